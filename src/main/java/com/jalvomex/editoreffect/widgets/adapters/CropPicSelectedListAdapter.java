@@ -157,9 +157,8 @@ public class CropPicSelectedListAdapter extends RecyclerView.Adapter<RecyclerVie
                         @Override
                         public void onClick(View v) {
                             if (itemClickListener != null) {
-                                // Only a selection at index 1 or higher is cleared before the
-                                // delete is reported.
-                                if (seletPos >= 1) {
+                                // Any selection is cleared before the delete is reported.
+                                if (seletPos >= 0) {
                                     int oldpos = seletPos;
                                     seletPos = -1;
                                     notifyItemChanged(oldpos);

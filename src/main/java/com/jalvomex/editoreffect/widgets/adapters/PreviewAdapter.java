@@ -117,7 +117,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 				executorService.execute(new Runnable() {
 					@Override
 					public void run() {
-						final  Bitmap bmp=getThumb(position-1);
+						final  Bitmap bmp=getThumb(position);
 						if(bmp==null){
 							return;
 						}
