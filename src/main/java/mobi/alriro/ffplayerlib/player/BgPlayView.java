@@ -243,6 +243,7 @@ public class BgPlayView extends GPUImageView implements VideoPlayObserver{
             initShowScale(rotateBase);
 
             Matrix.scaleM(transform, 0, scaleWidth, scaleHeight, 1f);
+            oesFilter.setTransform(transform);
             // This restores showFilter, which a colour background replaces with GPUImageNoFilter.
             this.setFilter(showFilter);
             // The render is requested now and again 50 ms later. The delayed run checks mGPUImage

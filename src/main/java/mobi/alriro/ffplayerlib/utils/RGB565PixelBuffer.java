@@ -21,7 +21,7 @@ public class RGB565PixelBuffer extends PixelBuffer {
         ByteBuffer buffer = ByteBuffer.wrap(new byte[mWidth * mHeight * 2]);
         buffer.position(0);
         try {
-            GLES20.glReadPixels(0, 0, mWidth, mHeight, GLES20.GL_RGB565, GLES20.GL_UNSIGNED_BYTE, buffer);
+            GLES20.glReadPixels(0, 0, mWidth, mHeight, GLES20.GL_RGB, GLES20.GL_UNSIGNED_SHORT_5_6_5, buffer);
         } catch (Exception e) {
             System.out.print(e.getMessage());
             mBitmap = null;

@@ -2,6 +2,7 @@ package mobi.alriro.ffplayerlib.widgets;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -14,6 +15,7 @@ import android.view.View;
 
 import java.util.List;
 
+import mobi.alriro.ffplayerlib.R;
 import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
 /**
@@ -105,6 +107,10 @@ public class LifeCycleSeekBar extends View {
         playThumbTouchRect = new RectF();
         leftRect = new RectF();
         rightRect = new RectF();
+
+        sThumbBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.img_edit_cut_left);
+        eThumbBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.img_edit_cut_right);
+        playThumbBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.img_edit_play_thumb);
     }
 
     @Override

@@ -1,0 +1,186 @@
+package mobi.alriro.ffplayerlib.resource;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.support.rastermill.FrameSequenceHolder;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageTypeSpecifier;
+import javax.imageio.ImageWriter;
+import javax.imageio.metadata.IIOMetadata;
+import javax.imageio.metadata.IIOMetadataNode;
+import javax.imageio.stream.ImageOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import pl.droidsonroids.gif.GifDrawable;
+
+/**
+ * GIF and animated WebP stickers take their frames from the asset: count, size, timing and each
+ * frame's picture. The animated files are written here, at run time.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AnimatedStickerFramesTest {
+
+    @Test
+    public void gifStickerFramesComeFromItsFile() throws Exception {
+        int[] colors = {0xff0000, 0x00ff00, 0x0000ff};
+        GifDrawable gif = new GifDrawable(assets("gif/test.gif", gif(8, 6, colors, new int[]{0, 5, 20})), "gif/test.gif");
+
+        assertEquals(3, gif.getNumberOfFrames());
+        assertEquals(100 + 50 + 200, gif.getDuration());
+        Bitmap second = gif.seekToFrameAndGet(1);
+        assertEquals(8, second.getWidth());
+        assertEquals(6, second.getHeight());
+        assertEquals(Color.GREEN, second.getPixel(4, 3));
+        assertEquals(Color.BLUE, gif.seekToFrameAndGet(2).getPixel(4, 3));
+        Bitmap again = gif.seekToFrameAndGet(1);
+        assertNotSame(second, again);
+        assertEquals(Color.GREEN, again.getPixel(4, 3));
+        assertEquals(Color.RED, gif.seekToFrameAndGet(0).getPixel(0, 0));
+    }
+
+    @Test
+    public void webpStickerFramesComeFromItsFile() throws Exception {
+        final AssetManager assets = assets("webp/test.webp", animatedWebp(16, 12, new int[]{Color.RED, Color.BLUE}, new int[]{80, 120}));
+        FrameSequenceHolder holder = new FrameSequenceHolder(new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public AssetManager getAssets() {
+                return assets;
+            }
+        }, "webp/test.webp");
+        holder.createFrameSequence();
+
+        assertEquals(2, holder.getFrameCount());
+        assertEquals(16, holder.getWidth());
+        assertEquals(12, holder.getHeight());
+        assertEquals(100.0, holder.getWaitGifFrameTime(), 0.001);
+        Bitmap out = Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888);
+        holder.getFrame(out, 1);
+        assertEquals(Color.BLUE, out.getPixel(8, 6));
+        holder.getFrame(out, 0, 1);
+        assertEquals(Color.RED, out.getPixel(8, 6));
+    }
+
+    @Test
+    public void spotlightMaskIsAOneFramePicture() {
+        FrameSequenceHolder holder = new FrameSequenceHolder(RuntimeEnvironment.getApplication(), "filter/spotlight/spotlight.webp");
+        holder.createFrameSequence();
+
+        assertEquals(1, holder.getFrameCount());
+        assertEquals(64, holder.getWidth());
+        Bitmap out = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        holder.getFrame(out, 0, -6);
+        assertEquals(Color.WHITE, out.getPixel(32, 32));
+        assertEquals(Color.BLACK, out.getPixel(1, 1));
+    }
+
+    /** An asset set holding one file, as the app's AssetManager would. */
+    private static AssetManager assets(String path, byte[] data) throws Exception {
+        File zip = File.createTempFile("assets", ".zip");
+        zip.deleteOnExit();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("assets/" + path));
+            out.write(data);
+            out.closeEntry();
+        }
+        AssetManager assets = new AssetManager();
+        assets.addAssetPath(zip.getPath());
+        return assets;
+    }
+
+    /** A GIF of solid frames with the given delays in hundredths of a second. */
+    private static byte[] gif(int w, int h, int[] rgb, int[] delays) throws Exception {
+        ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ImageOutputStream out = ImageIO.createImageOutputStream(bytes)) {
+            writer.setOutput(out);
+            writer.prepareWriteSequence(null);
+            for (int i = 0; i < rgb.length; i++) {
+                BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+                for (int p = 0; p < w * h; p++) {
+                    image.setRGB(p % w, p / w, rgb[i]);
+                }
+                IIOMetadata meta = writer.getDefaultImageMetadata(ImageTypeSpecifier.createFromRenderedImage(image), null);
+                String format = meta.getNativeMetadataFormatName();
+                IIOMetadataNode root = (IIOMetadataNode) meta.getAsTree(format);
+                IIOMetadataNode control = new IIOMetadataNode("GraphicControlExtension");
+                control.setAttribute("disposalMethod", "none");
+                control.setAttribute("userInputFlag", "FALSE");
+                control.setAttribute("transparentColorFlag", "FALSE");
+                control.setAttribute("delayTime", String.valueOf(delays[i]));
+                control.setAttribute("transparentColorIndex", "0");
+                root.appendChild(control);
+                meta.setFromTree(format, root);
+                writer.writeToSequence(new IIOImage(image, null, meta), null);
+            }
+            writer.endWriteSequence();
+        }
+        return bytes.toByteArray();
+    }
+
+    /** An animated WebP of full-canvas lossless frames, made from Android's own WebP encoder. */
+    private static byte[] animatedWebp(int w, int h, int[] colors, int[] durations) {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        chunk(body, "VP8X", new byte[]{2, 0, 0, 0, (byte) (w - 1), 0, 0, (byte) (h - 1), 0, 0});
+        chunk(body, "ANIM", new byte[6]);
+        for (int i = 0; i < colors.length; i++) {
+            Bitmap frame = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            frame.eraseColor(colors[i]);
+            ByteArrayOutputStream still = new ByteArrayOutputStream();
+            frame.compress(Bitmap.CompressFormat.WEBP_LOSSLESS, 100, still);
+            byte[] file = still.toByteArray();
+            ByteArrayOutputStream anmf = new ByteArrayOutputStream();
+            anmf.write(new byte[]{0, 0, 0, 0, 0, 0, (byte) (w - 1), 0, 0, (byte) (h - 1), 0, 0,
+                    (byte) durations[i], (byte) (durations[i] >> 8), 0, 0}, 0, 16);
+            for (int pos = 12; pos < file.length; ) {
+                int size = (file[pos + 4] & 0xff) | (file[pos + 5] & 0xff) << 8 | (file[pos + 6] & 0xff) << 16;
+                if (new String(file, pos, 4).startsWith("VP8L")) {
+                    anmf.write(file, pos, 8 + size + (size & 1));
+                }
+                pos += 8 + size + (size & 1);
+            }
+            chunk(body, "ANMF", anmf.toByteArray());
+        }
+        ByteArrayOutputStream riff = new ByteArrayOutputStream();
+        chunk(riff, "RIFF", new byte[0]);
+        byte[] head = riff.toByteArray();
+        int size = 4 + body.size();
+        head[4] = (byte) size;
+        head[5] = (byte) (size >> 8);
+        ByteArrayOutputStream all = new ByteArrayOutputStream();
+        all.write(head, 0, 8);
+        all.write('W');
+        all.write('E');
+        all.write('B');
+        all.write('P');
+        all.write(body.toByteArray(), 0, body.size());
+        return all.toByteArray();
+    }
+
+    private static void chunk(ByteArrayOutputStream out, String fourcc, byte[] payload) {
+        out.write(fourcc.getBytes(), 0, 4);
+        int n = payload.length;
+        out.write(new byte[]{(byte) n, (byte) (n >> 8), (byte) (n >> 16), (byte) (n >> 24)}, 0, 4);
+        out.write(payload, 0, n);
+        if ((n & 1) == 1) {
+            out.write(0);
+        }
+    }
+}

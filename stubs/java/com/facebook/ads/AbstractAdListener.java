@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Facebook Audience Network SDK (com.facebook.ads), which cannot be had here:
+ * an ad service is not rebuilt. Every load reports "no fill" on the main thread.
+ */
+package com.facebook.ads;
+
+public abstract class AbstractAdListener implements AdListener {
+    @Override
+    public void onError(Ad ad, AdError adError) {
+    }
+
+    @Override
+    public void onAdLoaded(Ad ad) {
+    }
+
+    @Override
+    public void onLoggingImpression(Ad ad) {
+    }
+}

@@ -1,0 +1,81 @@
+/*
+ * Stand-in for the GPU filter library (mobi.alriro.lib.filter), which cannot be had here: OpenGL
+ * does not render, so drawing is a no-op or a plain copy and only the non-GL logic is real.
+ */
+package mobi.alriro.lib.filter.gpu.core;
+
+import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
+
+import mobi.alriro.lib.filter.gpu.father.GPUImageFilter;
+import mobi.alriro.lib.filter.gpu.util.Rotation;
+
+/** Holds what would be drawn: filter, image, rotation and the video's surface texture. */
+public class GPUImageRenderer {
+    private static int lastTextureId;
+    private GPUImageFilter filter;
+    private Bitmap image;
+    private Rotation rotation = Rotation.NORMAL;
+    private boolean flipHorizontal;
+    private boolean flipVertical;
+    private SurfaceTexture surfaceTexture;
+    private int textureId;
+
+    public interface CreateTextureListener {
+        void onCreate(int textureId, SurfaceTexture surfaceTexture);
+    }
+
+    public GPUImageRenderer(GPUImageFilter filter) {
+        this.filter = filter;
+    }
+
+    public void setFilter(GPUImageFilter filter) {
+        this.filter = filter;
+    }
+
+    public GPUImageFilter getFilter() {
+        return filter;
+    }
+
+    public void setImageBitmap(Bitmap image) {
+        this.image = image;
+    }
+
+    public Bitmap getImage() {
+        return image;
+    }
+
+    /** Drops the image; it belongs to the caller and is not recycled. */
+    public void deleteImage() {
+        image = null;
+    }
+
+    public void setRotation(Rotation rotation, boolean flipHorizontal, boolean flipVertical) {
+        this.rotation = rotation;
+        this.flipHorizontal = flipHorizontal;
+        this.flipVertical = flipVertical;
+    }
+
+    /** A new (fake) external texture and its SurfaceTexture, or null where none can be made. */
+    public synchronized SurfaceTexture createSurfaceTexture() {
+        releaseSurfaceTexture();
+        textureId = ++lastTextureId;
+        try {
+            surfaceTexture = new SurfaceTexture(textureId);
+        } catch (Throwable e) {
+            surfaceTexture = null;
+        }
+        return surfaceTexture;
+    }
+
+    public synchronized int getTextureId() {
+        return textureId;
+    }
+
+    public synchronized void releaseSurfaceTexture() {
+        if (surfaceTexture != null) {
+            surfaceTexture.release();
+            surfaceTexture = null;
+        }
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the GPU filter library (mobi.alriro.lib.filter), which cannot be had here: OpenGL
+ * does not render, so drawing is a no-op or a plain copy and only the non-GL logic is real.
+ */
+package mobi.alriro.lib.filter.gpu.effect;
+
+/** Implemented by filters whose look depends on the play time (ms). */
+public interface FilterTimeChangeListener {
+    void setTime(long time);
+}

@@ -1,0 +1,31 @@
+/*
+ * Stand-in for the GPU filter library (mobi.alriro.lib.filter), which cannot be had here: OpenGL
+ * does not render, so drawing is a no-op or a plain copy and only the non-GL logic is real.
+ */
+package mobi.alriro.lib.filter.gpu.effect;
+
+import mobi.alriro.lib.filter.gpu.GPUFilterType;
+import mobi.alriro.lib.filter.gpu.father.GPUImageFilter;
+
+/** A time-driven effect (shake, soul): it keeps the play time it is given. */
+public class GPUImageTimeEffectFilter extends GPUImageFilter implements FilterTimeChangeListener {
+    private final GPUFilterType type;
+    private long time;
+
+    public GPUImageTimeEffectFilter(GPUFilterType type) {
+        this.type = type;
+    }
+
+    @Override
+    public void setTime(long time) {
+        this.time = time;
+    }
+
+    public long getTime() {
+        return time;
+    }
+
+    public GPUFilterType getType() {
+        return type;
+    }
+}

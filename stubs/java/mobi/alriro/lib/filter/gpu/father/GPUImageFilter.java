@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the GPU filter library (mobi.alriro.lib.filter), which cannot be had here: OpenGL
+ * does not render, so drawing is a no-op or a plain copy and only the non-GL logic is real.
+ */
+package mobi.alriro.lib.filter.gpu.father;
+
+/** Base of every filter. The shader is not run here. */
+public class GPUImageFilter {
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the GPU filter library (mobi.alriro.lib.filter), which cannot be had here: OpenGL
+ * does not render, so drawing is a no-op or a plain copy and only the non-GL logic is real.
+ */
+package mobi.alriro.lib.filter.gpu.normal;
+
+import mobi.alriro.lib.filter.gpu.father.GPUImageFilter;
+
+/** Pass-through filter; it carries a 4x4 column-major transform. */
+public class GPUImageNoFilter extends GPUImageFilter {
+    private float[] transform;
+
+    /** Kept by reference: later in-place changes to the array take effect. */
+    public void setTransform(float[] transform) {
+        this.transform = transform;
+    }
+
+    public float[] getTransform() {
+        return transform;
+    }
+}

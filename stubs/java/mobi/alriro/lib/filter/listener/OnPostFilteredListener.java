@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the GPU filter library (mobi.alriro.lib.filter), which cannot be had here: OpenGL
+ * does not render, so drawing is a no-op or a plain copy and only the non-GL logic is real.
+ */
+package mobi.alriro.lib.filter.listener;
+
+import android.graphics.Bitmap;
+
+public interface OnPostFilteredListener {
+    void postFiltered(Bitmap filtered);
+}
