@@ -67,8 +67,8 @@ public class FrameItemMananger implements WBManager {
 		resList.add(initAssetsItem("20", "frame/icon/img_frame_icon_06.webp", "frame/gif/06.webp"));
 		resList.add(initAssetsItem("21","frame/icon/img_frame_icon_07.webp", "frame/gif/07.webp"));
 		resList.add(initAssetsItem("22", "frame/icon/img_frame_icon_08.webp", "frame/gif/08.webp"));
-		resList.add(initAssetsItem("21", "frame/icon/img_frame_icon_09.webp", "frame/gif/09.webp"));
-		resList.add(initAssetsItem("22", "frame/icon/img_frame_icon_10.webp", "frame/gif/10.webp"));
+		resList.add(initAssetsItem("3", "frame/icon/img_frame_icon_09.webp", "frame/gif/09.webp"));
+		resList.add(initAssetsItem("4", "frame/icon/img_frame_icon_10.webp", "frame/gif/10.webp"));
 		resList.add(initAssetsItem("23","frame/icon/img_frame_icon_11.webp", "frame/rain"));
 
 	}

@@ -64,7 +64,7 @@ public class TouchAnimManager implements WBManager {
         // the file under assets/touchanim/icons exactly.
         resList.add(initAssetItem("ta19", "touchanim/icons/img_touch_icon_26.png", RoseAnimPart.class));
         resList.add(initAssetItem("ta23", "touchanim/icons/img_touch_icon_30.png", MusicNoteAnimPart.class));
-        resList.add(initAssetItem("ta23", "touchanim/icons/img_touch_28.png", CarrotAnimPart.class));
+        resList.add(initAssetItem("ta24", "touchanim/icons/img_touch_28.png", CarrotAnimPart.class));
         resList.add(initAssetItem("ta25", "touchanim/icons/img_touch_30.png", FlowerAnimPart.class));
         resList.add(initAssetItem("ta26", "touchanim/icons/img_touch_31.png", GoodAnimPart.class));
         resList.add(initAssetItem("ta20", "touchanim/icons/img_touch_icon_25.png", MouthColorAnimPart.class));

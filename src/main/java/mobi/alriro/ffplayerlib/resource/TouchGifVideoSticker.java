@@ -28,8 +28,8 @@ public class TouchGifVideoSticker extends TouchVideoSticker {
         this.gifDrawable = gifDrawable;
         gifDuration = gifDrawable.getDuration();
         gifNumber = gifDrawable.getNumberOfFrames();
-        // Integer division, so the fraction is dropped: 1000 ms over 3 frames gives 333.
-        waitGifFrameTime = gifDuration / gifNumber;
+        // 1000 ms over 3 frames gives 333.3; at least 1 ms, so the frame index below is defined.
+        waitGifFrameTime = Math.max(1, (double) gifDuration / gifNumber);
         // Preloads frame 0. gifCurrentIndex starts at 0, so draws before the index first changes
         // still have a bitmap.
         stickerBmp = gifDrawable.seekToFrameAndGet(gifCurrentIndex);
@@ -37,7 +37,7 @@ public class TouchGifVideoSticker extends TouchVideoSticker {
 
     @Override
     public void draw(Canvas canvas, long currentTime) {
-        if (startTime > currentTime && currentTime > endTime) return;
+        if (startTime > currentTime || currentTime > endTime) return;
         // With the alpha animation off, the sticker is drawn fully opaque.
         if(isShowAlphaAnim){
             fadingAlpha(currentTime);
@@ -80,7 +80,7 @@ public class TouchGifVideoSticker extends TouchVideoSticker {
 
     @Override
     public void drawInBitmapCanvas(Canvas canvas, long currentTime) {
-        if (startTime > currentTime && currentTime > endTime) return;
+        if (startTime > currentTime || currentTime > endTime) return;
 
         // Here fading applies whatever isShowAlphaAnim is.
         fadingAlpha(currentTime);

@@ -50,7 +50,7 @@ public class TouchWebpVideoSticker extends TouchVideoSticker{
 
     @Override
     public void draw(Canvas canvas,long time) {
-        if(startTime > time && time> endTime){
+        if(startTime > time || time> endTime){
             return;
         }
         // After release() the holder is null, so drawing rebuilds it together with a fresh frame
@@ -107,7 +107,7 @@ public class TouchWebpVideoSticker extends TouchVideoSticker{
 
     @Override
     public void drawInBitmapCanvas(Canvas canvas, long time) {
-        if(startTime > time && time> endTime){
+        if(startTime > time || time> endTime){
             return;
         }
         if(frameSequenceHolder == null){
@@ -118,6 +118,9 @@ public class TouchWebpVideoSticker extends TouchVideoSticker{
         Matrix showMatrix = getShowMatrix(time);
         long gifCurrentTime = time - startTime;
         long frameTime= Math.round(waitGifFrameTime);
+        if(frameTime == 0){
+            frameTime= 100;
+        }
         int index =(int)(gifCurrentTime/frameTime)%gifNumber;
         if(frameSequenceHolder == null){
             return;

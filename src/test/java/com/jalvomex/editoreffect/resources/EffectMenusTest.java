@@ -1,0 +1,145 @@
+package com.jalvomex.editoreffect.resources;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import mobi.alriro.ffplayerlib.resource.GifStickerRes;
+import mobi.alriro.ffplayerlib.resource.MusicRes;
+import mobi.alriro.ffplayerlib.resource.VideoStickerRes;
+import mobi.alriro.ffplayerlib.resource.WebpStickerRes;
+import mobi.alriro.ffplayerlib.touchsticker.AbsTouchAnimPart;
+import mobi.alriro.ffplayerlib.touchsticker.TouchAnimView;
+import mobi.alriro.lib.resource.WBRes;
+
+/** The effect menus: each item shows its icon and creates its part the way the editors do. */
+@RunWith(RobolectricTestRunner.class)
+public class EffectMenusTest {
+	private final Context context = RuntimeEnvironment.getApplication();
+	private final List<AbsTouchAnimPart> parts = new ArrayList<>();
+	private final Canvas canvas = new Canvas(Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888));
+
+	private TouchAnimView newView() {
+		TouchAnimView view = new TouchAnimView(context);
+		view.layout(0, 0, 360, 640);
+		view.setAnimParts(parts);
+		view.setListener(new TouchAnimView.TouchAnimListener() {
+			@Override
+			public boolean onStart() {
+				return true;
+			}
+
+			@Override
+			public void onStop() {
+			}
+		});
+		return view;
+	}
+
+	/** Each item has an icon and a name of its own. */
+	private static void checkIconsAndNames(String menu, List<? extends WBRes> items) {
+		Set<String> names = new HashSet<>();
+		for (WBRes res : items) {
+			assertNotNull(menu + " " + res.getName(), res.getIconBitmap());
+			assertTrue(menu + " repeats " + res.getName(), names.add(res.getName()));
+		}
+	}
+
+	@Test
+	public void touchAndFrameItemsCreateTheirPartsThatDraw() throws Exception {
+		TouchAnimView view = newView();
+		TouchAnimManager touchMenu = TouchAnimManager.getInstance(context);
+		List<WBRes> items = new ArrayList<>();
+		long time = 0;
+		for (int i = 0; i < touchMenu.getCount(); i++, time += 10000) {
+			TouchAnimRes res = (TouchAnimRes) touchMenu.getRes(i);
+			items.add(res);
+			view.setSelectAnimClass(res.getaClass());
+			view.setPlayNowTime(time);
+			MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 180, 320, 0);
+			view.dispatchTouchEvent(down);
+			assertSame(res.getaClass(), parts.get(parts.size() - 1).getClass());
+			view.setPlayNowTime(time + 100);
+			view.draw(canvas);
+		}
+		checkIconsAndNames("touch", items);
+
+		FrameItemMananger frameMenu = FrameItemMananger.getInstance(context);
+		items.clear();
+		for (int i = 0; i < frameMenu.getCount(); i++, time += 10000) {
+			WBRes res = frameMenu.getRes(i);
+			items.add(res);
+			if (res instanceof TouchAnimRes) {
+				view.setPlayNowTime(time);
+				AbsTouchAnimPart part = view.startFrameAnim(((TouchAnimRes) res).getaClass());
+				assertSame(((TouchAnimRes) res).getaClass(), part.getClass());
+				view.setPlayNowTime(time + 500);
+				view.stopFrameAnim();
+				view.draw(canvas);
+			} else {
+				String path = ((GifFrameRes) res).getFramePath();
+				assertTrue(path, path.endsWith(".webp") ? context.getAssets().open(path) != null
+						: context.getAssets().list(path).length > 0);
+			}
+		}
+		checkIconsAndNames("frame", items);
+	}
+
+	@Test
+	public void stickerGroupsAndMusicHaveTheirAssets() throws Exception {
+		StickerMenuManager groups = StickerMenuManager.getInstance(context);
+		List<WBRes> groupItems = new ArrayList<>();
+		int animated = 0;
+		for (int g = 0; g < groups.getCount(); g++) {
+			StickerGroupRes group = (StickerGroupRes) groups.getRes(g);
+			groupItems.add(group);
+			List<WBRes> stickers = new ArrayList<>();
+			for (int i = 0; i < group.getStickerManager().getCount(); i++) {
+				VideoStickerRes sticker = (VideoStickerRes) group.getStickerManager().getRes(i);
+				stickers.add(sticker);
+				String path = sticker instanceof GifStickerRes ? ((GifStickerRes) sticker).getGifPath()
+						: sticker instanceof WebpStickerRes ? ((WebpStickerRes) sticker).getWebpPath() : null;
+				if (path != null) {
+					animated++;
+					context.getAssets().open(path).close();
+				} else {
+					assertNotNull(sticker.getName(), sticker.getLocalImageBitmap());
+				}
+			}
+			assertTrue(group.getName(), g == 0 || !stickers.isEmpty());
+			for (WBRes sticker : stickers) {
+				if (sticker instanceof GifStickerRes || sticker instanceof WebpStickerRes) {
+					assertNotNull(sticker.getName(), sticker.getIconBitmap());
+				}
+			}
+		}
+		checkIconsAndNames("sticker groups", groupItems);
+		assertTrue(animated > 0);
+
+		MusicManager music = MusicManager.getInstance(context);
+		for (MusicRes track : music.getResList()) {
+			assertNotNull(track.getMusicName(), track.getIconBitmap());
+			if (!track.getMusicAssetsPath().isEmpty()) {
+				InputStream in = context.getAssets().open(track.getMusicAssetsPath());
+				assertTrue(track.getMusicAssetsPath(), in.available() > 1000);
+				in.close();
+			}
+		}
+	}
+}
