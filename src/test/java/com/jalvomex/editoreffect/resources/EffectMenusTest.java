@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.MotionEvent;
+import android.view.View;
+
+import com.jalvomex.editoreffect.view.DrawFrameView;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.resource.GifStickerRes;
 import mobi.alriro.ffplayerlib.resource.MusicRes;
 import mobi.alriro.ffplayerlib.resource.VideoStickerRes;
@@ -32,8 +37,9 @@ import mobi.alriro.lib.resource.WBRes;
 @RunWith(RobolectricTestRunner.class)
 public class EffectMenusTest {
 	private final Context context = RuntimeEnvironment.getApplication();
-	private final List<AbsTouchAnimPart> parts = new ArrayList<>();
-	private final Canvas canvas = new Canvas(Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888));
+	private final VideoProject project = new VideoProject();
+	private final List<AbsTouchAnimPart> parts = project.getTouchAnimPartList();
+	private final Bitmap shot = Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888);
 
 	private TouchAnimView newView() {
 		TouchAnimView view = new TouchAnimView(context);
@@ -52,6 +58,20 @@ public class EffectMenusTest {
 		return view;
 	}
 
+	/** True when the view draws anything. */
+	private boolean drawsSomething(View view) {
+		shot.eraseColor(Color.TRANSPARENT);
+		view.draw(new Canvas(shot));
+		int[] pixels = new int[shot.getWidth() * shot.getHeight()];
+		shot.getPixels(pixels, 0, shot.getWidth(), 0, 0, shot.getWidth(), shot.getHeight());
+		for (int pixel : pixels) {
+			if (Color.alpha(pixel) > 0) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** Each item has an icon and a name of its own. */
 	private static void checkIconsAndNames(String menu, List<? extends WBRes> items) {
 		Set<String> names = new HashSet<>();
@@ -62,12 +82,12 @@ public class EffectMenusTest {
 	}
 
 	@Test
-	public void touchAndFrameItemsCreateTheirPartsThatDraw() throws Exception {
+	public void touchAndFrameItemsCreateTheirPartsThatDraw() {
 		TouchAnimView view = newView();
 		TouchAnimManager touchMenu = TouchAnimManager.getInstance(context);
 		List<WBRes> items = new ArrayList<>();
 		long time = 0;
-		for (int i = 0; i < touchMenu.getCount(); i++, time += 10000) {
+		for (int i = 0; i < touchMenu.getCount(); i++, time += 20000) {
 			TouchAnimRes res = (TouchAnimRes) touchMenu.getRes(i);
 			items.add(res);
 			view.setSelectAnimClass(res.getaClass());
@@ -76,13 +96,16 @@ public class EffectMenusTest {
 			view.dispatchTouchEvent(down);
 			assertSame(res.getaClass(), parts.get(parts.size() - 1).getClass());
 			view.setPlayNowTime(time + 100);
-			view.draw(canvas);
+			assertTrue(res.getName(), drawsSomething(view));
 		}
 		checkIconsAndNames("touch", items);
 
+		DrawFrameView frameView = new DrawFrameView(context);
+		frameView.layout(0, 0, 360, 640);
+		frameView.setVideoProject(project);
 		FrameItemMananger frameMenu = FrameItemMananger.getInstance(context);
 		items.clear();
-		for (int i = 0; i < frameMenu.getCount(); i++, time += 10000) {
+		for (int i = 0; i < frameMenu.getCount(); i++, time += 20000) {
 			WBRes res = frameMenu.getRes(i);
 			items.add(res);
 			if (res instanceof TouchAnimRes) {
@@ -91,11 +114,11 @@ public class EffectMenusTest {
 				assertSame(((TouchAnimRes) res).getaClass(), part.getClass());
 				view.setPlayNowTime(time + 500);
 				view.stopFrameAnim();
-				view.draw(canvas);
+				assertTrue(res.getName(), drawsSomething(view));
 			} else {
-				String path = ((GifFrameRes) res).getFramePath();
-				assertTrue(path, path.endsWith(".webp") ? context.getAssets().open(path) != null
-						: context.getAssets().list(path).length > 0);
+				assertNotNull(res.getName(), frameView.createFramePart((GifFrameRes) res, time, time + 500));
+				frameView.playTime(time + 100);
+				assertTrue(res.getName(), drawsSomething(frameView));
 			}
 		}
 		checkIconsAndNames("frame", items);

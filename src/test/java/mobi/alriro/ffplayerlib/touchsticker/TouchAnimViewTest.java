@@ -13,7 +13,6 @@ import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -21,12 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.frame.GoldHeartFramePart;
 
 /** Touch animations and class-based frames as the editors' TouchAnimView creates and draws them. */
 @RunWith(RobolectricTestRunner.class)
 public class TouchAnimViewTest {
-	private final List<AbsTouchAnimPart> parts = new ArrayList<>();
+	private final VideoProject project = new VideoProject();
+	private final List<AbsTouchAnimPart> parts = project.getTouchAnimPartList();
 	private int stops;
 
 	private TouchAnimView newView() {
@@ -96,11 +97,12 @@ public class TouchAnimViewTest {
 		AbsTouchAnimPart second = parts.get(1);
 		Bitmap shared = second.animImages.get(0).getImages().get(0);
 		assertTrue(shared == first.animImages.get(0).getImages().get(0));
-		first.release();
+		// Deleted from the project, then released again as the editor does when it closes.
+		project.delTouchAnimPart(first);
 		first.release();
 		assertFalse(shared.isRecycled());
 		assertNotNull(drawnAt(view, end + 1));
-		second.release();
+		project.delTouchAnimPart(second);
 		assertTrue(shared.isRecycled());
 	}
 
