@@ -16,15 +16,21 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.jalvomex.editoreffect.R;
+import com.jalvomex.editoreffect.activity.SysConfig;
+import com.jalvomex.editoreffect.resources.BgImageManager;
 import com.jalvomex.editoreffect.utils.SampleAsyncMultiBitmapCrop;
+import com.jalvomex.editoreffect.view.SizeView;
 import com.jalvomex.editoreffect.widgets.adapters.CropPicSelectedListAdapter;
 import com.jalvomex.editoreffect.widgets.adapters.GallerySelectedListAdapter;
 
@@ -39,7 +45,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import mobi.alriro.ffplayerlib.resource.BackgroundRes;
+import mobi.alriro.ffplayerlib.resource.BlurBackgroundRes;
+import mobi.alriro.ffplayerlib.resource.ColorBackgroundRes;
 import mobi.alriro.lib.bitmap.multi.AsyncMultiBitmapsCrop;
+import mobi.alriro.lib.resource.WBRes;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
 /** The slideshow setup, trim, gallery and share widgets, each driven as its screen drives it. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +80,22 @@ public class SetupWidgetsTest {
         assertEquals(3, CropPicScaleBottomView.selectedPos);
         assertFalse(panel.findViewById(R.id.btn_canvas_ori).isSelected());
         assertTrue(new CropPicScaleBottomView(context).findViewById(R.id.btn_canvas_45).isSelected());
+    }
+
+    /** CropPicActivity's Next renders each photo at the chosen ratio over the chosen background (SizeView.getResult). */
+    @Test
+    public void slideRendersThePhotoCentredOverTheChosenBackground() {
+        SizeView view = new SizeView(context);
+        layout(view, 400, 400);
+        view.setBgScale(4f / 5);
+        view.changeBackground((BackgroundRes) BgImageManager.getInstance(context).getRes(3));
+        Bitmap photo = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(0xFF0000FF);
+        Bitmap slide = view.getResult(photo, false);
+        int width = SysConfig.getImageQuality();
+        assertEquals(width * 5 / 4, slide.getHeight());
+        assertEquals(0xFF0000FF, slide.getPixel(width / 2, slide.getHeight() / 2));
+        assertEquals(0xFFFFC1E3, slide.getPixel(width / 2, 5));
     }
 
     /** Dragging the duration slider to 35 % of its track reports 35 tenths of a second (3.5 s) on release. */
@@ -109,6 +136,43 @@ public class SetupWidgetsTest {
         strip.getChildAt(1).performClick();
         assertEquals(Arrays.asList(Uri.parse("file:///b.jpg")), uris);
         assertEquals(1, adapter.getItemCount());
+    }
+
+    /** GalleryPicActivity: one tab per folder titled by the pager; a tap on a tab shows its page; the dot marks the folder picked from. */
+    @Test
+    public void folderTabsFollowThePagerAndShowTheDot() {
+        ViewPager pager = new ViewPager(context);
+        pager.setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return 3;
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
+            }
+
+            @Override
+            public CharSequence getPageTitle(int position) {
+                return new String[]{"all", "Camera", "Download"}[position];
+            }
+        });
+        PagerSlidingTabStrip tabs = new PagerSlidingTabStrip(context, null);
+        tabs.setSelectShowDot(true);
+        tabs.setViewPager(pager);
+        layout(tabs, 1000, 60);
+        ViewGroup strip = (ViewGroup) tabs.getChildAt(0);
+        assertEquals("Camera", ((TextView) strip.getChildAt(1)).getText().toString());
+        strip.getChildAt(2).performClick();
+        assertEquals(2, pager.getCurrentItem());
+        View camera = strip.getChildAt(1);
+        int dotX = camera.getRight() - camera.getPaddingRight() / 2;
+        int accent = context.getResources().getColor(R.color.setup_accent);
+        tabs.setDotsPosition(-1);
+        assertTrue(accent != pixelAt(tabs, dotX, 20));
+        tabs.setDotsPosition(1);
+        assertEquals(accent, pixelAt(tabs, dotX, 20));
     }
 
     /** ShareActivity: start() empties the bar, codingProgress fills it per mille, stop() fills it. */
@@ -278,9 +342,13 @@ public class SetupWidgetsTest {
     }
 
     private static int pixel(View view, int x) {
+        return pixelAt(view, x, view.getHeight() / 2);
+    }
+
+    private static int pixelAt(View view, int x, int y) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
-        return bitmap.getPixel(x, view.getHeight() / 2);
+        return bitmap.getPixel(x, y);
     }
 
     private Uri jpeg(String name, int width, int height) throws Exception {
