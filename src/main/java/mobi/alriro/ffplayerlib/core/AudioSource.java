@@ -14,10 +14,10 @@ public class AudioSource extends MediaSource implements AudioReadSampleInterface
 		auidoPath = path;
 		mAudioGrabber = new AudioGrabber(path);
 		mAudioGrabber.start();
-		if (mAudioGrabber.getLengthInSamples() != 0) {
+		if (mAudioGrabber.getLengthInSamples() > 0) {
 			// Both divisions are on longs, so they truncate before the result becomes a double.
-			// For example, 10,000,000 / 1000 gives 10,000, and dividing by 3 gives 3333.0. With
-			// zero samples, waitTime stays at 0.0.
+			// For example, 10,000,000 / 1000 gives 10,000, and dividing by 3 gives 3333.0. Without
+			// samples (-1: no audio stream), waitTime stays at 0.0.
 			waitTime = mAudioGrabber.getLengthInTime() / 1000L / mAudioGrabber.getLengthInSamples();
 		}
 	}
@@ -26,8 +26,8 @@ public class AudioSource extends MediaSource implements AudioReadSampleInterface
 		if (mAudioGrabber == null) {
 			return;
 		}
-		// A timestamp at or past the length is ignored, and no seek happens.
-		if (time < mAudioGrabber.getLengthInTime()) {
+		// A timestamp (ms) at or past the length (µs) is ignored, and no seek happens.
+		if (time * 1000 < mAudioGrabber.getLengthInTime()) {
 			mAudioGrabber.setTimestamp(time);
 		}
 	}
