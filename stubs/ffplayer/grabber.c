@@ -10,6 +10,11 @@ static pthread_mutex_t tab_mu = PTHREAD_MUTEX_INITIALIZER;
 static Handle *tab;
 static int next_id = 1; /* ids are never reused, so a stale id finds nothing */
 
+JNIEXPORT jint JNI_OnLoad(JavaVM *vm, void *reserved) {
+    av_log_set_level(AV_LOG_ERROR); /* the encoders' statistics stay out of the logs */
+    return JNI_VERSION_1_6;
+}
+
 char *jstr(JNIEnv *env, jstring s) {
     const char *c = s ? (*env)->GetStringUTFChars(env, s, NULL) : NULL;
     char *r = c ? strdup(c) : NULL;
