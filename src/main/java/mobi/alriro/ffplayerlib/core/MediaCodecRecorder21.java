@@ -15,8 +15,8 @@ import java.nio.ByteBuffer;
  */
 @RequiresApi(api = 21)
 public class MediaCodecRecorder21 extends MediaCodecRecorder {
-    public MediaCodecRecorder21(int videoWidth, int videoHeight, int videoBit, int videoFps, int iFrameInterval) {
-        super(videoWidth,videoHeight,videoBit,videoFps,iFrameInterval);
+    public MediaCodecRecorder21(int width, int height, int frameRate, int sampleRate, int bitRate) {
+        super(width, height, frameRate, sampleRate, bitRate);
     }
 
     @Override
@@ -107,8 +107,13 @@ public class MediaCodecRecorder21 extends MediaCodecRecorder {
         if (endOfStream) {
 
             try {
-                // Any exception here returns false before any output is read.
-                audioEncoder.signalEndOfInputStream();
+                // An audio encoder takes buffers, not a Surface: its end is an empty buffer flagged
+                // END_OF_STREAM. Any exception here returns false before any output is read.
+                int index = audioEncoder.dequeueInputBuffer(10000L);
+                if (index < 0) {
+                    return false;
+                }
+                audioEncoder.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
             } catch (Exception e){
                 e.printStackTrace();
                 return false;
