@@ -272,7 +272,7 @@ VGF(void, jniSetFrameNumber, jint i) {
 VGF(void, jniReadFrameToArray, jbyteArray b) {
     VGET;
     AVFrame *f;
-    if (v && b && (f = vg_next(v))) {
+    if (v && v->buf && b && (f = vg_next(v))) {
         int w = v->d.ctx->width, n = w * v->d.ctx->height * 2, len = (*env)->GetArrayLength(env, b);
         uint8_t *p[4] = {v->buf};
         int ls[4] = {w * 2};
@@ -285,7 +285,7 @@ VGF(void, jniReadFrameToArray, jbyteArray b) {
 VGF(void, jniReadFrameYUV, jobjectArray yuv) {
     VGET;
     AVFrame *f;
-    if (v && yuv && (f = vg_next(v)) && vg_i420(v, f, v->buf))
+    if (v && v->buf && yuv && (f = vg_next(v)) && vg_i420(v, f, v->buf))
         put_i420(env, yuv, v->buf, v->d.ctx->width, v->d.ctx->height);
     h_put((Handle *)v);
 }

@@ -70,7 +70,8 @@ RVF(void, prepareVideo, jint id) {
     VG *g = (VG *)h_get(id, 'V');
     char *p = g && g->path ? strdup(g->path) : NULL;
     h_put((Handle *)g);
-    if (!RV.v && (RV.v = vg_new(p)) && vg_start(RV.v) == 0) {
+    if (RV.v) free(p);
+    else if ((RV.v = vg_new(p)) && vg_start(RV.v) == 0) {
         int w = RV.v->d.ctx->width, h = RV.v->d.ctx->height;
         RV.fsize = w * h + 2 * ((w + 1) / 2) * ((h + 1) / 2);
         RV.f0 = llround(RV.start * RV.v->fps / 1000);
@@ -86,7 +87,8 @@ RVF(void, prepareAudio, jint id) {
     char *p = g && g->path ? strdup(g->path) : NULL;
     float speed = g ? g->speed : 1;
     h_put((Handle *)g);
-    if (!RV.a && (RV.a = ag_new(p))) {
+    if (RV.a) free(p);
+    else if ((RV.a = ag_new(p))) {
         RV.a->speed = speed > 0 ? speed : 1;
         ag_start(RV.a);
         RV.acur = RV.end;
