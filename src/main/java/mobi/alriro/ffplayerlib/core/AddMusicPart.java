@@ -43,8 +43,8 @@ public class AddMusicPart {
 		this.lengthInTime=endVideoTime-startVideoTime;
 		audioPartList.clear();
 		// Adds clones until their summed length reaches lengthInTime, so the last clone can run
-		// past the end. An empty or negative range gives an empty list.
-		for (long tb = 0; tb < lengthInTime;) {
+		// past the end. An empty or negative range, or an empty audio part, gives an empty list.
+		for (long tb = 0; tb < lengthInTime && audioPart.getLengthInTime() > 0;) {
 			AudioPart tp = audioPart.clone();
 			audioPartList.add(tp);
 			tb += tp.getLengthInTime();

@@ -140,7 +140,9 @@ public class CPUVideoReverse extends VideoReverse {
                     yuvFilter.buildTextures(yBuffer, uBuffer, vBuffer, frameWidth, frameHeight);
                     Bitmap temp = yuvFilter(yuvFilter,scaleImageWidth,scaleImageHeight);
                     Canvas canvas = new Canvas(cacheFrame);
-                    canvas.drawBitmap(temp, 0, 0, null);
+                    if (temp != null) { // a failed filter still gives a frame, keeping the timing
+                        canvas.drawBitmap(temp, 0, 0, null);
+                    }
                     ByteBuffer buf = ByteBuffer.wrap(cacheBmps);
                     cacheFrame.copyPixelsToBuffer(buf);
                     VideoRecorder.QueueElement element = new VideoRecorder.QueueElement();

@@ -1,0 +1,70 @@
+package mobi.alriro.ffplayerlib.tools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+
+import mobi.alriro.ffplayerlib.core.FFmpegFrameRecorderTest;
+import mobi.alriro.ffplayerlib.core.TestMedia;
+import mobi.alriro.ffplayerlib.core.VideoOutputSize;
+import mobi.alriro.ffplayerlib.core.VideoPart;
+import mobi.alriro.ffplayerlib.core.VideoProject;
+import mobi.alriro.ffplayerlib.core.VideoRecorderTest;
+import mobi.alriro.ffplayerlib.core.VideoSource;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Reversing a clip with CPUVideoReverse over VideoReverse's natives (the GPU stand-in gives plain pictures). */
+@RunWith(RobolectricTestRunner.class)
+public class CPUVideoReverseTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** Sign changes per sample in n chunks: a higher pitch crosses zero more often. */
+    private static double crossings(VideoSource s, int chunks) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int i = 0; i < chunks; i++) {
+            byte[] b = s.readSampleFromFifo(1024);
+            out.write(b, 0, b.length);
+        }
+        byte[] pcm = out.toByteArray();
+        int n = 0;
+        for (int i = 4; i + 1 < pcm.length; i += 4) {
+            n += (pcm[i + 1] < 0) != (pcm[i - 3] < 0) ? 1 : 0;
+        }
+        return n / (pcm.length / 4.0);
+    }
+
+    @Test
+    public void reversesAClipAndItsRisingTone() throws Exception {
+        VideoSource clip = new VideoSource();
+        clip.setDataSource(FFmpegFrameRecorderTest.record(tmp.newFile("clip.mp4"),
+                TestMedia.wav(tmp.newFile("rise.wav"), 44100, 2, 3, 300, 3000, 8000)).getPath());
+        clip.getLengthInFrames();
+        VideoProject project = new VideoProject();
+        project.setOutputSize(VideoOutputSize.DPI_320);
+        project.setOutBitrate(300_000);
+        VideoPart part = new VideoPart(clip, 0, 20);
+        project.addVideoPart(part);
+        project.setReverseModel(VideoReverse.ReverseModel.REVERSE);
+        project.setAudioModel(VideoReverse.AudioModel.REVERSE);
+        VideoRecorderTest.Listener listener = new VideoRecorderTest.Listener();
+        new CPUVideoReverse(project, part, null).startCodeing(listener);
+        listener.await("stop");
+
+        VideoSource out = new VideoSource();
+        out.setDataSource(project.getVideoOutPath());
+        assertEquals(20, out.getLengthInFrames());
+        assertEquals(2_000_000, out.getLengthInTime(), 150_000);
+        double start = crossings(out, 10);
+        for (int i = 0; i < 60; i++) out.readSampleFromFifo(1024);
+        double end = crossings(out, 10);
+        assertTrue("falls from " + start + " to " + end, start > 2 * end);
+        out.release();
+    }
+}
