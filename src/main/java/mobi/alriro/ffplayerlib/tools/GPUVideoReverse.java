@@ -218,7 +218,10 @@ public class GPUVideoReverse extends VideoReverse {
                 Bitmap srcBit = yuvFilter(yuvFilter, scaleImageWidth, scaleImageHeight);
                 Bitmap copy = Bitmap.createBitmap(outImageWidth, outImageHeight, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(copy);
-                canvas.drawBitmap(srcBit, 0, 0, null);
+                // As in reverseVideo: a failed filter still gives a frame, so i advances.
+                if (srcBit != null) {
+                    canvas.drawBitmap(srcBit, 0, 0, null);
+                }
                 VideoRecorder2.QueueElement ele = new VideoRecorder2.QueueElement();
                 ele.mediaType = 1;
                 ele.bitmap = copy;
