@@ -38,10 +38,7 @@ public class CircularDrawExecutor implements LayoutDrawInterface {
         Paint paint = new Paint();
         paint.setColor(0xFFFFFFFF);
         paint.setStyle(Paint.Style.FILL);
-        // The radius is half the shorter side, e.g. a 300x200 layout gives radius 100 centred at
-        // (150,100).
-        canvas.drawCircle(imageLayout.getWidth() / 2, imageLayout.getHeight() / 2,
-                imageLayout.getWidth() > imageLayout.getHeight() ? imageLayout.getHeight() / 2 : imageLayout.getWidth() / 2, paint);
+        drawMask(canvas, new RectF(0, 0, imageLayout.getWidth(), imageLayout.getHeight()), 1, paint);
         // SRC_IN keeps bitmap pixels only where the circle already put alpha in the layer, so the
         // circle has to be drawn first.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
@@ -108,9 +105,7 @@ public class CircularDrawExecutor implements LayoutDrawInterface {
 
                 // 先画出圆形区域，再用SRC_IN只保留圆内的图片
 
-                canvas.drawCircle(rect.left+rect.width()/2, rect.top+ rect.height()/2,
-                        rect.width() > rect.height() ? rect.height()/2 : rect.width()/2,
-                        paint);
+                drawMask(canvas, rect, (float) screenWidth / (float) outWidth, paint);
 
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
@@ -130,5 +125,16 @@ public class CircularDrawExecutor implements LayoutDrawInterface {
                 canvas.restoreToCount(sc);
             }
         }
+    }
+
+    /**
+     * Fills the mask shape over rect, the cell in canvas coordinates; scale is canvas pixels per
+     * view pixel. The radius is half the shorter side, e.g. a 300x200 layout gives radius 100
+     * centred at (150,100). Other shapes override this and keep the rest of the pattern.
+     */
+    protected void drawMask(Canvas canvas, RectF rect, float scale, Paint paint) {
+        canvas.drawCircle(rect.left+rect.width()/2, rect.top+ rect.height()/2,
+                rect.width() > rect.height() ? rect.height()/2 : rect.width()/2,
+                paint);
     }
 }

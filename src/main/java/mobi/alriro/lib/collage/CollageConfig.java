@@ -193,8 +193,6 @@ public class CollageConfig {
 
         // isMinScreen is static, so every new instance overwrites it.
         isMinScreen = MaxShowWidth <= 480;
-        layoutMinSize = layout2screen(layoutMinSize);
-        otherMinDistance = layout2screen(otherMinDistance);
 
 
         // 有虚拟按键时需要减去的高度
@@ -230,6 +228,8 @@ public class CollageConfig {
 
         // Uses the height, so layout units on both axes are screenHeight/1000 pixels.
         screenScale = screenHeight / LayoutSize;
+        layoutMinSize = layout2screen(layoutMinSize);
+        otherMinDistance = layout2screen(otherMinDistance);
     }
 
 

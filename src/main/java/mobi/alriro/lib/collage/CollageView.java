@@ -145,7 +145,7 @@ public class CollageView extends RelativeLayout implements ImageLayout.OnSelecte
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (CollageView.this.layoutPuzzle.getLayoutLines() != null) {
+                if (CollageView.this.layoutPuzzle != null && CollageView.this.layoutPuzzle.getLayoutLines() != null) {
                     updateLineLayout();
                     requestLayout();
                 }
@@ -188,7 +188,9 @@ public class CollageView extends RelativeLayout implements ImageLayout.OnSelecte
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-
+        if (layoutPuzzle == null) {
+            return super.dispatchTouchEvent(event);
+        }
         // Multi-touch passes the pointer count to every image before any other handling.
         if (event.getPointerCount() >= 2) {
             for (ImageLayout imageLayout : layoutPuzzle.getImageLayouts()) {
@@ -232,12 +234,12 @@ public class CollageView extends RelativeLayout implements ImageLayout.OnSelecte
             // lines.
             if (layoutPuzzle.getTiltControls() != null) {
                 updateLineLayout();
-            }
-            for (TiltControlLayout layout : layoutPuzzle.getTiltControls()) {
-                if (layout.contains(event.getX(), event.getY())) {
-                    touchSelectTilt = layout;
-                    isT = true;
-                    break;
+                for (TiltControlLayout layout : layoutPuzzle.getTiltControls()) {
+                    if (layout.contains(event.getX(), event.getY())) {
+                        touchSelectTilt = layout;
+                        isT = true;
+                        break;
+                    }
                 }
             }
             // A hit blocks the images' own touch handling, marks that a control was used so the
@@ -662,7 +664,7 @@ public class CollageView extends RelativeLayout implements ImageLayout.OnSelecte
         // Images are drawn in list order, then stickers on top, all mapped from view size to
         // output size by screen2out.
         for (ImageLayout imageLayout : layoutPuzzle.getImageLayouts()) {
-            if (imageLayout.getGpuFilterType() != GPUFilterType.NOFILTER && imageLayout.getFxGpuFilterType() != GPUFilterType.NOFILTER) {
+            if (imageLayout.getGpuFilterType() != GPUFilterType.NOFILTER || imageLayout.getFxGpuFilterType() != GPUFilterType.NOFILTER) {
                 isFilter = true;
             }
             if (imageLayout.getLayoutDraw() instanceof CircularDrawExecutor ||
@@ -1005,6 +1007,9 @@ public class CollageView extends RelativeLayout implements ImageLayout.OnSelecte
             return;
         }
         ImageLayout imageLayout = selectedLayout.getSelectedImageLayout();
+        if (imageLayout == null) {
+            return;
+        }
         float x = 0, y = 0;
         switch (imageMoveGravity) {
             case TOP:
