@@ -17,6 +17,8 @@ import android.view.View;
 
 import java.text.ParseException;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import mobi.alriro.lib.collage.core.ImageLayout;
 import mobi.alriro.lib.collage.core.VerticalControlLayout;
 import mobi.alriro.lib.collage.create.LayoutPuzzle;
+import mobi.alriro.lib.filter.gpu.GPUFilterType;
 
 @RunWith(RobolectricTestRunner.class)
 public class CollageViewTest {
@@ -91,11 +94,23 @@ public class CollageViewTest {
 
     @Test
     public void eachCellRendersItsPhoto() {
+        final Map<String, Map<String, String>> events = new HashMap<>();
+        collageView.setFlurryAgentListener(new FlurryAgentListener() {
+            @Override
+            public void logEvent(String event, Map<String, String> params) {
+                events.put(event, params);
+            }
+        });
+        right.setFxGpuFilterType(GPUFilterType.SPOTLIGHT);
+
         Bitmap out = render();
         assertEquals(Color.RED, out.getPixel(10, 600));
         assertEquals(Color.RED, out.getPixel(590, 10));
         assertEquals(Color.BLUE, out.getPixel(610, 1190));
         assertEquals(Color.BLUE, out.getPixel(1190, 600));
+        // One filter on one cell is enough to count as filtered.
+        assertEquals("YES", events.get("share4").get("isFilter"));
+        assertEquals("two", events.get("template4").get("templateName"));
     }
 
     @Test
