@@ -216,3 +216,23 @@ T
 img src/main/res/mipmap-xhdpi/img_sticker_move.png circle 2196f3 48x48
 img src/main/res/mipmap-xhdpi/img_sticker_pin.png circle 4caf50 48x48
 img src/main/res/mipmap-xhdpi/img_sticker_pin_del.png circle f44336 48x48
+
+# Cutout shapes: each outline shape/path/<n>.xml (SVG in mask pixels) gives its 200x200 white mask
+# shape/mask/<n>.png and its coloured strip icon shape/icon/<n>.png; icon 0 is the freehand outline.
+# svg IN OUT [OPTION...]
+svg() { ffmpeg -nostdin -v error -y -f svg_pipe -i "$1" -map_metadata -1 -fflags +bitexact -flags:v +bitexact -frames:v 1 "${@:3}" "$2"; }
+mkdir -p "$A/shape/mask" "$A/shape/icon"
+img "$A/shape/icon/0.png" ring 9e9e9e
+t=$(mktemp)
+while read -r n col; do
+  svg "$A/shape/path/$n.xml" "$A/shape/mask/$n.png"
+  sed "s/#ffffff/#$col/" "$A/shape/path/$n.xml" > "$t"
+  svg "$t" "$A/shape/icon/$n.png" -vf scale=64:64
+done <<'T'
+1 ff5252
+2 e91e63
+3 ffc107
+4 4caf50
+T
+rm "$t"
+img src/main/res/drawable-xhdpi/sticker_zoom.png diamond ff9800 48x48

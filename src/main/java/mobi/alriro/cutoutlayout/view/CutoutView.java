@@ -634,8 +634,6 @@ public class CutoutView extends AppCompatImageView {
                         h);// 创建裁剪对象
             }
         }
-        // The source bitmap is recycled here, so callers must not use it after passing it in.
-        bitmap.recycle();
         if (b == null)
             return desBitmap;
         return b;
@@ -782,8 +780,6 @@ public class CutoutView extends AppCompatImageView {
                         (int) h);// 创建裁剪对象
             }
         }
-        // As in DrawBitmap, the source image is recycled and must not be reused by the caller.
-        image.recycle();
         if (b == null)
             return desBitmap;
         return b;

@@ -41,6 +41,7 @@ public class CutoutShapeAdapter extends RecyclerView.Adapter<CutoutShapeAdapter.
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         final WBRes res = shapeManager.getRes(position);
         holder.resImg.setImageBitmap(res.getIconBitmap());
+        holder.selectImg.setVisibility(position == selectPos ? View.VISIBLE : View.INVISIBLE);
         holder.itemView.setTag(res);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
