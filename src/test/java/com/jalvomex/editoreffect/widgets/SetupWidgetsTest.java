@@ -13,6 +13,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,6 +25,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -33,6 +36,7 @@ import com.jalvomex.editoreffect.utils.SampleAsyncMultiBitmapCrop;
 import com.jalvomex.editoreffect.view.SizeView;
 import com.jalvomex.editoreffect.widgets.adapters.CropPicSelectedListAdapter;
 import com.jalvomex.editoreffect.widgets.adapters.GallerySelectedListAdapter;
+import com.jalvomex.editoreffect.widgets.adapters.PreviewAdapter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,6 +49,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import mobi.alriro.ffplayerlib.core.FFmpegFrameRecorderTest;
+import mobi.alriro.ffplayerlib.core.TestMedia;
+import mobi.alriro.ffplayerlib.core.VideoPart;
+import mobi.alriro.ffplayerlib.core.VideoSource;
 import mobi.alriro.ffplayerlib.resource.BackgroundRes;
 import mobi.alriro.ffplayerlib.resource.BlurBackgroundRes;
 import mobi.alriro.ffplayerlib.resource.ColorBackgroundRes;
@@ -270,6 +278,32 @@ public class SetupWidgetsTest {
         assertArrayEquals(new long[]{2000, 9000}, window);
     }
 
+    /** TrimVideoActivity's strip: tile n shows frame n * length / count, so the first tile is the first frame. */
+    @Test
+    public void thumbnailStripSamplesFramesFromTheStart() throws Exception {
+        VideoSource clip = new VideoSource();
+        clip.setDataSource(FFmpegFrameRecorderTest.record(new File(context.getCacheDir(), "clip.mp4"),
+                TestMedia.wav(new File(context.getCacheDir(), "tone.wav"), 44100, 2, 2, 440, 440, 8000)).getPath());
+        VideoPart part = new VideoPart(clip, 0, 20);
+        PreviewAdapter adapter = new PreviewAdapter(context, part, clip.getPreviewsGrabber());
+        adapter.setThumbCount(4);
+        RecyclerView strip = new RecyclerView(context);
+        strip.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+        strip.setAdapter(adapter);
+        layout(strip, 1000, 200);
+        ImageView first = (ImageView) strip.getChildAt(0);
+        ImageView last = (ImageView) strip.getChildAt(3);
+        for (int i = 0; i < 2000 && last.getDrawable() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        // The clip's frame i is grey 10 * i + 20: frames 0 and 15 here.
+        assertEquals(20, Color.green(centre(first)), 8);
+        assertEquals(170, Color.green(centre(last)), 8);
+        adapter.release();
+        clip.release();
+    }
+
     /** Deleting a photo while the first one is selected clears that selection first, as for any other selection. */
     @Test
     public void deletingAPhotoClearsASelectionOfTheFirstPhoto() {
@@ -334,6 +368,11 @@ public class SetupWidgetsTest {
         view.onTouchEvent(touch(MotionEvent.ACTION_DOWN, fromX, 30));
         view.onTouchEvent(touch(MotionEvent.ACTION_MOVE, toX, 30));
         view.onTouchEvent(touch(MotionEvent.ACTION_UP, toX, 30));
+    }
+
+    private static int centre(ImageView tile) {
+        Bitmap bitmap = ((BitmapDrawable) tile.getDrawable()).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
     private static MotionEvent touch(int action, float x, float y) {
