@@ -98,6 +98,7 @@ public abstract class AbsRecorder implements Recorder {
 		// Runs the GPU filter on a worker thread while the caller waits up to 3 s. Both sides
 		// synchronize on the filterThread object.
 		final Bitmap bitmap = lastBmp;
+		filterBmp = null;
 		filterThread=  new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -199,8 +200,7 @@ public abstract class AbsRecorder implements Recorder {
 					if (cacheBitamp != null
 							&& !cacheBitamp.isRecycled() && filterGroup != null) {
 							Bitmap tmpBitmap = AsyncGpuFliterUtil.filter(cacheBitamp, filterGroup, false);
-							canvas.drawBitmap(tmpBitmap, 0, 0, null);
-							if(tmpBitmap!=null&&!tmpBitmap.isRecycled()){tmpBitmap.recycle();}
+							if(tmpBitmap!=null&&!tmpBitmap.isRecycled()){canvas.drawBitmap(tmpBitmap, 0, 0, null);tmpBitmap.recycle();}
 					} else {
 						// videoFilter为空的时候，需要睡眠一些时间
 						try {

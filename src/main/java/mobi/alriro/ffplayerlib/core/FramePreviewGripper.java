@@ -74,6 +74,7 @@ public class FramePreviewGripper {
 
 		@Override
 		public void run() {
+			setDataSource(videoProject.getVideoPart(0).getVideoSource().getVideoPath());
 			synchronized (mFrameGrabber) {
 				List<Bitmap> bitmapList=new ArrayList<Bitmap>();
 				curFrameNumber = 0;

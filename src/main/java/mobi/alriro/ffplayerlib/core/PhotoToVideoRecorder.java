@@ -249,10 +249,8 @@ public class PhotoToVideoRecorder extends AbsRecorder {
             videoProject.fabricLogListener.logCustom("Share","recorder thread 2","finish");
         }
         // The recorder only exists on API 18 and above.
-        if(Build.VERSION.SDK_INT>=18){
-            recorder.stop();
-        }
         if(recorder!=null){
+            recorder.stop();
             recorder=null;
         }
 

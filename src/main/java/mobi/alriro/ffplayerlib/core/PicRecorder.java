@@ -34,7 +34,8 @@ public class PicRecorder extends AbsRecorder {
 
 	// 声音封装部分
 	private AudioPart nowAudioPart;
-	private double sampleWaitTime;
+	// ms per PCM chunk (1024 samples at 44100 Hz) until a music part gives its own
+	private double sampleWaitTime = 1024 * 1000d / 44100;
 
 	public PicRecorder(VideoProject videoProject) {
 		this.videoProject = videoProject;
@@ -280,8 +281,8 @@ public class PicRecorder extends AbsRecorder {
 							nowAudioPart.getAudioSource().seekTime(seekTime);
 							AudioSource audioSource = nowAudioPart.getAudioSource();
 							recorder.setAudioGrabber(audioSource.getmAudioGrabber());
-							// A value of -1 leaves the previous sample step unchanged.
-							if (audioSource.getLengthInSamples() != -1) {
+							// Without samples (-1: no audio) the previous sample step is kept.
+							if (audioSource.getLengthInSamples() > 0) {
 								// 一个样例时间
 								sampleWaitTime = audioSource.getLengthInTime() / audioSource.getLengthInSamples();
 								sampleWaitTime = sampleWaitTime / 1000d;
@@ -314,9 +315,10 @@ public class PicRecorder extends AbsRecorder {
 		// 添加绘图缩放
 		int w = canvas.getWidth();
 		int h = canvas.getHeight();
-		bitmap = onDrawFilterEffect(bitmap, false);
+		Bitmap filtered = onDrawFilterEffect(bitmap, false);
 		// The source is stretched to fill the whole output, and its aspect ratio is not kept.
-		canvas.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), new RectF(0, 0, w, h), paint);
+		canvas.drawBitmap(filtered, new Rect(0, 0, filtered.getWidth(), filtered.getHeight()), new RectF(0, 0, w, h), paint);
+		if (filtered != bitmap) filtered.recycle();
 		onDraw(canvas);
 	}
 

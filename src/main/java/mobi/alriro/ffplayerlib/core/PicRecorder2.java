@@ -31,7 +31,8 @@ public class PicRecorder2 extends AbsRecorder {
     private boolean codeFlag;
     VideoCodingListener codingListener;
     private double frameWaitTime;//视频每帧需要等待的时间
-    private double sampleWaitTime;//音频每帧需要等待的时间
+    // ms per PCM chunk (1024 samples at 44100 Hz) until a music part gives its own
+    private double sampleWaitTime = 1024 * 1000d / 44100;//音频每帧需要等待的时间
 
     private long videoTime;
 
@@ -262,8 +263,6 @@ public class PicRecorder2 extends AbsRecorder {
                                 }
                             }
                             // Advances by the per-sample duration derived in syncMusic.
-                            // sampleWaitTime stays 0 until an audio part with a known sample count
-                            // is found.
                             timestampMusic = (long) (timestampMusic + sampleWaitTime * 1000);
                             s++;
                         }
@@ -342,9 +341,9 @@ public class PicRecorder2 extends AbsRecorder {
                             long seekTime = nowAudioPart.getStartTime() + Math.round(nowSamlpeTime - addMusicLengthTime);//定位到对应帧
                             nowAudioPart.getAudioSource().seekTime(seekTime);
                             AudioSource audioSource = nowAudioPart.getAudioSource();
-                            // A sample count of -1 means unknown, and sampleWaitTime then keeps
-                            // its previous value.
-                            if (audioSource.getLengthInSamples() != -1) {
+                            // Without samples (-1: no audio) sampleWaitTime keeps its previous
+                            // value.
+                            if (audioSource.getLengthInSamples() > 0) {
                                 sampleWaitTime = audioSource.getLengthInTime() / audioSource.getLengthInSamples();
                                 sampleWaitTime = sampleWaitTime / 1000;
                             }
@@ -382,8 +381,9 @@ public class PicRecorder2 extends AbsRecorder {
         canvas = new Canvas(cacheBitamp);
         int w = canvas.getWidth();
         int h = canvas.getHeight();
-        cacheFrame = onDrawFilterEffect(cacheFrame, false);
-        canvas.drawBitmap(cacheFrame, new Rect(0, 0, cacheFrame.getWidth(), cacheFrame.getHeight()), new RectF(0, 0, w, h), paint);
+        Bitmap filtered = onDrawFilterEffect(cacheFrame, false);
+        canvas.drawBitmap(filtered, new Rect(0, 0, filtered.getWidth(), filtered.getHeight()), new RectF(0, 0, w, h), paint);
+        if (filtered != cacheFrame) filtered.recycle();
         onDraw(canvas);
     }
 
@@ -397,10 +397,8 @@ public class PicRecorder2 extends AbsRecorder {
         if (VideoProject.fabricLogListener != null) {
             VideoProject.fabricLogListener.logCustom("Share", "recorder thread 2", "finish");
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            recorder.stop();
-        }
         if (recorder != null) {
+            recorder.stop();
             recorder = null;
         }
         // A VideoSource shared by several parts is rewound only once.

@@ -196,7 +196,7 @@ public class FFmpegPlayer extends Player {
                                     }
                                     changeVideoPartData();
                                     if(changePartListener != null)
-                                        changePartListener.onChange(i == 0 ?null: videoProject.getVideoPart(i-1), nowVideoPart);
+                                        changePartListener.onChange(j == 0 ?null: videoProject.getVideoPart(j-1), nowVideoPart);
 
                                     // Moves the outer loop to the found part, so normal playback
                                     // carries on from it and then goes to the next part.
@@ -527,8 +527,10 @@ public class FFmpegPlayer extends Player {
                             //持续写入样本，直到读取标记为 3、1 或 -1
                             do{
                                 b = nowVideoSource.readSampleFromFifo(0x0400);
-                                if(b == null)
+                                if(b == null) {
+                                    sleepFunc(rate);
                                     break;
+                                }
                                 audioDevice.writeSamples(b);
                                 f = nowVideoSource.getReadSampleFifoFlag();
                             }while(f != 3 && f != 1 && f != -1);

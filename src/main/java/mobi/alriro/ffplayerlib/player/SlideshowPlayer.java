@@ -281,6 +281,7 @@ public class SlideshowPlayer extends Player {
 			isPreview = true;
 			pause();
 		}
+		previewFrameNumber = (int) (videoProject.getLengthInFrames() * (progress / 1000f));
 	}
 	
 	/**
@@ -623,6 +624,7 @@ public class SlideshowPlayer extends Player {
 				}
 				syncMusic();
 				if (nowAudioPart == null) {
+					sleepFunc(rate);
 					continue;
 				}
 				try {

@@ -32,7 +32,7 @@ import mobi.alriro.ffplayerlib.resource.MusicRes;
 @RunWith(RobolectricTestRunner.class)
 public class LibraryActivityTest {
 
-    /** The device's media provider: an audio table that answers queries as SQL does. */
+    /** The device's media provider: audio and video tables (by the Uri) that answer queries as SQL does. */
     public static class MediaProvider extends ContentProvider {
         private SQLiteDatabase db;
 
@@ -40,17 +40,19 @@ public class LibraryActivityTest {
         public boolean onCreate() {
             db = SQLiteDatabase.create(null);
             db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY, title TEXT, _data TEXT, duration INTEGER, is_music INTEGER)");
+            db.execSQL("CREATE TABLE video (_id INTEGER PRIMARY KEY, title TEXT, album TEXT, artist TEXT, _display_name TEXT,"
+                    + " mime_type TEXT, _data TEXT, datetaken INTEGER, duration INTEGER, _size INTEGER)");
             return true;
         }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return db.query("audio", projection, selection, args, null, null, order);
+            return db.query(uri.getPathSegments().get(1), projection, selection, args, null, null, order);
         }
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, db.insert("audio", null, values));
+            return ContentUris.withAppendedId(uri, db.insert(uri.getPathSegments().get(1), null, values));
         }
 
         @Override

@@ -1,5 +1,7 @@
 package mobi.alriro.ffplayerlib.core;
 
+import android.graphics.Bitmap;
+
 import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -7,7 +9,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
 
-/** Writes the tests' media at run time: a .y4m clip with a frame counter, and .wav tones. */
+import mobi.alriro.lib.io.BitmapIoCache;
+
+/** Writes the tests' media at run time: a .y4m clip with a frame counter, .wav tones, slideshow pictures. */
 public final class TestMedia {
 
     /** Frame i of the clip is grey all over at this luma: the counter shows as brightness. */
@@ -66,5 +70,30 @@ public final class TestMedia {
             sum += s * s;
         }
         return Math.sqrt(sum / (len / 2));
+    }
+
+    /** A photo slideshow as PicActivity builds it: w x h pictures of these colours kept in BitmapIoCache, ms each. */
+    public static VideoProject slideshow(int w, int h, long ms, int... colors) {
+        VideoProject project = new VideoProject();
+        for (int i = 0; i < colors.length; i++) {
+            Bitmap picture = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(colors[i]);
+            BitmapIoCache.putJPG("picture" + i, picture);
+            PicPart part = new PicPart(null, ms);
+            part.setBmpName("picture" + i, (float) w / h);
+            project.addPicPart(part);
+        }
+        project.updateTimeFormat();
+        project.setSlideshow(true);
+        project.setFrameWaitTime(50);
+        project.setVideoScale(project.getPicPart(0).getPicScale());
+        return project;
+    }
+
+    /** Music of musicMs over the whole project, as PicActivity.addMusic adds it. */
+    public static void addMusic(VideoProject project, String path, long musicMs) {
+        AudioSource song = new AudioSource();
+        song.setDataSource(path);
+        project.addMusicPart(new AddMusicPart(new AudioPart(song, 0, musicMs), 0, project.getLengthInTime()));
     }
 }
