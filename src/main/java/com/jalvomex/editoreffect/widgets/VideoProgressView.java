@@ -227,7 +227,7 @@ public class VideoProgressView extends FrameLayout {
         // Unlike addVideoPart(int, VideoPart), this adds to the display list only, not to the
         // project.
         partShowList.add(partShowList.size(), new PartShowHandler(getContext(), videoPart, executorService, loadListener));
-        partAdapter.notifyItemInserted(partShowList.size() + 1);
+        partAdapter.notifyItemInserted(partShowList.size());
         getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -72,9 +72,9 @@ public class StickerPagerAdapter extends FragmentStatePagerAdapter implements St
 			((StickerSelectGridFragment) currentFragment).setOnTemplateIconItemClickListener(listener);
 		}
 
-		// The list grows on every getItem call, and entry 0 is whichever fragment was built first.
-		// That is why the DIY methods check its type.
-		fragmentList.add(currentFragment);
+		// The list grows on every getItem call. A rebuilt DIY page goes to the front, so entry 0 is
+		// the one on screen; the DIY methods still check its type.
+		fragmentList.add(position == 0 ? 0 : fragmentList.size(), currentFragment);
         return currentFragment;
     }
 

@@ -8,45 +8,66 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.resource.StickerShowState;
+import mobi.alriro.ffplayerlib.resource.TouchVideoSticker;
 import mobi.alriro.ffplayerlib.resource.VideoSticker;
 import mobi.alriro.lib.sticker.util.Vector2D;
 
 /**
  * Draws the stickers visible at the current time and lets the user move, scale or rotate one by
- * touch. Edits go into the matrix of the sticker's StickerShowState for that time.
+ * touch. Edits go into the matrix of the sticker's StickerShowState for that time. A
+ * TouchVideoSticker follows a path of points instead: dragging it moves it from the current time
+ * on, and holding it first asks the editor to play, so the sticker records the finger's path and
+ * lasts until the finger lifts.
  */
-public class DrawStickerView extends View {
+public class TouchStickerView extends View {
     private long nowTime;
     private PointF touchPoint, sCenter, mCenter;
     private float mScaleFactor = 1.0f;
     private VideoSticker seletVideoSticker;
     private List<VideoSticker> videoStickerList;
     private StickerShowState nowSL;
-    private DrawStickerListener listener;
+    private TouchStickerListener listener;
+    private TouchVideoSticker pathSticker;
+    private PointF pathOffset = new PointF(), downPoint = new PointF();
+    private boolean recording;
+    private Runnable startRecording = new Runnable() {
+        @Override
+        public void run() {
+            recording = true;
+            pathSticker.setChangeEndTime(true);
+            if (listener != null) {
+                listener.onPlay();
+            }
+        }
+    };
 
-    public interface DrawStickerListener {
-        void onTouch();
-
+    public interface TouchStickerListener {
         void selectSticker(VideoSticker sticker);
 
-        void changeLocation();
+        void onPlay();
+
+        void onPause();
+
+        void updateStickerTime();
     }
 
-    public void setListener(DrawStickerListener listener) {
+    public void setListener(TouchStickerListener listener) {
         this.listener = listener;
     }
 
-    public DrawStickerView(Context context) {
+    public TouchStickerView(Context context) {
         super(context);
         iniView();
     }
 
-    public DrawStickerView(Context context, AttributeSet attrs) {
+    public TouchStickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         iniView();
     }
@@ -62,9 +83,6 @@ public class DrawStickerView extends View {
         // Returning false from ACTION_DOWN means Android sends no further MOVE events for this
         // gesture. So a drag continues only after a hit on a sticker whose border is shown.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            if (listener != null) {
-                listener.onTouch();
-            }
             for (VideoSticker sticker : videoStickerList) {
                 if (sticker.getStartTime() <= nowTime && nowTime <= sticker.getEndTime()) {
                     if (sticker.contains(event.getX(), event.getY(), nowTime)) {
@@ -110,21 +128,54 @@ public class DrawStickerView extends View {
                             seletVideoSticker.addStickerLocat(sl);
                             nowSL = sl;
                             if (listener != null) {
-                                listener.changeLocation();
+                                listener.updateStickerTime();
                             }
                         } else if (seletVideoSticker.getTouchType() == VideoSticker.TouchType.ANCHOR_CANCEL) {
                             // Removes the state in effect at this time.
                             if (nowSL != null) {
                                 seletVideoSticker.delStickerLocation(nowSL);
                                 if (listener != null) {
-                                    listener.changeLocation();
+                                    listener.updateStickerTime();
                                 }
                             }
+                        }
+                        if (sticker instanceof TouchVideoSticker) {
+                            // Its path places it, so it is drawn as interpolated, not snapped.
+                            sticker.setChangeLocation(false);
+                        }
+                        if (sticker instanceof TouchVideoSticker && sticker.getTouchType() == VideoSticker.TouchType.IMAGE) {
+                            // The path holds the sticker centre; the finger keeps its offset to it.
+                            pathSticker = (TouchVideoSticker) sticker;
+                            float[] centre = {sticker.getWidth() / 2f, sticker.getHeight() / 2f};
+                            sticker.getShowMatrix(nowTime).mapPoints(centre);
+                            pathOffset.set(centre[0] - event.getX(), centre[1] - event.getY());
+                            downPoint.set(event.getX(), event.getY());
+                            postDelayed(startRecording, ViewConfiguration.getLongPressTimeout());
                         }
                         return true;
                     }
                 }
             }
+        } else if (event.getAction() == MotionEvent.ACTION_MOVE && pathSticker != null) {
+            if (!recording && distance(downPoint, new PointF(event.getX(), event.getY()))
+                    > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+                removeCallbacks(startRecording);
+            }
+            touchPoint.set(event.getX(), event.getY());
+            pathSticker.addTouchPoint(event.getX() + pathOffset.x, event.getY() + pathOffset.y, nowTime);
+            invalidate();
+            return true;
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+            removeCallbacks(startRecording);
+            if (recording) {
+                recording = false;
+                pathSticker.setChangeEndTime(false);
+                if (listener != null) {
+                    listener.onPause();
+                    listener.updateStickerTime();
+                }
+            }
+            pathSticker = null;
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             // Movement since the previous event, not since ACTION_DOWN, because touchPoint is
             // updated on every move.
@@ -174,7 +225,11 @@ public class DrawStickerView extends View {
         if (nowSL != null && seletVideoSticker != null) {
             RectF stickerFrame = new RectF(0, 0, seletVideoSticker.getWidth(), seletVideoSticker.getHeight());
             float[] src_pts = new float[]{stickerFrame.centerX(), stickerFrame.centerY()};
-            nowSL.matrix.mapPoints(src_pts);
+            if (seletVideoSticker instanceof TouchVideoSticker) {
+                seletVideoSticker.getShowMatrix(nowTime).mapPoints(src_pts);
+            } else {
+                nowSL.matrix.mapPoints(src_pts);
+            }
             return new PointF(src_pts[0], src_pts[1]);
         }
         return null;
@@ -201,6 +256,10 @@ public class DrawStickerView extends View {
      */
     public void playTime(long time) {
         this.nowTime = time;
+        // While a held sticker records, a finger at rest still adds points, so its end follows.
+        if (recording) {
+            pathSticker.addTouchPoint(touchPoint.x + pathOffset.x, touchPoint.y + pathOffset.y, time);
+        }
         for (VideoSticker videoSticker : videoStickerList) {
             videoSticker.setChangeLocation(false);
         }
@@ -221,6 +280,13 @@ public class DrawStickerView extends View {
         sticker.release();
         seletVideoSticker = null;
         invalidate();
+    }
+
+    /**
+     * Draws and edits the project's own sticker list, which the recorders render.
+     */
+    public void setVideoProject(VideoProject videoProject) {
+        setVideoStickerList(videoProject.getVideoStickerList());
     }
 
     public List<VideoSticker> getVideoStickerList() {
