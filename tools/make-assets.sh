@@ -18,6 +18,7 @@ declare -A SHAPE=(
   [heart]='lte(pow(1.44*U*U+(0.12-1.15*V)*(0.12-1.15*V)-1,3)-1.44*U*U*pow(0.12-1.15*V,3),0)'
   [ring]='between(hypot(U,V),0.6,0.95)'
   [border]='gte(max(abs(U),abs(V)),0.8)'
+  [play]='lte(abs(V),(0.9-U)/2)*gte(U,-0.9)'
 )
 
 # img PATH SHAPE RRGGBB [WxH] [FRAMES]
@@ -216,6 +217,10 @@ T
 img src/main/res/mipmap-xhdpi/img_sticker_move.png circle 2196f3 48x48
 img src/main/res/mipmap-xhdpi/img_sticker_pin.png circle 4caf50 48x48
 img src/main/res/mipmap-xhdpi/img_sticker_pin_del.png circle f44336 48x48
+
+# The editors' play and pause (stop) buttons.
+img src/main/res/mipmap-xhdpi/img_play.png play 4caf50 48x48
+img src/main/res/mipmap-xhdpi/img_stop.png square f44336 48x48
 
 # Cutout shapes: each outline shape/path/<n>.xml (SVG in mask pixels) gives its 200x200 white mask
 # shape/mask/<n>.png and its coloured strip icon shape/icon/<n>.png; icon 0 is the freehand outline.
