@@ -397,7 +397,7 @@ public class PicActivity extends FragmentActivityTemplate {
 
                 @Override
                 public void updateStickerTime() {
-                    editStickerView.invalidate();
+                    if (editStickerView != null) editStickerView.invalidate();
                 }
             });
 
@@ -697,6 +697,7 @@ public class PicActivity extends FragmentActivityTemplate {
     }
 
     private void restShareButton(){
+        isPlayEndPauseFlag=false;
         backButton.setVisibility(View.VISIBLE);
         shareImg.setVisibility(View.GONE);
         txt_save.setVisibility(View.VISIBLE);
@@ -744,6 +745,7 @@ public class PicActivity extends FragmentActivityTemplate {
                 PartInterface partInterface=videoSeekView.getSeletDelPart();
                 if (partInterface instanceof AbsTouchAnimPart){
                     videoProject.delTouchAnimPart((AbsTouchAnimPart) partInterface);
+                    videoProject.delFramePart(partInterface);
                     playView.invalidate();
                     videoSeekView.invalidate();
                     if (videoSeekView.getSeletDelPart()==null){
@@ -794,6 +796,7 @@ public class PicActivity extends FragmentActivityTemplate {
                     public void onTemplateIconItemClick(WBRes res) {
                         VideoStickerRes stickerRes= (VideoStickerRes) res;
                         final VideoSticker videoSticker=addVideoSticker(stickerRes);
+                        if (videoSticker == null) return;
                         // Picking a sticker closes the selector and opens the editor for that
                         // sticker straight away.
                         bottomLayout2.removeAllViews();
@@ -837,6 +840,7 @@ public class PicActivity extends FragmentActivityTemplate {
     }
 
     private void delStickerSeletView(){
+        restShareButton();
         backButton.setVisibility(View.VISIBLE);
         shareButton.setVisibility(View.VISIBLE);
         playImage.setVisibility(View.VISIBLE);
@@ -964,6 +968,7 @@ public class PicActivity extends FragmentActivityTemplate {
                 gifDrawable = new GifDrawable(getResources().getAssets(), gifStickerRes.getGifPath());
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
             TouchGifVideoSticker touchGifVideoSticker = new TouchGifVideoSticker(this, gifDrawable);
             videoSticker=touchGifVideoSticker;
@@ -983,7 +988,7 @@ public class PicActivity extends FragmentActivityTemplate {
             }
             videoSticker.setStartTime(nowTime);
             videoSticker.setEndTime(nowTime + surplusTime);
-            videoSticker.setWaitVideoFrameTime(videoProject.getFrameWaitTime());
+            touchGifVideoSticker.setWaitVideoFrameTime(videoProject.getFrameWaitTime());
 
             int playViewWidth = (int) playView.getShowWidth();
             int playViewHeight = (int) playView.getShowHeight();
@@ -1037,7 +1042,7 @@ public class PicActivity extends FragmentActivityTemplate {
             }
             videoSticker.setStartTime(nowTime);
             videoSticker.setEndTime(nowTime + surplusTime);
-            videoSticker.setWaitVideoFrameTime(videoProject.getFrameWaitTime());
+            webpVideoSticker.setWaitVideoFrameTime(videoProject.getFrameWaitTime());
 
             int playViewWidth = (int) playView.getShowWidth();
             int playViewHeight = (int) playView.getShowHeight();
@@ -1067,7 +1072,7 @@ public class PicActivity extends FragmentActivityTemplate {
             playView.addVideoSticker(videoSticker);
         }
 
-        // Null when the resource is none of the three handled sticker types.
+        // Null when the resource is none of the three handled sticker types, or its GIF can't be read.
         return videoSticker;
     }
 
@@ -1553,9 +1558,8 @@ public class PicActivity extends FragmentActivityTemplate {
             emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, to);
             emailIntent.putExtra(android.content.Intent.EXTRA_CC, cc);
             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Feedback  from magovideo ");
-            emailIntent.setType("message/rfc882");
-            Intent.createChooser(emailIntent, "Choose Email Client");
-            activity.startActivity(emailIntent);
+            emailIntent.setType("message/rfc822");
+            activity.startActivity(Intent.createChooser(emailIntent, "Choose Email Client"));
         } catch (final Throwable t) {
             t.printStackTrace();
         }

@@ -15,11 +15,15 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Parcel;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalvomex.editoreffect.R;
+
+import java.io.File;
+import java.io.FileNotFoundException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +36,10 @@ import mobi.alriro.ffplayerlib.resource.MusicRes;
 @RunWith(RobolectricTestRunner.class)
 public class LibraryActivityTest {
 
-    /** The device's media provider: audio and video tables (by the Uri) that answer queries as SQL does. */
+    /**
+     * The device's media provider: audio, video and images tables (by the Uri) that answer queries
+     * as SQL does; an item's Uri opens the file of its _data.
+     */
     public static class MediaProvider extends ContentProvider {
         private SQLiteDatabase db;
 
@@ -42,12 +49,25 @@ public class LibraryActivityTest {
             db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY, title TEXT, _data TEXT, duration INTEGER, is_music INTEGER)");
             db.execSQL("CREATE TABLE video (_id INTEGER PRIMARY KEY, title TEXT, album TEXT, artist TEXT, _display_name TEXT,"
                     + " mime_type TEXT, _data TEXT, datetaken INTEGER, duration INTEGER, _size INTEGER)");
+            db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, _size INTEGER, date_added INTEGER)");
             return true;
         }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (uri.getPathSegments().size() > 3) {
+                selection = "_id=?";
+                args = new String[]{uri.getLastPathSegment()};
+            }
             return db.query(uri.getPathSegments().get(1), projection, selection, args, null, null, order);
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            try (Cursor cursor = query(uri, new String[]{"_data"}, null, null, null)) {
+                cursor.moveToFirst();
+                return ParcelFileDescriptor.open(new File(cursor.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
+            }
         }
 
         @Override
