@@ -106,6 +106,49 @@ public class SetupWidgetsTest {
         assertEquals(0xFFFFC1E3, slide.getPixel(width / 2, 5));
     }
 
+    /** Both setup screens: the default blur background (item 0) starts marked; a tap hands the tapped background to the listener and moves the mark. */
+    @Test
+    public void backgroundPanelHandsTheTappedBackgroundToTheListener() {
+        CropPicBgBottomView.resetPos();
+        CropPicBgBottomView panel = new CropPicBgBottomView(context);
+        final List<WBRes> picked = new ArrayList<>();
+        panel.setOnItemClickListener(picked::add);
+        layout(panel, 1000, 300);
+        RecyclerView list = (RecyclerView) panel.getChildAt(0);
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.mask_img).getVisibility());
+        list.getChildAt(1).findViewById(R.id.icon_img).performClick();
+        list.getChildAt(5).findViewById(R.id.icon_img).performClick();
+        assertTrue(BgImageManager.getInstance(context).getRes(0) instanceof BlurBackgroundRes);
+        assertEquals(0xFFFFFFFF, ((ColorBackgroundRes) picked.get(0)).getColor());
+        assertEquals(96, ((BackgroundRes) picked.get(1)).getLocalImageBitmap().getWidth());
+        layout(panel, 1000, 300);
+        assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.mask_img).getVisibility());
+        assertEquals(View.VISIBLE, list.getChildAt(5).findViewById(R.id.mask_img).getVisibility());
+    }
+
+    /** Crop and trim screens: a tap beside the cursor seeks to the time under the finger. */
+    @Test
+    public void seekBarTapSeeksToTheTappedTime() {
+        PicSeekView seek = new PicSeekView(context);
+        seek.setTotalTime(10000);
+        seek.setProgress(0);
+        final long[] seeked = {-1};
+        seek.setSeekListener(new PlaySeekListener() {
+            @Override
+            public void onPlaySeek(long time) {
+                seeked[0] = time;
+            }
+
+            @Override
+            public void onDelButtonState(int visibility) {
+            }
+        });
+        float x = ScreenInfoUtil.screenWidth(context) * 0.75f;
+        seek.onTouchEvent(touch(MotionEvent.ACTION_DOWN, x, 10));
+        seek.onTouchEvent(touch(MotionEvent.ACTION_UP, x, 10));
+        assertEquals(7500, seeked[0]);
+    }
+
     /** Dragging the duration slider to 35 % of its track reports 35 tenths of a second (3.5 s) on release. */
     @Test
     public void durationSliderReportsTenthsOfASecondOnRelease() {
