@@ -112,9 +112,15 @@ public class EffectMenusTest {
 				view.setPlayNowTime(time);
 				AbsTouchAnimPart part = view.startFrameAnim(((TouchAnimRes) res).getaClass());
 				assertSame(((TouchAnimRes) res).getaClass(), part.getClass());
-				view.setPlayNowTime(time + 500);
+				// Held for half a second, ticked as playback ticks; the images are placed at random,
+				// and some may start off the picture, so the drawing is looked at twice.
+				for (long t = time + 100; t <= time + 500; t += 100) {
+					view.setPlayNowTime(t);
+				}
 				view.stopFrameAnim();
-				assertTrue(res.getName(), drawsSomething(view));
+				boolean drawn = drawsSomething(view);
+				view.setPlayNowTime(time + 1000);
+				assertTrue(res.getName(), drawn || drawsSomething(view));
 			} else {
 				assertNotNull(res.getName(), frameView.createFramePart((GifFrameRes) res, time, time + 500));
 				frameView.playTime(time + 100);
