@@ -1,0 +1,124 @@
+package com.jalvomex.editoreffect.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.jalvomex.editoreffect.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class GalleryPicActivityTest {
+
+    /**
+     * Saves a 300x200 JPEG of one colour in folder (under the cache) and puts it into MediaStore
+     * with the given size and time added; returns its Uri.
+     */
+    static Uri addPhoto(String folder, String name, int color, long size, long dateAdded) throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        Bitmap picture = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(color);
+        File file = new File(context.getCacheDir(), folder + "/" + name + ".jpg");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, file.getPath());
+        values.put(MediaStore.Images.Media.SIZE, size);
+        values.put(MediaStore.Images.Media.DATE_ADDED, dateAdded);
+        return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
+    private Uri red;
+    private Uri green;
+    private Uri blue;
+
+    @Before
+    public void putPhotos() throws IOException {
+        Robolectric.setupContentProvider(LibraryActivityTest.MediaProvider.class, MediaStore.AUTHORITY);
+        red = addPhoto("DCIM/Camera", "red", Color.RED, 200000, 1);
+        green = addPhoto("Pictures", "green", Color.GREEN, 200000, 2);
+        blue = addPhoto("DCIM/Camera", "blue", Color.BLUE, 200000, 3);
+        addPhoto("Pictures", "small", Color.BLACK, 90000, 4);
+    }
+
+    private static GridView shownGrid(GalleryPicActivity gallery) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment fragment : gallery.getSupportFragmentManager().getFragments()) {
+            if (((GalleryFragment) fragment).getUserVisibleHint()) {
+                return (GridView) fragment.getView();
+            }
+        }
+        throw new AssertionError("no page shown");
+    }
+
+    @Test
+    public void homeOpensTheGalleryAndThreePickedPhotosGoOnToTheSetupInOrder() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.btn_home_photo).performClick();
+        GalleryPicActivity gallery = Robolectric.buildActivity(GalleryPicActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+
+        // Tabs: all, then the DCIM folder first, then Pictures; the small photo is left out.
+        ViewPager pager = gallery.findViewById(R.id.pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals("Camera", pager.getAdapter().getPageTitle(1));
+        pager.setCurrentItem(2);
+        assertEquals(1, shownGrid(gallery).getCount());
+        pager.setCurrentItem(0);
+        GridView all = shownGrid(gallery);
+        assertEquals(3, all.getCount());
+
+        // Newest first: blue, green, red.
+        shadowOf(all).performItemClick(1);
+        shadowOf(all).performItemClick(2);
+        shadowOf(all).performItemClick(0);
+        assertEquals("3", ((TextView) gallery.findViewById(R.id.gallery_num)).getText().toString());
+        gallery.findViewById(R.id.gallery_next).performClick();
+
+        Intent crop = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(CropPicActivity.class.getName(), crop.getComponent().getClassName());
+        assertEquals(Arrays.asList(green.toString(), red.toString(), blue.toString()), crop.getStringArrayListExtra("uris"));
+        assertTrue(gallery.isFinishing());
+    }
+
+    @Test
+    public void singlePickReturnsThePickedPhotoWithResultCode2() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalleryPicActivity.class)
+                .putExtra(GalleryPicActivity.START_ACTIVITY_KEY, GalleryPicActivity.SELECT_SINGLE);
+        GalleryPicActivity gallery = Robolectric.buildActivity(GalleryPicActivity.class, intent).setup().get();
+        assertEquals(View.GONE, gallery.findViewById(R.id.gallery_bottom_bar).getVisibility());
+
+        shadowOf(shownGrid(gallery)).performItemClick(2);
+
+        assertTrue(gallery.isFinishing());
+        assertEquals(2, shadowOf(gallery).getResultCode());
+        assertEquals(red.toString(), shadowOf(gallery).getResultIntent().getStringExtra("uri"));
+    }
+}
