@@ -7,12 +7,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.BaseAdapter;
-import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.jalvomex.editoreffect.utils.IconBitmapPool;
@@ -43,7 +42,8 @@ public class GalleryFragment extends Fragment {
     private final List<Uri> uris = new ArrayList<>();
     private final List<Uri> selected = new ArrayList<>();
     private MediaSelectedListener listener;
-    private GridView gridView;
+    private int maxSelect;
+    private RecyclerView grid;
 
     public static GalleryFragment newInstance(MediaOptions options, String folder, int maxSelect,
                                               MediaSelectedListener listener) {
@@ -58,8 +58,9 @@ public class GalleryFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final int maxSelect = getArguments().getInt(MAX_SELECT_KEY);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        maxSelect = getArguments().getInt(MAX_SELECT_KEY);
         for (MediaItem item : ((MediaOptions) getArguments().getSerializable(OPTIONS_KEY)).getMediaListSelected()) {
             selected.add(item.getUriOrigin());
         }
@@ -67,26 +68,28 @@ public class GalleryFragment extends Fragment {
         if (listener == null) {
             listener = (MediaSelectedListener) getActivity();
         }
-        gridView = new GridView(getContext());
-        gridView.setNumColumns(4);
-        final GridAdapter adapter = new GridAdapter();
-        gridView.setAdapter(adapter);
-        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Uri uri = uris.get(position);
-                if (selected.remove(uri)) {
-                    if (selected.isEmpty()) {
-                        listener.onHasNoSelected();
-                    }
-                } else if (selected.size() < maxSelect) {
-                    selected.add(uri);
-                    listener.onHasSelected(Collections.singletonList(new MediaItem(MediaItem.PHOTO, uri)));
-                }
-                adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        grid = new RecyclerView(getContext());
+        grid.setLayoutManager(new GridLayoutManager(getContext(), 4));
+        grid.setAdapter(new GridAdapter());
+        return grid;
+    }
+
+    /** A tap selects the image (reported to the listener) or takes it out of the page's selection. */
+    private void onTap(int position) {
+        Uri uri = uris.get(position);
+        if (selected.remove(uri)) {
+            if (selected.isEmpty()) {
+                listener.onHasNoSelected();
             }
-        });
-        return gridView;
+        } else if (selected.size() < maxSelect) {
+            selected.add(uri);
+            listener.onHasSelected(Collections.singletonList(new MediaItem(MediaItem.PHOTO, uri)));
+        }
+        grid.getAdapter().notifyDataSetChanged();
     }
 
     private void loadImages(String folder) {
@@ -108,37 +111,39 @@ public class GalleryFragment extends Fragment {
 
     /** Lets go of the thumbnails, which the host recycles with the icon pool. */
     public void release() {
-        if (gridView != null) {
-            for (int i = 0; i < gridView.getChildCount(); i++) {
-                ((ImageView) gridView.getChildAt(i)).setImageBitmap(null);
+        if (grid != null) {
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                ((ImageView) grid.getChildAt(i)).setImageBitmap(null);
             }
         }
     }
 
-    private class GridAdapter extends BaseAdapter {
+    private class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         @Override
-        public int getCount() {
+        public int getItemCount() {
             return uris.size();
         }
 
         @Override
-        public Object getItem(int position) {
-            return uris.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            final MyPickerImageView cell = convertView != null ? (MyPickerImageView) convertView
-                    : new MyPickerImageView(getContext(), null);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            MyPickerImageView cell = new MyPickerImageView(getContext(), null);
             cell.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            return new RecyclerView.ViewHolder(cell) {
+            };
+        }
+
+        @Override
+        public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
+            final MyPickerImageView cell = (MyPickerImageView) holder.itemView;
             final Uri uri = uris.get(position);
             cell.setSelected(selected.contains(uri));
             cell.setNumber(selected.indexOf(uri) + 1);
+            cell.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onTap(holder.getLayoutPosition());
+                }
+            });
             if (!uri.equals(cell.getUri())) {
                 cell.setUri(uri);
                 cell.setImageBitmap(null);
@@ -155,7 +160,6 @@ public class GalleryFragment extends Fragment {
                     IconBitmapPool.getSingleton().getBitmap(getContext(), uri, thumbnail);
                 }
             }
-            return cell;
         }
     }
 }

@@ -14,8 +14,8 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.jalvomex.editoreffect.R;
@@ -68,14 +68,19 @@ public class GalleryPicActivityTest {
         addPhoto("Pictures", "small", Color.BLACK, 90000, 4);
     }
 
-    private static GridView shownGrid(GalleryPicActivity gallery) {
+    private static RecyclerView shownGrid(GalleryPicActivity gallery) {
         shadowOf(Looper.getMainLooper()).idle();
         for (Fragment fragment : gallery.getSupportFragmentManager().getFragments()) {
             if (((GalleryFragment) fragment).getUserVisibleHint()) {
-                return (GridView) fragment.getView();
+                return (RecyclerView) fragment.getView();
             }
         }
         throw new AssertionError("no page shown");
+    }
+
+    private static void tap(RecyclerView grid, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     @Test
@@ -90,15 +95,15 @@ public class GalleryPicActivityTest {
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals("Camera", pager.getAdapter().getPageTitle(1));
         pager.setCurrentItem(2);
-        assertEquals(1, shownGrid(gallery).getCount());
+        assertEquals(1, shownGrid(gallery).getAdapter().getItemCount());
         pager.setCurrentItem(0);
-        GridView all = shownGrid(gallery);
-        assertEquals(3, all.getCount());
+        RecyclerView all = shownGrid(gallery);
+        assertEquals(3, all.getAdapter().getItemCount());
 
         // Newest first: blue, green, red.
-        shadowOf(all).performItemClick(1);
-        shadowOf(all).performItemClick(2);
-        shadowOf(all).performItemClick(0);
+        tap(all, 1);
+        tap(all, 2);
+        tap(all, 0);
         assertEquals("3", ((TextView) gallery.findViewById(R.id.gallery_num)).getText().toString());
         gallery.findViewById(R.id.gallery_next).performClick();
 
@@ -115,7 +120,7 @@ public class GalleryPicActivityTest {
         GalleryPicActivity gallery = Robolectric.buildActivity(GalleryPicActivity.class, intent).setup().get();
         assertEquals(View.GONE, gallery.findViewById(R.id.gallery_bottom_bar).getVisibility());
 
-        shadowOf(shownGrid(gallery)).performItemClick(2);
+        tap(shownGrid(gallery), 2);
 
         assertTrue(gallery.isFinishing());
         assertEquals(2, shadowOf(gallery).getResultCode());
