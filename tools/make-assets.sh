@@ -241,3 +241,8 @@ done <<'T'
 T
 rm "$t"
 img src/main/res/drawable-xhdpi/sticker_zoom.png diamond ff9800 48x48
+
+# The share screen's ad area until an ad loads (indigo, red for the China build), and My Studio's ad cell ground.
+img "$A/ad/img_share_ad_bg.jpg" rect 3f51b5 96x90
+img "$A/ad/img_share_ad_bg_zh.jpg" rect e53935 96x90
+img src/main/res/mipmap-xhdpi/img_studio_adbg.png rect cfd8dc 48x48

@@ -1,6 +1,7 @@
 package com.jalvomex.editoreffect.activity;
 
 import android.Manifest;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -86,6 +87,7 @@ public class HomeActivity extends FragmentActivityTemplate implements View.OnCli
             case R.id.btn_home_photo:
                 break;
             case R.id.btn_home_studio:
+                startActivity(new Intent(this, StudioActivity.class));
                 break;
         }
     }

@@ -41,7 +41,7 @@ public class LibraryActivityTest {
             db = SQLiteDatabase.create(null);
             db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY, title TEXT, _data TEXT, duration INTEGER, is_music INTEGER)");
             db.execSQL("CREATE TABLE video (_id INTEGER PRIMARY KEY, title TEXT, album TEXT, artist TEXT, _display_name TEXT,"
-                    + " mime_type TEXT, _data TEXT, datetaken INTEGER, duration INTEGER, _size INTEGER)");
+                    + " mime_type TEXT, _data TEXT, datetaken INTEGER, date_modified INTEGER, duration INTEGER, _size INTEGER)");
             return true;
         }
 
