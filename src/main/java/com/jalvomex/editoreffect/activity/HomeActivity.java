@@ -83,6 +83,7 @@ public class HomeActivity extends FragmentActivityTemplate implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_home_video:
+                startActivity(new Intent(this, GalleryVideoActivity.class));
                 break;
             case R.id.btn_home_photo:
                 break;

@@ -773,7 +773,8 @@ public class VideoActivity extends FragmentActivityTemplate {
 
                 stickerSelectView = null;
 
-                addEditStickerView(videoSticker);
+                if (videoSticker != null) addEditStickerView(videoSticker);
+                else delStickerSeletView();
                 Answers.getInstance().logCustom(new CustomEvent("main")
                         .putCustomAttribute("sticker group", videoStickerRes.getGroupName()));
 
@@ -935,10 +936,11 @@ public class VideoActivity extends FragmentActivityTemplate {
             GifDrawable gifDrawable = null;
 
             try {
-                // On an IOException, gifDrawable stays null and is still passed to the sticker.
+                // Without a readable GIF there is no sticker to add.
                 gifDrawable = new GifDrawable(getResources().getAssets(), gifStickerRes.getGifPath());
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
 
             sticker = new TouchGifVideoSticker(this, gifDrawable);
@@ -1528,7 +1530,7 @@ public class VideoActivity extends FragmentActivityTemplate {
                     sticker.release();
                 }
             }
-            videoProject.getMusicPartList().clear();
+            videoProject.getVideoStickerList().clear();
         }
 
 
@@ -1628,9 +1630,8 @@ public class VideoActivity extends FragmentActivityTemplate {
             emailIntent.putExtra(Intent.EXTRA_CC, CC);
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Feedback  from magovideo ");
 
-            emailIntent.setType("message/rfc882");
-            Intent.createChooser(emailIntent, "Choose Email Client");
-            activity.startActivity(emailIntent);
+            emailIntent.setType("message/rfc822");
+            activity.startActivity(Intent.createChooser(emailIntent, "Choose Email Client"));
         } catch (Throwable t) {
             t.printStackTrace();
         }

@@ -24,7 +24,9 @@ import android.widget.TextView;
 import com.jalvomex.editoreffect.R;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -51,6 +53,14 @@ import mobi.alriro.lib.rate.dialog.ExitDialog;
 public class ShareActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** FileProvider keeps the roots it read first, in an earlier test's storage folder: each test reads them anew. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
 
     @Before
     public void mediaStore() {

@@ -21,9 +21,12 @@ import android.widget.TextView;
 import com.jalvomex.editoreffect.R;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -42,6 +45,14 @@ import mobi.alriro.ffplayerlib.player.AppContext;
 public class StudioActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** FileProvider keeps the roots it read first, in an earlier test's storage folder: each test reads them anew. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
 
     private StudioActivity open() throws InterruptedException {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

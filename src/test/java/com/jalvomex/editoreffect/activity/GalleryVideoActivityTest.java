@@ -1,0 +1,70 @@
+package com.jalvomex.editoreffect.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.jalvomex.editoreffect.R;
+
+import java.io.File;
+import java.io.IOException;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import mobi.alriro.ffplayerlib.core.FFmpegFrameRecorderTest;
+import mobi.alriro.ffplayerlib.core.TestMedia;
+
+@RunWith(RobolectricTestRunner.class)
+public class GalleryVideoActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** The device's one video: a 2 s mp4 with sound (96 x 64, 10 fps, frame i grey at 10 i + 20), made at run time. */
+    public static File addClip(File dir) throws IOException {
+        Robolectric.setupContentProvider(LibraryActivityTest.MediaProvider.class, MediaStore.AUTHORITY);
+        File tone = TestMedia.wav(new File(dir, "tone.wav"), 44100, 2, 3, 440, 440, 8000);
+        File clip = FFmpegFrameRecorderTest.record(new File(dir, "clip.mp4"), tone);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.VideoColumns.TITLE, "clip");
+        values.put(MediaStore.Video.VideoColumns.MIME_TYPE, "video/mp4");
+        values.put(MediaStore.Video.VideoColumns.DATA, clip.getPath());
+        values.put(MediaStore.Video.VideoColumns.DATE_TAKEN, 1000);
+        values.put(MediaStore.Video.VideoColumns.DURATION, 2000);
+        values.put(MediaStore.Video.VideoColumns.SIZE, clip.length());
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        return clip;
+    }
+
+    @Test
+    public void homeOpensTheGalleryWhoseTappedClipOpensTheTrimScreen() throws IOException {
+        File clip = addClip(tmp.getRoot());
+        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+        home.findViewById(R.id.btn_home_video).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(GalleryVideoActivity.class.getName(), intent.getComponent().getClassName());
+
+        GalleryVideoActivity gallery = Robolectric.buildActivity(GalleryVideoActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView grid = gallery.findViewById(R.id.gallery_recycler_view);
+        assertEquals(1, grid.getAdapter().getItemCount());
+        assertEquals("00:02", ((TextView) grid.getChildAt(0).findViewById(R.id.video_time_text)).getText().toString());
+        grid.getChildAt(0).performClick();
+
+        assertEquals(TrimVideoActivity.class.getName(), shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(clip.getPath(), GalleryVideoActivity.OutVideoInfoList.get(0).getPath());
+        assertTrue(gallery.isFinishing());
+    }
+}
