@@ -86,6 +86,7 @@ public class HomeActivity extends FragmentActivityTemplate implements View.OnCli
                 startActivity(new Intent(this, GalleryVideoActivity.class));
                 break;
             case R.id.btn_home_photo:
+                startActivity(new Intent(this, GalleryPicActivity.class));
                 break;
             case R.id.btn_home_studio:
                 startActivity(new Intent(this, StudioActivity.class));
