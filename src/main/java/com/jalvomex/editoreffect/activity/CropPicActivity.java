@@ -116,9 +116,9 @@ public class CropPicActivity extends FragmentActivityTemplate {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crop_pic);
         // Formats a millisecond count as elapsed time. With the zone fixed at GMT the epoch maps
-        // to 00:00, so 2000 ms prints as "00:02.0". Minutes wrap after 59 because the pattern has
-        // no hours.
-        formatter = new SimpleDateFormat("mm:ss.S");
+        // to 00:00, so 2000 ms prints as "00:02.000" and 1050 ms as "00:01.050". Minutes wrap
+        // after 59 because the pattern has no hours.
+        formatter = new SimpleDateFormat("mm:ss.SSS");
         formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
         picItemList = new ArrayList<>();
 

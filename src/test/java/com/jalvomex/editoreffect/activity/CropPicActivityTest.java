@@ -71,7 +71,7 @@ public class CropPicActivityTest {
     @Test
     public void reorderedTrimmedAndRetimedPhotosGoOnToTheEditorInTheChosenRatioAndBackground() throws Exception {
         final CropPicActivity crop = start(Color.RED, Color.GREEN, Color.BLUE);
-        assertEquals("00:06.0", total(crop));
+        assertEquals("00:06.000", total(crop));
 
         // A long press on the first photo drags it past the second one.
         RecyclerView list = crop.findViewById(R.id.recycler_view);
@@ -89,7 +89,7 @@ public class CropPicActivityTest {
 
         // The blue one goes; then the first (now green) lasts 3.5 s.
         list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.item_delete).performClick();
-        assertEquals("00:04.0", total(crop));
+        assertEquals("00:04.000", total(crop));
         shadowOf(Looper.getMainLooper()).idle();
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.bg_icon_image).performClick();
         crop.findViewById(R.id.crop_selected_time_btn).performClick();
