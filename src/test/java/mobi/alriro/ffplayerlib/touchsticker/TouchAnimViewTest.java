@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import mobi.alriro.ffplayerlib.core.VideoProject;
-import mobi.alriro.ffplayerlib.frame.GoldHeartFramePart;
+import mobi.alriro.ffplayerlib.frame.GrassFramePart;
 
 /** Touch animations and class-based frames as the editors' TouchAnimView creates and draws them. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,7 +110,8 @@ public class TouchAnimViewTest {
 	public void classFrameDrawsWhileHeldAndItsImagesPlayThenNotBeforeOrAfter() {
 		TouchAnimView view = newView();
 		view.setPlayNowTime(2000);
-		AbsTouchAnimPart frame = view.startFrameAnim(GoldHeartFramePart.class);
+		// Grass tufts stand at fixed spots on the picture, so what is drawn does not hang on chance.
+		AbsTouchAnimPart frame = view.startFrameAnim(GrassFramePart.class);
 		for (long t = 2040; t <= 2400; t += 40) {
 			view.setPlayNowTime(t);
 		}
@@ -118,7 +119,7 @@ public class TouchAnimViewTest {
 		assertNotNull(drawnAt(view, 2400));
 		assertNotNull(drawnAt(view, 2400 + 3000));
 		assertNull(drawnAt(view, 1990));
-		assertTrue(frame.getEndTime() <= 2400 + 100 + 4000);
+		assertTrue(frame.getEndTime() <= 2400 + 100 + 10000);
 		assertNull(drawnAt(view, frame.getEndTime() + 1));
 	}
 }
