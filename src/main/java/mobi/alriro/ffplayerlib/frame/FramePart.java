@@ -15,20 +15,14 @@ import mobi.alriro.lib.bitmap.BitmapUtil;
  * in fractions of that canvas's width and height.
  */
 public abstract class FramePart implements PartInterface {
-	protected float phoneWidth;
 	protected long startTime;
 	protected long endTime;
-	protected int canvasWidth;
-	protected int canvasHeight;
 	protected final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
 	private final RectF rect = new RectF();
 
-	public FramePart(float phoneWidth, long startTime, long endTime, int canvasWidth, int canvasHeight) {
-		this.phoneWidth = phoneWidth;
+	public FramePart(long startTime, long endTime) {
 		this.startTime = startTime;
 		this.endTime = endTime;
-		this.canvasWidth = canvasWidth;
-		this.canvasHeight = canvasHeight;
 	}
 
 	/** Draws the frame as it is at the absolute play time time. */

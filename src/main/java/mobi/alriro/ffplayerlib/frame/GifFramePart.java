@@ -17,7 +17,7 @@ public class GifFramePart extends FramePart {
 	private final Rect dst = new Rect();
 
 	public GifFramePart(float phoneWidth, Context context, String framePath, long startTime, long endTime, int canvasWidth, int canvasHeight) {
-		super(phoneWidth, startTime, endTime, canvasWidth, canvasHeight);
+		super(startTime, endTime);
 		holder = new FrameSequenceHolder(context, framePath);
 		holder.createFrameSequence();
 		// A still picture has no delay; it is then shown as one frame every 100 ms.

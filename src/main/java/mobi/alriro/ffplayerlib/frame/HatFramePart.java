@@ -10,7 +10,7 @@ public class HatFramePart extends FramePart {
 	private final Bitmap[] bmps = loadAssets("frame/hat/img_hat_01.png");
 
 	public HatFramePart(float phoneWidth, long startTime, long endTime, int canvasWidth, int canvasHeight) {
-		super(phoneWidth, startTime, endTime, canvasWidth, canvasHeight);
+		super(startTime, endTime);
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class LightFramePart extends FramePart {
 	private final Bitmap[] bmps = loadAssets("frame/light/img_light_01.png", "frame/light/img_light_02.png");
 
 	public LightFramePart(float phoneWidth, long startTime, long endTime, int canvasWidth, int canvasHeight) {
-		super(phoneWidth, startTime, endTime, canvasWidth, canvasHeight);
+		super(startTime, endTime);
 	}
 
 	@Override

@@ -13,7 +13,7 @@ public class MOMFramePart extends FramePart {
 	private final Bitmap[] bmps = new Bitmap[1];
 
 	public MOMFramePart(float phoneWidth, Context context, long startTime, long endTime, int canvasWidth, int canvasHeight) {
-		super(phoneWidth, startTime, endTime, canvasWidth, canvasHeight);
+		super(startTime, endTime);
 		bmps[0] = BitmapUtil.getImageFromAssetsFile(context.getResources(), "frame/mom/img_mom_01.png");
 	}
 

@@ -15,7 +15,7 @@ public class RabbitFramePart extends FramePart {
 	private Bitmap[] bmps = new Bitmap[0];
 
 	public RabbitFramePart(float phoneWidth, long startTime, long endTime, int canvasWidth, int canvasHeight, String framePath) {
-		super(phoneWidth, startTime, endTime, canvasWidth, canvasHeight);
+		super(startTime, endTime);
 		try {
 			String[] names = AppContext.context.getAssets().list(framePath);
 			for (int i = 0; i < names.length; i++) {

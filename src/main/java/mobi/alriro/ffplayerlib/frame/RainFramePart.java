@@ -11,7 +11,7 @@ public class RainFramePart extends FramePart {
 	private final Bitmap[] bmps = loadAssets("frame/rain/img_rain_01.png");
 
 	public RainFramePart(float phoneWidth, long startTime, long endTime, int canvasWidth, int canvasHeight) {
-		super(phoneWidth, startTime, endTime, canvasWidth, canvasHeight);
+		super(startTime, endTime);
 	}
 
 	@Override

@@ -11,7 +11,7 @@ public class StarFramePart extends FramePart {
 	private final Bitmap[] bmps = loadAssets("frame/star/img_star_01.png");
 
 	public StarFramePart(float phoneWidth, long startTime, long endTime, int canvasWidth, int canvasHeight) {
-		super(phoneWidth, startTime, endTime, canvasWidth, canvasHeight);
+		super(startTime, endTime);
 	}
 
 	@Override
