@@ -27,13 +27,14 @@ public class GifVideoSticker extends VideoSticker{
         this.gifDrawable=gifDrawable;
         gifDuration = gifDrawable.getDuration();
         gifNumber = gifDrawable.getNumberOfFrames();
-        // 1000 ms over 3 frames gives 333.3; at least 1 ms, so the frame index below is defined.
-        waitGifFrameTime = Math.max(1, (double) gifDuration / gifNumber);
+        // Integer division of a long by an int, so the fraction is dropped: 1000 ms over 3 frames
+        // gives 333.
+        waitGifFrameTime = gifDuration / gifNumber;
     }
 
     @Override
     public void draw(Canvas canvas, long currentTime) {
-        if (startTime > currentTime || currentTime > endTime) return;
+        if (startTime > currentTime && currentTime > endTime) return;
 
         fadingAlpha(currentTime);
         mPaint.setAlpha(mShowAlpha);
@@ -74,7 +75,7 @@ public class GifVideoSticker extends VideoSticker{
 
     @Override
     public void drawInBitmapCanvas(Canvas canvas, long currentTime) {
-        if (startTime > currentTime || currentTime > endTime) return;
+        if (startTime > currentTime && currentTime > endTime) return;
 
         fadingAlpha(currentTime);
         mPaint.setAlpha(mShowAlpha);

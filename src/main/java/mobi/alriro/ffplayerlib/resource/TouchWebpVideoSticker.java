@@ -50,7 +50,7 @@ public class TouchWebpVideoSticker extends TouchVideoSticker{
 
     @Override
     public void draw(Canvas canvas,long time) {
-        if(startTime > time || time> endTime){
+        if(startTime > time && time> endTime){
             return;
         }
         // After release() the holder is null, so drawing rebuilds it together with a fresh frame
@@ -107,7 +107,7 @@ public class TouchWebpVideoSticker extends TouchVideoSticker{
 
     @Override
     public void drawInBitmapCanvas(Canvas canvas, long time) {
-        if(startTime > time || time> endTime){
+        if(startTime > time && time> endTime){
             return;
         }
         if(frameSequenceHolder == null){

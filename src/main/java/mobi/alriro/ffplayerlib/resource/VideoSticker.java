@@ -226,7 +226,7 @@ public class VideoSticker implements PartInterface {
     }
 
     public void draw(Canvas canvas, long time) {
-        if(startTime > time || time> endTime){
+        if(startTime > time && time> endTime){
             return;
         }
         if(isShowAlphaAnim){
@@ -257,7 +257,7 @@ public class VideoSticker implements PartInterface {
     }
 
     public void drawInBitmapCanvas(Canvas canvas, long time) {
-        if(startTime > time || time> endTime){
+        if(startTime > time && time> endTime){
             return;
         }
         fadingAlpha(time);
