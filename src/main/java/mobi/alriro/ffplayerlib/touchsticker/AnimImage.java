@@ -18,7 +18,6 @@ public class AnimImage {
 	/** With more than one image, the shown one changes every this many ms. */
 	private static final long FRAME_TIME = 100;
 
-	private Context context;
 	private List<Bitmap> images;
 	private long startTime;
 	private long endTime;
@@ -32,7 +31,6 @@ public class AnimImage {
 	private final RectF rect = new RectF();
 
 	public AnimImage(Context context) {
-		this.context = context;
 	}
 
 	public void setImages(List<Bitmap> images) {
