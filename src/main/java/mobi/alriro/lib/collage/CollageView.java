@@ -234,12 +234,12 @@ public class CollageView extends RelativeLayout implements ImageLayout.OnSelecte
             // lines.
             if (layoutPuzzle.getTiltControls() != null) {
                 updateLineLayout();
-                for (TiltControlLayout layout : layoutPuzzle.getTiltControls()) {
-                    if (layout.contains(event.getX(), event.getY())) {
-                        touchSelectTilt = layout;
-                        isT = true;
-                        break;
-                    }
+            }
+            for (TiltControlLayout layout : layoutPuzzle.getTiltControls()) {
+                if (layout.contains(event.getX(), event.getY())) {
+                    touchSelectTilt = layout;
+                    isT = true;
+                    break;
                 }
             }
             // A hit blocks the images' own touch handling, marks that a control was used so the

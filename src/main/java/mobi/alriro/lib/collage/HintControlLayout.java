@@ -95,11 +95,9 @@ public class HintControlLayout extends View {
             float y = single ? imageRect.centerY() : rect.centerY();
             canvas.drawRoundRect(rect.centerX() - thick / 2, y - length / 2, rect.centerX() + thick / 2, y + length / 2, thick / 2, thick / 2, paint);
         }
-        if (layoutPuzzle.getTiltControls() != null) {
-            for (TiltControlLayout layout : layoutPuzzle.getTiltControls()) {
-                layout.getLocationRect(rect);
-                canvas.drawCircle(rect.centerX(), rect.centerY(), thick, paint);
-            }
+        for (TiltControlLayout layout : layoutPuzzle.getTiltControls()) {
+            layout.getLocationRect(rect);
+            canvas.drawCircle(rect.centerX(), rect.centerY(), thick, paint);
         }
     }
 }

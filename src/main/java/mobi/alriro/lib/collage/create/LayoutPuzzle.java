@@ -19,7 +19,7 @@ import mobi.alriro.lib.collage.core.VerticalControlLayout;
 /**
  * A collage template: photo cells, stickers, and the dividers between cells. The add methods take
  * layout units (CollageConfig: 1000 for the collage height) and place parts in collage pixels, so
- * CollageConfig.CreateSingleton must have run. Tilt controls and lines are null until added.
+ * CollageConfig.CreateSingleton must have run.
  */
 public class LayoutPuzzle {
 
@@ -47,8 +47,8 @@ public class LayoutPuzzle {
     private final List<StickerImageLayout> stickerLayouts = new ArrayList<>();
     private final List<HorizontalControlLayout> horControls = new ArrayList<>();
     private final List<VerticalControlLayout> verControls = new ArrayList<>();
-    private List<TiltControlLayout> tiltControls;
-    private List<LayoutLine> layoutLines;
+    private final List<TiltControlLayout> tiltControls = new ArrayList<>();
+    private final List<LayoutLine> layoutLines = new ArrayList<>();
     private boolean adjustLayoutFlag = true;
     private boolean touchLayoutFlag = true;
 
@@ -100,18 +100,12 @@ public class LayoutPuzzle {
     public LayoutLine addLayoutLine(float x1, float y1, float x2, float y2) {
         RectF points = toScreen(x1, y1, x2, y2);
         LayoutLine line = new LayoutLine(points.left, points.top, points.right, points.bottom);
-        if (layoutLines == null) {
-            layoutLines = new ArrayList<>();
-        }
         layoutLines.add(line);
         return line;
     }
 
     public TiltControlLayout addTiltControl(LayoutLine line) {
         TiltControlLayout control = new TiltControlLayout(line);
-        if (tiltControls == null) {
-            tiltControls = new ArrayList<>();
-        }
         tiltControls.add(control);
         return control;
     }
