@@ -1,18 +1,14 @@
 package mobi.alriro.lib.collage.core;
 
-import android.graphics.RectF;
-
 import java.util.ArrayList;
 import java.util.List;
-
-import mobi.alriro.lib.collage.DetectorLayout;
 
 /**
  * A horizontal divider: a touch strip along the line. Moving it up or down shifts the strip and
  * the edges beside it: the bottom edge of each part above, the top edge of each part below (a
  * linked divider there shifts whole).
  */
-public class HorizontalControlLayout extends DetectorLayout {
+public class HorizontalControlLayout extends ControlLayout {
     private final List<LayoutBase> topLayouts = new ArrayList<>();
     private final List<LayoutBase> bottomLayouts = new ArrayList<>();
 
@@ -49,12 +45,5 @@ public class HorizontalControlLayout extends DetectorLayout {
     @Override
     public void changeBottomMobile(float change) {
         changeTopMobile(change);
-    }
-
-    @Override
-    public boolean contains(float x, float y) {
-        RectF rect = new RectF();
-        getLocationRect(rect);
-        return rect.contains(x, y);
     }
 }

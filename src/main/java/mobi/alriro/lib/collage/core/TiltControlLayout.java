@@ -4,13 +4,12 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 
 import mobi.alriro.lib.collage.CollageConfig;
-import mobi.alriro.lib.collage.DetectorLayout;
 
 /**
  * The handle of a tilted line: a square around the middle of the line's visible part. Moving it
  * moves the line on both axes; the cells rebuild their shapes from the moved line.
  */
-public class TiltControlLayout extends DetectorLayout {
+public class TiltControlLayout extends ControlLayout {
     private final LayoutLine layoutLine;
     private float padding;
 
@@ -50,12 +49,5 @@ public class TiltControlLayout extends DetectorLayout {
         PointF centre = layoutLine.getCentre();
         float half = CollageConfig.TouchOffset + padding;
         rect.set(centre.x - half, centre.y - half, centre.x + half, centre.y + half);
-    }
-
-    @Override
-    public boolean contains(float x, float y) {
-        RectF rect = new RectF();
-        getLocationRect(rect);
-        return rect.contains(x, y);
     }
 }

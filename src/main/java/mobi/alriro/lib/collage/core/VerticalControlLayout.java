@@ -1,17 +1,13 @@
 package mobi.alriro.lib.collage.core;
 
-import android.graphics.RectF;
-
 import java.util.ArrayList;
 import java.util.List;
-
-import mobi.alriro.lib.collage.DetectorLayout;
 
 /**
  * A vertical divider, the mirror of HorizontalControlLayout: moving it shifts the strip, the right
  * edge of each part on its left and the left edge of each part on its right.
  */
-public class VerticalControlLayout extends DetectorLayout {
+public class VerticalControlLayout extends ControlLayout {
     private final List<LayoutBase> leftLayouts = new ArrayList<>();
     private final List<LayoutBase> rightLayouts = new ArrayList<>();
 
@@ -48,12 +44,5 @@ public class VerticalControlLayout extends DetectorLayout {
     @Override
     public void changeRightMobile(float change) {
         changeLeftMobile(change);
-    }
-
-    @Override
-    public boolean contains(float x, float y) {
-        RectF rect = new RectF();
-        getLocationRect(rect);
-        return rect.contains(x, y);
     }
 }
