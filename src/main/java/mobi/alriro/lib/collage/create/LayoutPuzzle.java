@@ -49,7 +49,6 @@ public class LayoutPuzzle {
     private final List<VerticalControlLayout> verControls = new ArrayList<>();
     private final List<TiltControlLayout> tiltControls = new ArrayList<>();
     private final List<LayoutLine> layoutLines = new ArrayList<>();
-    private boolean adjustLayoutFlag = true;
     private boolean touchLayoutFlag = true;
 
     public LayoutPuzzle(String name, PuzzleExtras puzzleExtras) {
@@ -166,14 +165,11 @@ public class LayoutPuzzle {
     }
 
     /**
-     * False passes every touch straight to the cells: the dividers can't be moved.
+     * False would pass every touch straight to the cells, so the dividers couldn't be moved; every
+     * puzzle built here lets them move.
      */
     public boolean isAdjustLayoutFlag() {
-        return adjustLayoutFlag;
-    }
-
-    public void setAdjustLayoutFlag(boolean adjustLayoutFlag) {
-        this.adjustLayoutFlag = adjustLayoutFlag;
+        return true;
     }
 
     public boolean isTouchLayoutFlag() {
