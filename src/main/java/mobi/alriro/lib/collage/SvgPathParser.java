@@ -5,7 +5,7 @@ import android.graphics.Path;
 import java.text.ParseException;
 
 /**
- * SVG path data ("d") to an android.graphics.Path, coordinates as given: M L H V C S Q T A Z in
+ * SVG path data ("d") to an android.graphics.Path, coordinates as given: M L H V C S Q T Z in
  * both absolute and relative forms, repeated parameters (after M they are lines), and numbers
  * such as "-.5e-3" or "1.5.5" (two numbers).
  */
@@ -94,15 +94,6 @@ public class SvgPathParser {
                     y = originY + number();
                     path.quadTo(controlX, controlY, x, y);
                     break;
-                case 'A': {
-                    float rx = number(), ry = number(), rotation = number();
-                    boolean largeArc = flag(), sweep = flag();
-                    float endX = originX + number(), endY = originY + number();
-                    arcTo(path, x, y, rx, ry, rotation, largeArc, sweep, endX, endY);
-                    x = endX;
-                    y = endY;
-                    break;
-                }
                 case 'Z':
                     path.close();
                     x = startX;
@@ -161,64 +152,5 @@ public class SvgPathParser {
             }
         }
         return Float.parseFloat(data.substring(start, index));
-    }
-
-    /**
-     * An arc flag: a single 0 or 1, which may run into the next number ("a1 1 0 011 1").
-     */
-    private boolean flag() throws ParseException {
-        skipSeparators();
-        if (index >= data.length() || (data.charAt(index) != '0' && data.charAt(index) != '1')) {
-            throw new ParseException("arc flag expected", index);
-        }
-        return data.charAt(index++) == '1';
-    }
-
-    /**
-     * The elliptical arc as cubic curves of at most 90° each (SVG implementation notes, F.6.5).
-     */
-    private static void arcTo(Path path, float x1, float y1, float rx, float ry, float rotation, boolean largeArc, boolean sweep, float x2, float y2) {
-        if (x1 == x2 && y1 == y2) {
-            return;
-        }
-        if (rx == 0 || ry == 0) {
-            path.lineTo(x2, y2);
-            return;
-        }
-        double a = Math.abs(rx), b = Math.abs(ry);
-        double phi = Math.toRadians(rotation), cos = Math.cos(phi), sin = Math.sin(phi);
-        double dx = (x1 - x2) / 2.0, dy = (y1 - y2) / 2.0;
-        double px = cos * dx + sin * dy, py = -sin * dx + cos * dy;
-        double lambda = px * px / (a * a) + py * py / (b * b);
-        if (lambda > 1) {
-            a *= Math.sqrt(lambda);
-            b *= Math.sqrt(lambda);
-        }
-        double numerator = a * a * b * b - a * a * py * py - b * b * px * px;
-        double denominator = a * a * py * py + b * b * px * px;
-        double coefficient = (largeArc == sweep ? -1 : 1) * Math.sqrt(Math.max(0, numerator / denominator));
-        double cxp = coefficient * a * py / b, cyp = -coefficient * b * px / a;
-        double cx = cos * cxp - sin * cyp + (x1 + x2) / 2.0, cy = sin * cxp + cos * cyp + (y1 + y2) / 2.0;
-        double theta = Math.atan2((py - cyp) / b, (px - cxp) / a);
-        double delta = Math.atan2((-py - cyp) / b, (-px - cxp) / a) - theta;
-        if (sweep && delta < 0) {
-            delta += 2 * Math.PI;
-        } else if (!sweep && delta > 0) {
-            delta -= 2 * Math.PI;
-        }
-        int segments = (int) Math.ceil(Math.abs(delta) / (Math.PI / 2) - 1e-9);
-        double step = delta / segments, k = 4.0 / 3.0 * Math.tan(step / 4);
-        for (int i = 0; i < segments; i++) {
-            double c1 = Math.cos(theta + i * step), s1 = Math.sin(theta + i * step);
-            double c2 = Math.cos(theta + (i + 1) * step), s2 = Math.sin(theta + (i + 1) * step);
-            // Control points and end on the unrotated ellipse, then rotated and moved to the centre.
-            double[] p = {a * (c1 - k * s1), b * (s1 + k * c1), a * (c2 + k * s2), b * (s2 - k * c2), a * c2, b * s2};
-            float[] q = new float[6];
-            for (int j = 0; j < 6; j += 2) {
-                q[j] = (float) (cos * p[j] - sin * p[j + 1] + cx);
-                q[j + 1] = (float) (sin * p[j] + cos * p[j + 1] + cy);
-            }
-            path.cubicTo(q[0], q[1], q[2], q[3], q[4], q[5]);
-        }
     }
 }

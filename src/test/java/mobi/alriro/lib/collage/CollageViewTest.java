@@ -167,9 +167,9 @@ public class CollageViewTest {
 
     @Test
     public void svgPathWithCurvesAndRelativeCommands() throws ParseException {
-        // Q peaks at y 10, c dips to -30, s (mirroring c) bulges to 30, the arc's half circle
-        // reaches 20, T is a straight line, and "h10 5" repeats h.
-        Path path = new SvgPathParser().parsePath("M0,0Q10 20 20 0c0-40 20-40 20 0s20 40 20 0a20 20 0 0 0 40 0T1.1e2 0h10 5v-5z");
+        // Q peaks at y 10, c dips to -30, s (mirroring c) bulges to 30, T is a straight line, and
+        // "h10 5" repeats h.
+        Path path = new SvgPathParser().parsePath("M0,0Q10 20 20 0c0-40 20-40 20 0s20 40 20 0T1.1e2 0h10 5v-5z");
         RectF bounds = new RectF();
         float[] points = path.approximate(0.01f);
         for (int i = 0; i < points.length; i += 3) {
