@@ -257,7 +257,6 @@ VGF(void, jniStartUnsafe) {
 
 VINT(jniGetImageWidth, jint, v->d.ctx->width)
 VINT(jniGetImageHeight, jint, v->d.ctx->height)
-VINT(jniGetLineSizeWidth, jint, v->d.frm->linesize[0] > 0 ? v->d.frm->linesize[0] : v->d.ctx->width)
 VINT(jniGetLengthInFrames, jint, (jint)v->frames)
 VINT(jniGetFrameRate, jdouble, v->fps)
 VINT(jniGetLengthInTime, jlong, v->d.fmt->duration > 0 ? v->d.fmt->duration : 0)
@@ -483,8 +482,6 @@ JNIEXPORT jint JNICALL Java_mobi_alriro_ffplayerlib_core_AudioGrabber_jniCreateD
     return a ? h_add(&a->h, 'A', ag_close) : 0;
 }
 
-AVAL(jniGetAudioChannels, jint, 2, 0)
-AVAL(jniGetOriSampleRate, jint, a->d.ctx ? a->d.ctx->sample_rate : 0, 0)
 AVAL(jniGetSampleRate, jint, OUT_RATE, 0)
 AVAL(jniGetLengthInTime, jlong, a->d.fmt && a->d.fmt->duration > 0 ? a->d.fmt->duration : 0, 0)
 AVAL(jniGetLengthInSamples, jint,

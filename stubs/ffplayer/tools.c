@@ -182,12 +182,6 @@ RVF(void, stopReleaseing) {
 
 RVF(void, deleteTempFiles) {} /* segments are held in memory: there are no spool files */
 
-RVF(void, releaseNativeObject) {
-    pthread_mutex_lock(&RV_mu);
-    rv_free();
-    pthread_mutex_unlock(&RV_mu);
-}
-
 /* Copies the packets of [start, end) ms (end <= 0: to the end) of `in` into `out`, from the
  * keyframe at or before start, with timestamps moved so that the first shown one is 0. 0 on success, -1 on failure. */
 JNIEXPORT jint JNICALL Java_mobi_alriro_ffplayerlib_core_FFmepgCmdLine_remux(JNIEnv *env, jclass c, jstring jin, jstring jout,
