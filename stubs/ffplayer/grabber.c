@@ -425,7 +425,7 @@ static void ag_fill(AG *a, int n) {
 }
 
 int ag_read(AG *a, int16_t *out, int n) {
-    if (!a->fifo) return 0;
+    if (!a->fifo || !a->out) return 0;
     ag_fill(a, n);
     int k = av_audio_fifo_size(a->fifo);
     return av_audio_fifo_read(a->fifo, (void **)&out, k < n ? k : n);

@@ -58,7 +58,7 @@ static int rec_start(Rec *r) {
     if (avformat_alloc_output_context2(&r->oc, NULL, NULL, r->path) < 0 &&
         avformat_alloc_output_context2(&r->oc, NULL, "mp4", r->path) < 0)
         return -1;
-    r->pkt = av_packet_alloc();
+    if (!(r->pkt = av_packet_alloc())) goto fail;
     if (r->w > 1 && r->h > 1) {
         vc = avcodec_find_encoder_by_name("libx264");
         if (!vc) vc = avcodec_find_encoder(AV_CODEC_ID_MPEG4);
