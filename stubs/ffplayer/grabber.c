@@ -387,7 +387,7 @@ static void push(AVFilterContext *src, AVFrame *f, int64_t *count, int *eof) {
         av_frame_unref(f);
     }
     *eof = 1;
-    if (av_buffersrc_add_frame(src, NULL) < 0) return;
+    av_buffersrc_add_frame(src, NULL);
 }
 
 /* Decodes through the filters until the FIFO holds n samples or the input ends. */
