@@ -315,10 +315,9 @@ public class PicRecorder extends AbsRecorder {
 		// 添加绘图缩放
 		int w = canvas.getWidth();
 		int h = canvas.getHeight();
-		Bitmap filtered = onDrawFilterEffect(bitmap, false);
+		bitmap = onDrawFilterEffect(bitmap, false);
 		// The source is stretched to fill the whole output, and its aspect ratio is not kept.
-		canvas.drawBitmap(filtered, new Rect(0, 0, filtered.getWidth(), filtered.getHeight()), new RectF(0, 0, w, h), paint);
-		if (filtered != bitmap) filtered.recycle();
+		canvas.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), new RectF(0, 0, w, h), paint);
 		onDraw(canvas);
 	}
 

@@ -381,9 +381,8 @@ public class PicRecorder2 extends AbsRecorder {
         canvas = new Canvas(cacheBitamp);
         int w = canvas.getWidth();
         int h = canvas.getHeight();
-        Bitmap filtered = onDrawFilterEffect(cacheFrame, false);
-        canvas.drawBitmap(filtered, new Rect(0, 0, filtered.getWidth(), filtered.getHeight()), new RectF(0, 0, w, h), paint);
-        if (filtered != cacheFrame) filtered.recycle();
+        cacheFrame = onDrawFilterEffect(cacheFrame, false);
+        canvas.drawBitmap(cacheFrame, new Rect(0, 0, cacheFrame.getWidth(), cacheFrame.getHeight()), new RectF(0, 0, w, h), paint);
         onDraw(canvas);
     }
 

@@ -123,9 +123,6 @@ public class SpotlightFilterPart extends FilterPart {
                 hVp = height;
             }
 
-            if (bitmap != null && !bitmap.isRecycled()){
-                bitmap.recycle();
-            }
             bitmap = Bitmap.createBitmap(mCanvasBitmap, (width - wVp) / 2, (height - hVp) / 2, wVp, hVp);
 
             if (!mCanvasBitmap.isRecycled()){
