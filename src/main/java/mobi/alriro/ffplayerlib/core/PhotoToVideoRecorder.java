@@ -249,8 +249,10 @@ public class PhotoToVideoRecorder extends AbsRecorder {
             videoProject.fabricLogListener.logCustom("Share","recorder thread 2","finish");
         }
         // The recorder only exists on API 18 and above.
-        if(recorder!=null){
+        if(Build.VERSION.SDK_INT>=18 && recorder!=null){
             recorder.stop();
+        }
+        if(recorder!=null){
             recorder=null;
         }
 

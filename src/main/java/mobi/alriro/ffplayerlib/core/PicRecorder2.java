@@ -396,8 +396,10 @@ public class PicRecorder2 extends AbsRecorder {
         if (VideoProject.fabricLogListener != null) {
             VideoProject.fabricLogListener.logCustom("Share", "recorder thread 2", "finish");
         }
-        if (recorder != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && recorder != null) {
             recorder.stop();
+        }
+        if (recorder != null) {
             recorder = null;
         }
         // A VideoSource shared by several parts is rewound only once.
