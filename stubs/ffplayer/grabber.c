@@ -257,7 +257,6 @@ VGF(void, jniStartUnsafe) {
 
 VINT(jniGetImageWidth, jint, v->d.ctx->width)
 VINT(jniGetImageHeight, jint, v->d.ctx->height)
-VINT(jniGetLineSizeWidth, jint, v->d.frm->linesize[0] > 0 ? v->d.frm->linesize[0] : v->d.ctx->width)
 VINT(jniGetLengthInFrames, jint, (jint)v->frames)
 VINT(jniGetFrameRate, jdouble, v->fps)
 VINT(jniGetLengthInTime, jlong, v->d.fmt->duration > 0 ? v->d.fmt->duration : 0)
@@ -388,7 +387,7 @@ static void push(AVFilterContext *src, AVFrame *f, int64_t *count, int *eof) {
         av_frame_unref(f);
     }
     *eof = 1;
-    if (av_buffersrc_add_frame(src, NULL) < 0) return;
+    av_buffersrc_add_frame(src, NULL);
 }
 
 /* Decodes through the filters until the FIFO holds n samples or the input ends. */
@@ -426,7 +425,7 @@ static void ag_fill(AG *a, int n) {
 }
 
 int ag_read(AG *a, int16_t *out, int n) {
-    if (!a->fifo) return 0;
+    if (!a->fifo || !a->out) return 0;
     ag_fill(a, n);
     int k = av_audio_fifo_size(a->fifo);
     return av_audio_fifo_read(a->fifo, (void **)&out, k < n ? k : n);
@@ -483,8 +482,6 @@ JNIEXPORT jint JNICALL Java_mobi_alriro_ffplayerlib_core_AudioGrabber_jniCreateD
     return a ? h_add(&a->h, 'A', ag_close) : 0;
 }
 
-AVAL(jniGetAudioChannels, jint, 2, 0)
-AVAL(jniGetOriSampleRate, jint, a->d.ctx ? a->d.ctx->sample_rate : 0, 0)
 AVAL(jniGetSampleRate, jint, OUT_RATE, 0)
 AVAL(jniGetLengthInTime, jlong, a->d.fmt && a->d.fmt->duration > 0 ? a->d.fmt->duration : 0, 0)
 AVAL(jniGetLengthInSamples, jint,

@@ -381,9 +381,8 @@ public class PicRecorder2 extends AbsRecorder {
         canvas = new Canvas(cacheBitamp);
         int w = canvas.getWidth();
         int h = canvas.getHeight();
-        Bitmap filtered = onDrawFilterEffect(cacheFrame, false);
-        canvas.drawBitmap(filtered, new Rect(0, 0, filtered.getWidth(), filtered.getHeight()), new RectF(0, 0, w, h), paint);
-        if (filtered != cacheFrame) filtered.recycle();
+        cacheFrame = onDrawFilterEffect(cacheFrame, false);
+        canvas.drawBitmap(cacheFrame, new Rect(0, 0, cacheFrame.getWidth(), cacheFrame.getHeight()), new RectF(0, 0, w, h), paint);
         onDraw(canvas);
     }
 
@@ -397,8 +396,10 @@ public class PicRecorder2 extends AbsRecorder {
         if (VideoProject.fabricLogListener != null) {
             VideoProject.fabricLogListener.logCustom("Share", "recorder thread 2", "finish");
         }
-        if (recorder != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && recorder != null) {
             recorder.stop();
+        }
+        if (recorder != null) {
             recorder = null;
         }
         // A VideoSource shared by several parts is rewound only once.
