@@ -24,11 +24,9 @@ public class GPUFilterFactory {
     public static GPUImageFilter createFilterForType(Context context, GPUFilterType type) {
         switch (type) {
             case VIDEO_BIG1:
-                return new GPUImageZoomFilter(1.1f);
             case VIDEO_BIG1_1:
-                return new GPUImageZoomFilter(1.2f);
             case VIDEO_BIG2:
-                return new GPUImageZoomFilter(1.3f);
+                return new GPUImageZoomFilter();
             case VIDEO_INVERT:
                 return new GPUImageColorInvertFilter();
             case VIDEO_GRAY:
@@ -38,7 +36,7 @@ public class GPUFilterFactory {
             case VIDEO_SOUL:
             case VIDEO_SHAKE:
                 GPUImageFilterGroup group = new GPUImageFilterGroup();
-                group.addFilter(new GPUImageTimeEffectFilter(type));
+                group.addFilter(new GPUImageTimeEffectFilter());
                 return group;
             default:
                 return new GPUImageNoFilter();

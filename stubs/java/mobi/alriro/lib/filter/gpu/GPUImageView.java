@@ -24,12 +24,9 @@ public class GPUImageView extends FrameLayout {
         setWillNotDraw(false);
     }
 
+    /** The filter is drawn by GL only: here the view just redraws. */
     public void setFilter(GPUImageFilter filter) {
-        mGPUImage.setFilter(filter);
-    }
-
-    public GPUImageFilter getFilter() {
-        return mGPUImage.getRenderer().getFilter();
+        mGPUImage.requestRender();
     }
 
     public void setImage(Bitmap bitmap) {

@@ -6,14 +6,9 @@ package mobi.alriro.lib.filter.gpu.advance;
 
 import mobi.alriro.lib.filter.gpu.father.GPUImageFilter;
 
+/** Blurs by blurSize; only GL draws it. */
 public class GPUImageGaussianBlurFilter extends GPUImageFilter {
-    private final float blurSize;
 
     public GPUImageGaussianBlurFilter(float blurSize) {
-        this.blurSize = blurSize;
-    }
-
-    public float getBlurSize() {
-        return blurSize;
     }
 }

@@ -7,7 +7,6 @@ package mobi.alriro.lib.filter.gpu.core;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import mobi.alriro.lib.filter.gpu.father.GPUImageFilter;
 import mobi.alriro.lib.filter.gpu.normal.GPUImageNoFilter;
 
 /** Image, filter and renderer of one view. Images are only referenced, never recycled. */
@@ -18,18 +17,13 @@ public class GPUImage {
     private final View view;
     private ScaleType scaleType = ScaleType.CENTER_CROP;
 
-    /** view: redrawn on requestRender; may be null. */
+    /** view: redrawn on requestRender. */
     public GPUImage(View view) {
         this.view = view;
     }
 
     public GPUImageRenderer getRenderer() {
         return renderer;
-    }
-
-    public void setFilter(GPUImageFilter filter) {
-        renderer.setFilter(filter);
-        requestRender();
     }
 
     public void setImage(Bitmap bitmap) {
@@ -51,8 +45,6 @@ public class GPUImage {
 
     /** Safe from any thread. */
     public void requestRender() {
-        if (view != null) {
-            view.postInvalidate();
-        }
+        view.postInvalidate();
     }
 }

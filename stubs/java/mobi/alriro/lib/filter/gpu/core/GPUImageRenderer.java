@@ -10,14 +10,10 @@ import android.graphics.SurfaceTexture;
 import mobi.alriro.lib.filter.gpu.father.GPUImageFilter;
 import mobi.alriro.lib.filter.gpu.util.Rotation;
 
-/** Holds what would be drawn: filter, image, rotation and the video's surface texture. */
+/** Holds the image that is shown and the video's surface texture; filter and rotation are GL's. */
 public class GPUImageRenderer {
     private static int lastTextureId;
-    private GPUImageFilter filter;
     private Bitmap image;
-    private Rotation rotation = Rotation.NORMAL;
-    private boolean flipHorizontal;
-    private boolean flipVertical;
     private SurfaceTexture surfaceTexture;
     private int textureId;
 
@@ -26,15 +22,6 @@ public class GPUImageRenderer {
     }
 
     public GPUImageRenderer(GPUImageFilter filter) {
-        this.filter = filter;
-    }
-
-    public void setFilter(GPUImageFilter filter) {
-        this.filter = filter;
-    }
-
-    public GPUImageFilter getFilter() {
-        return filter;
     }
 
     public void setImageBitmap(Bitmap image) {
@@ -51,9 +38,6 @@ public class GPUImageRenderer {
     }
 
     public void setRotation(Rotation rotation, boolean flipHorizontal, boolean flipVertical) {
-        this.rotation = rotation;
-        this.flipHorizontal = flipHorizontal;
-        this.flipVertical = flipVertical;
     }
 
     /** A new (fake) external texture and its SurfaceTexture, or null where none can be made. */

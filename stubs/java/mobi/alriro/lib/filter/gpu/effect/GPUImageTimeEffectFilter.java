@@ -4,28 +4,12 @@
  */
 package mobi.alriro.lib.filter.gpu.effect;
 
-import mobi.alriro.lib.filter.gpu.GPUFilterType;
 import mobi.alriro.lib.filter.gpu.father.GPUImageFilter;
 
-/** A time-driven effect (shake, soul): it keeps the play time it is given. */
+/** A time-driven effect (shake, soul): GL would draw it at the play time it is given. */
 public class GPUImageTimeEffectFilter extends GPUImageFilter implements FilterTimeChangeListener {
-    private final GPUFilterType type;
-    private long time;
-
-    public GPUImageTimeEffectFilter(GPUFilterType type) {
-        this.type = type;
-    }
 
     @Override
     public void setTime(long time) {
-        this.time = time;
-    }
-
-    public long getTime() {
-        return time;
-    }
-
-    public GPUFilterType getType() {
-        return type;
     }
 }

@@ -8,13 +8,4 @@ import mobi.alriro.lib.filter.gpu.father.GPUImageFilter;
 
 /** Enlarges the picture about its centre (the "big" flicker effects). */
 public class GPUImageZoomFilter extends GPUImageFilter {
-    private final float scale;
-
-    public GPUImageZoomFilter(float scale) {
-        this.scale = scale;
-    }
-
-    public float getScale() {
-        return scale;
-    }
 }

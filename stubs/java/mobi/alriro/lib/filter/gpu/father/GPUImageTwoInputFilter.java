@@ -6,15 +6,9 @@ package mobi.alriro.lib.filter.gpu.father;
 
 import android.graphics.Bitmap;
 
-/** A filter with a second picture. The bitmap is only referenced: never copied or recycled. */
+/** A filter with a second picture. It would be uploaded as a texture: never copied or recycled. */
 public class GPUImageTwoInputFilter extends GPUImageFilter {
-    private Bitmap bitmap;
 
     public void setBitmap(Bitmap bitmap) {
-        this.bitmap = bitmap;
-    }
-
-    public Bitmap getBitmap() {
-        return bitmap;
     }
 }

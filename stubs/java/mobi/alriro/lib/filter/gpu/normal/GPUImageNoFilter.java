@@ -6,16 +6,9 @@ package mobi.alriro.lib.filter.gpu.normal;
 
 import mobi.alriro.lib.filter.gpu.father.GPUImageFilter;
 
-/** Pass-through filter; it carries a 4x4 column-major transform. */
+/** Pass-through filter; it carries a 4x4 column-major transform, which only GL applies. */
 public class GPUImageNoFilter extends GPUImageFilter {
-    private float[] transform;
 
-    /** Kept by reference: later in-place changes to the array take effect. */
     public void setTransform(float[] transform) {
-        this.transform = transform;
-    }
-
-    public float[] getTransform() {
-        return transform;
     }
 }

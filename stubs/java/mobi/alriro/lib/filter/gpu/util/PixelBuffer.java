@@ -13,15 +13,14 @@ public class PixelBuffer {
     protected int mWidth;
     protected int mHeight;
     protected Bitmap mBitmap;
-    private GPUImageRenderer renderer;
 
     public PixelBuffer(int width, int height) {
         mWidth = width;
         mHeight = height;
     }
 
+    /** The renderer would draw into the EGL surface; nothing is rendered here. */
     public void setRenderer(GPUImageRenderer renderer) {
-        this.renderer = renderer;
     }
 
     public Bitmap getBitmap() {
@@ -38,6 +37,5 @@ public class PixelBuffer {
     }
 
     public void destroy() {
-        renderer = null;
     }
 }

@@ -5,5 +5,5 @@
 package mobi.alriro.lib.filter.gpu.util;
 
 public enum Rotation {
-    NORMAL, ROTATION_90, ROTATION_180, ROTATION_270
+    NORMAL, ROTATION_90, ROTATION_270
 }
