@@ -11,13 +11,11 @@ import java.io.Serializable;
 /** A picked photo or video. */
 public class MediaItem implements Serializable {
     public static final int PHOTO = 1;
-    public static final int VIDEO = 2;
 
-    private final int type;
     private final String uriOrigin;
 
+    /** type (PHOTO) is not kept: nothing reads it back. */
     public MediaItem(int type, Uri uriOrigin) {
-        this.type = type;
         this.uriOrigin = uriOrigin.toString();
     }
 

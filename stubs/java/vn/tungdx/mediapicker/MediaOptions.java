@@ -10,24 +10,9 @@ import java.util.List;
 
 /** What a picker may select. Serializable, so it can travel in fragment arguments. */
 public class MediaOptions implements Serializable {
-    private boolean canSelectMultiPhoto;
-    private boolean canSelectMultiVideo;
-    private boolean canSelectBothPhotoVideo;
     private List<MediaItem> mediaListSelected = new ArrayList<>();
 
     private MediaOptions() {
-    }
-
-    public boolean canSelectMultiPhoto() {
-        return canSelectMultiPhoto;
-    }
-
-    public boolean canSelectMultiVideo() {
-        return canSelectMultiVideo;
-    }
-
-    public boolean canSelectBothPhotoVideo() {
-        return canSelectBothPhotoVideo;
     }
 
     /** Items shown as already selected. */
@@ -38,18 +23,16 @@ public class MediaOptions implements Serializable {
     public static class Builder {
         private final MediaOptions options = new MediaOptions();
 
+        /** The picker grid picks photos only, so the kinds it may pick are not kept. */
         public Builder canSelectMultiPhoto(boolean can) {
-            options.canSelectMultiPhoto = can;
             return this;
         }
 
         public Builder canSelectMultiVideo(boolean can) {
-            options.canSelectMultiVideo = can;
             return this;
         }
 
         public Builder canSelectBothPhotoVideo() {
-            options.canSelectBothPhotoVideo = true;
             return this;
         }
 
