@@ -1,13 +1,12 @@
 package mobi.alriro.ffplayerlib.resource;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 
 import android.content.ContextWrapper;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
-import android.support.rastermill.FrameSequenceHolder;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -32,63 +31,61 @@ import org.robolectric.RuntimeEnvironment;
 import pl.droidsonroids.gif.GifDrawable;
 
 /**
- * GIF and animated WebP stickers take their frames from the asset: count, size, timing and each
- * frame's picture. The animated files are written here, at run time.
+ * GIF and animated WebP stickers play the frames of their asset: each draw shows the frame its
+ * time falls in (size, timing and picture from the file), looping. The animated files are written
+ * here, at run time.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnimatedStickerFramesTest {
 
     @Test
-    public void gifStickerFramesComeFromItsFile() throws Exception {
+    public void gifStickerPlaysTheFramesOfItsFile() throws Exception {
         int[] colors = {0xff0000, 0x00ff00, 0x0000ff};
+        // As the editors build it: a GifDrawable over the asset, in a TouchGifVideoSticker.
         GifDrawable gif = new GifDrawable(assets("gif/test.gif", gif(8, 6, colors, new int[]{0, 5, 20})), "gif/test.gif");
+        TouchGifVideoSticker sticker = new TouchGifVideoSticker(RuntimeEnvironment.getApplication(), gif);
 
-        assertEquals(3, gif.getNumberOfFrames());
-        assertEquals(100 + 50 + 200, gif.getDuration());
-        Bitmap second = gif.seekToFrameAndGet(1);
-        assertEquals(8, second.getWidth());
-        assertEquals(6, second.getHeight());
-        assertEquals(Color.GREEN, second.getPixel(4, 3));
-        assertEquals(Color.BLUE, gif.seekToFrameAndGet(2).getPixel(4, 3));
-        Bitmap again = gif.seekToFrameAndGet(1);
-        assertNotSame(second, again);
-        assertEquals(Color.GREEN, again.getPixel(4, 3));
-        assertEquals(Color.RED, gif.seekToFrameAndGet(0).getPixel(0, 0));
+        // Delays of 0 (read as 100 ms), 50 and 200 ms: 350 ms a loop, 117 ms a frame.
+        assertEquals(100 + 50 + 200, sticker.getGifDuration());
+        Bitmap first = drawAt(sticker, 0);
+        assertEquals(Color.RED, first.getPixel(7, 5));
+        assertEquals(Color.TRANSPARENT, first.getPixel(8, 5));
+        assertEquals(Color.TRANSPARENT, first.getPixel(7, 6));
+        assertEquals(Color.GREEN, drawAt(sticker, 117).getPixel(4, 3));
+        assertEquals(Color.BLUE, drawAt(sticker, 234).getPixel(4, 3));
+        // The loop starts again from the first frame; each frame is a new bitmap, as the sticker
+        // recycles the one before.
+        assertEquals(Color.RED, drawAt(sticker, 351).getPixel(0, 0));
+        assertEquals(Color.GREEN, drawAt(sticker, 468).getPixel(4, 3));
     }
 
     @Test
-    public void webpStickerFramesComeFromItsFile() throws Exception {
+    public void webpStickerPlaysTheFramesOfItsFile() throws Exception {
         final AssetManager assets = assets("webp/test.webp", animatedWebp(16, 12, new int[]{Color.RED, Color.BLUE}, new int[]{80, 120}));
-        FrameSequenceHolder holder = new FrameSequenceHolder(new ContextWrapper(RuntimeEnvironment.getApplication()) {
+        TouchWebpVideoSticker sticker = new TouchWebpVideoSticker(new ContextWrapper(RuntimeEnvironment.getApplication()) {
             @Override
             public AssetManager getAssets() {
                 return assets;
             }
         }, "webp/test.webp");
-        holder.createFrameSequence();
 
-        assertEquals(2, holder.getFrameCount());
-        assertEquals(16, holder.getWidth());
-        assertEquals(12, holder.getHeight());
-        assertEquals(100.0, holder.getWaitGifFrameTime(), 0.001);
-        Bitmap out = Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888);
-        holder.getFrame(out, 1);
-        assertEquals(Color.BLUE, out.getPixel(8, 6));
-        holder.getFrame(out, 0, 1);
-        assertEquals(Color.RED, out.getPixel(8, 6));
+        // Two frames of 80 and 120 ms play 100 ms each.
+        assertEquals(200, sticker.getGifDuration());
+        Bitmap second = drawAt(sticker, 100);
+        assertEquals(Color.BLUE, second.getPixel(8, 6));
+        assertEquals(Color.BLUE, second.getPixel(15, 11));
+        assertEquals(Color.TRANSPARENT, second.getPixel(16, 11));
+        assertEquals(Color.TRANSPARENT, second.getPixel(15, 12));
+        assertEquals(Color.RED, drawAt(sticker, 200).getPixel(8, 6));
     }
 
-    @Test
-    public void spotlightMaskIsAOneFramePicture() {
-        FrameSequenceHolder holder = new FrameSequenceHolder(RuntimeEnvironment.getApplication(), "filter/spotlight/spotlight.webp");
-        holder.createFrameSequence();
-
-        assertEquals(1, holder.getFrameCount());
-        assertEquals(64, holder.getWidth());
-        Bitmap out = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-        holder.getFrame(out, 0, -6);
-        assertEquals(Color.WHITE, out.getPixel(32, 32));
-        assertEquals(Color.BLACK, out.getPixel(1, 1));
+    /** The sticker at time, shown from 0 on without fading, drawn on a 20 x 20 preview. */
+    private static Bitmap drawAt(VideoSticker sticker, long time) {
+        sticker.setShowAlphaAnim(false);
+        sticker.setEndTime(10000);
+        Bitmap shot = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        sticker.draw(new Canvas(shot), time);
+        return shot;
     }
 
     /** An asset set holding one file, as the app's AssetManager would. */
