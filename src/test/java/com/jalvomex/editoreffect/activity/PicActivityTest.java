@@ -1,5 +1,6 @@
 package com.jalvomex.editoreffect.activity;
 
+import static com.jalvomex.editoreffect.activity.TrimVideoActivityTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -66,16 +67,8 @@ public class PicActivityTest {
                 .putStringArrayListExtra("sendBmpNameList", names);
         controller = Robolectric.buildActivity(PicActivity.class, intent).setup();
         PicActivity pic = controller.get();
-        CropPicActivityTest.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
         return pic;
-    }
-
-    /** Lets the preview play (or stand) for ms. */
-    private static void run(long ms) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
     }
 
     private static void touch(View view, int action) {
@@ -108,28 +101,22 @@ public class PicActivityTest {
         pic.findViewById(R.id.btn_touch).performClick();
         list(pic.findViewById(R.id.bottom_fl)).getChildAt(2).performClick();
         touch(pic.findViewById(R.id.pic_play_view), MotionEvent.ACTION_DOWN);
-        run(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         touch(pic.findViewById(R.id.pic_play_view), MotionEvent.ACTION_UP);
         done.performClick();
 
         // A filter and a frame, each held for a while as the slideshow plays.
         pic.findViewById(R.id.btn_effect).performClick();
-        View filter = list(pic.findViewById(R.id.bottom_fl)).getChildAt(1);
-        filter.performLongClick();
-        run(500);
-        touch(filter, MotionEvent.ACTION_CANCEL);
+        VideoActivityTest.hold(list(pic.findViewById(R.id.bottom_fl)).getChildAt(1), pic.getPlayView()::getNowPartFrameNumber);
         done.performClick();
         pic.findViewById(R.id.btn_frame).performClick();
-        View frame = list(pic.findViewById(R.id.bottom_fl)).getChildAt(3);
-        frame.performLongClick();
-        run(500);
-        touch(frame, MotionEvent.ACTION_UP);
+        VideoActivityTest.hold(list(pic.findViewById(R.id.bottom_fl)).getChildAt(3), pic.getPlayView()::getNowPartFrameNumber);
         done.performClick();
 
         // A bundled track.
         pic.findViewById(R.id.btn_music).performClick();
         list(pic.findViewById(R.id.bottom_fl)).getChildAt(2).performClick();
-        run(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         done.performClick();
 
         // A sticker, placed with its editor; then the picker opened and closed without one.
@@ -177,7 +164,7 @@ public class PicActivityTest {
         shadowOf(pic).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
         Intent cutoutIntent = shadowOf(pic).getNextStartedActivity();
         CutoutActivity cutout = Robolectric.buildActivity(CutoutActivity.class, cutoutIntent).setup().get();
-        run(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         ((RecyclerView) cutout.findViewById(R.id.shape_list)).findViewHolderForAdapterPosition(1).itemView.performClick();
         cutout.findViewById(R.id.btn_cutout_done).performClick();
         shadowOf(pic).receiveResult(cutoutIntent, shadowOf(cutout).getResultCode(), shadowOf(cutout).getResultIntent());
@@ -192,7 +179,7 @@ public class PicActivityTest {
         LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class, libraryIntent).setup().get();
         shadowOf((ListView) library.findViewById(R.id.library_list)).performItemClick(0);
         shadowOf(pic).receiveResult(libraryIntent, shadowOf(library).getResultCode(), shadowOf(library).getResultIntent());
-        run(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         pic.findViewById(R.id.btn_share).performClick();
 
         pic.findViewById(R.id.btn_share).performClick();

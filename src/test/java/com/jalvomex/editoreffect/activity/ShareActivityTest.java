@@ -1,5 +1,6 @@
 package com.jalvomex.editoreffect.activity;
 
+import static com.jalvomex.editoreffect.activity.TrimVideoActivityTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
@@ -25,7 +25,6 @@ import com.jalvomex.editoreffect.R;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Before;
@@ -75,22 +74,14 @@ public class ShareActivityTest {
         return Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
     }
 
-    /** Idles the main looper while the encoder threads run, until the view shows. */
-    private static void await(View view) throws InterruptedException {
-        for (int i = 0; i < 3000 && view.getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-        assertEquals(View.VISIBLE, view.getVisibility());
-    }
-
     private static String text(ShareActivity share, int id) {
         return ((TextView) share.findViewById(id)).getText().toString();
     }
 
     /** Waits for the save, checks the done layout and the mp4 in the app's folder; returns its path. */
     private static String saved(ShareActivity share, int width, int height, long lengthUs) throws InterruptedException {
-        await(share.findViewById(R.id.share_content_layout));
+        final View done = share.findViewById(R.id.share_content_layout);
+        await(() -> done.getVisibility() == View.VISIBLE);
         assertEquals("100.0%", text(share, R.id.save_progress_text));
         String path = ShareActivity.videoProject.getVideoOutPath();
         assertEquals("Save to ：" + path, text(share, R.id.txt_save_done));
@@ -167,10 +158,7 @@ public class ShareActivityTest {
     public void backWhileSavingAsksAndOkStopsTheEncoderWhileTheAdAreaKeepsItsPicture() throws Exception {
         ShareActivity share = start(TestMedia.slideshow(64, 48, 10_000, Color.RED, Color.BLUE), ShareActivity.VIDEO);
         TextView progress = share.findViewById(R.id.save_progress_text);
-        for (int i = 0; i < 1000 && (progress.length() == 0 || text(share, R.id.save_progress_text).equals("0.0%")); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
+        await(() -> progress.length() > 0 && !text(share, R.id.save_progress_text).equals("0.0%"));
         ImageView preview = share.findViewById(R.id.ad_preview);
         assertEquals("no ad filled", View.VISIBLE, preview.getVisibility());
         assertEquals("the bundled picture", 96, ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth());

@@ -1,5 +1,6 @@
 package com.jalvomex.editoreffect.activity;
 
+import static com.jalvomex.editoreffect.activity.TrimVideoActivityTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +24,6 @@ import com.jalvomex.editoreffect.R;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Before;
@@ -60,11 +60,7 @@ public class StudioActivityTest {
         StudioActivity studio = Robolectric.buildActivity(StudioActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         RecyclerView grid = studio.findViewById(R.id.recycler_view);
-        for (int i = 0; i < 300 && grid.getAdapter() == null
-                && studio.findViewById(R.id.studio_no_file_text).getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
+        await(() -> grid.getAdapter() != null || studio.findViewById(R.id.studio_no_file_text).getVisibility() == View.VISIBLE);
         return studio;
     }
 

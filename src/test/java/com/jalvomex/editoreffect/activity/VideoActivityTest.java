@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.function.IntSupplier;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -76,13 +77,6 @@ public class VideoActivityTest {
         project.set(null, null);
     }
 
-    private void idle(long ms) throws InterruptedException {
-        for (int i = 0; i < ms / 10; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-    }
-
     private static void touch(View view, int action, float x) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, 10, 0));
     }
@@ -103,11 +97,11 @@ public class VideoActivityTest {
         return null;
     }
 
-    /** Holds a list item while three frames play. */
-    private void hold(View item) throws InterruptedException {
+    /** Holds a list item while three frames of the preview play. */
+    static void hold(View item, IntSupplier frame) throws InterruptedException {
         item.performLongClick();
-        final int from = video.getPlayView().getNowPartFrameNumber();
-        await(() -> video.getPlayView().getNowPartFrameNumber() >= from + 3);
+        final int from = frame.getAsInt();
+        await(() -> frame.getAsInt() >= from + 3);
         touch(item, MotionEvent.ACTION_UP, 10);
     }
 
@@ -124,10 +118,10 @@ public class VideoActivityTest {
         View done = video.findViewById(R.id.btn_share);
 
         video.findViewById(R.id.btn_effect).performClick();
-        hold(panelList(R.id.bottom_fl).getChildAt(1));
+        hold(panelList(R.id.bottom_fl).getChildAt(1), video.getPlayView()::getNowPartFrameNumber);
         done.performClick();
         video.findViewById(R.id.btn_frame).performClick();
-        hold(panelList(R.id.bottom_fl).getChildAt(3));
+        hold(panelList(R.id.bottom_fl).getChildAt(3), video.getPlayView()::getNowPartFrameNumber);
         done.performClick();
         video.findViewById(R.id.btn_touch).performClick();
         touch(video.getPlayView(), MotionEvent.ACTION_DOWN, 100);
@@ -141,7 +135,7 @@ public class VideoActivityTest {
         // A bundled track (None, My Music, then the tracks), then the balance at a quarter: half the video's sound.
         video.findViewById(R.id.btn_music).performClick();
         panelList(R.id.bottom_fl_2).getChildAt(3).performClick();
-        idle(400);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         SeekBar balance = video.findViewById(R.id.sounds_seek_bar);
         float x = balance.getPaddingLeft() + 0.25f * (balance.getWidth() - balance.getPaddingLeft() - balance.getPaddingRight());
         touch(balance, MotionEvent.ACTION_DOWN, x);
@@ -195,7 +189,7 @@ public class VideoActivityTest {
         ShadowActivity.IntentForResult cut = shadowOf(video).getNextStartedActivityForResult();
         assertEquals(4097, cut.requestCode);
         CutoutActivity cutout = Robolectric.buildActivity(CutoutActivity.class, cut.intent).setup().get();
-        idle(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         ((RecyclerView) cutout.findViewById(R.id.shape_list)).findViewHolderForAdapterPosition(1).itemView.performClick();
         cutout.findViewById(R.id.btn_cutout_done).performClick();
         shadowOf(video).receiveResult(cut.intent, shadowOf(cutout).getResultCode(), null);
@@ -219,7 +213,7 @@ public class VideoActivityTest {
         LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class, my.intent).setup().get();
         shadowOf((ListView) library.findViewById(R.id.library_list)).performItemClick(0);
         shadowOf(video).receiveResult(my.intent, shadowOf(library).getResultCode(), shadowOf(library).getResultIntent());
-        idle(400);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         video.findViewById(R.id.btn_share).performClick();
 
         VideoProject project = save();
