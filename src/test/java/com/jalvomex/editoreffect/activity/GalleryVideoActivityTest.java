@@ -32,16 +32,19 @@ public class GalleryVideoActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** The device's one video: a 2 s mp4 with sound (96 x 64, 10 fps, frame i grey at 10 i + 20), made at run time. */
-    public static File addClip(File dir) throws IOException {
-        Robolectric.setupContentProvider(LibraryActivityTest.MediaProvider.class, MediaStore.AUTHORITY);
-        File tone = TestMedia.wav(new File(dir, "tone.wav"), 44100, 2, 3, 440, 440, 8000);
-        File clip = FFmpegFrameRecorderTest.record(new File(dir, "clip.mp4"), tone);
+    /**
+     * A video of the device: a 2 s mp4 with sound (96 x 64, 10 fps, frame i grey at 10 i + 20), recorded at
+     * run time over tone.wav beside it, and put into MediaStore as taken and modified at time.
+     */
+    public static File addClip(File clip, long time) throws IOException {
+        File tone = TestMedia.wav(new File(clip.getParentFile(), "tone.wav"), 44100, 2, 3, 440, 440, 8000);
+        FFmpegFrameRecorderTest.record(clip, tone);
         ContentValues values = new ContentValues();
         values.put(MediaStore.Video.VideoColumns.TITLE, "clip");
         values.put(MediaStore.Video.VideoColumns.MIME_TYPE, "video/mp4");
         values.put(MediaStore.Video.VideoColumns.DATA, clip.getPath());
-        values.put(MediaStore.Video.VideoColumns.DATE_TAKEN, 1000);
+        values.put(MediaStore.Video.VideoColumns.DATE_TAKEN, time);
+        values.put(MediaStore.Video.VideoColumns.DATE_MODIFIED, time);
         values.put(MediaStore.Video.VideoColumns.DURATION, 2000);
         values.put(MediaStore.Video.VideoColumns.SIZE, clip.length());
         RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
@@ -50,7 +53,8 @@ public class GalleryVideoActivityTest {
 
     @Test
     public void homeOpensTheGalleryWhoseTappedClipOpensTheTrimScreen() throws IOException {
-        File clip = addClip(tmp.getRoot());
+        Robolectric.setupContentProvider(LibraryActivityTest.MediaProvider.class, MediaStore.AUTHORITY);
+        File clip = addClip(new File(tmp.getRoot(), "clip.mp4"), 1000);
         HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
         home.findViewById(R.id.btn_home_video).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();

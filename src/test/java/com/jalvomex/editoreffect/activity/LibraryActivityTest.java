@@ -93,13 +93,14 @@ public class LibraryActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private void addTrack(String title, String path, long duration, int isMusic) {
+    /** A track of the device's MediaStore. */
+    static void addTrack(String title, String path, long duration, int isMusic) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Audio.Media.TITLE, title);
         values.put(MediaStore.Audio.Media.DATA, path);
         values.put(MediaStore.Audio.Media.DURATION, duration);
         values.put(MediaStore.Audio.Media.IS_MUSIC, isMusic);
-        context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
     }
 
     /** Started as VideoActivity/PicActivity start it (request AUDIO with the project length). */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -148,12 +147,7 @@ public class PicActivityTest {
         Uri photo = GalleryPicActivityTest.addPhoto("DCIM", "photo", Color.GREEN, 200000, 1);
         File walk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "walk.mp3");
         Files.copy(RuntimeEnvironment.getApplication().getAssets().open("music/fingers.mp3"), walk.toPath());
-        ContentValues track = new ContentValues();
-        track.put(MediaStore.Audio.Media.TITLE, "Walk");
-        track.put(MediaStore.Audio.Media.DATA, walk.getPath());
-        track.put(MediaStore.Audio.Media.DURATION, 3000);
-        track.put(MediaStore.Audio.Media.IS_MUSIC, 1);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, track);
+        LibraryActivityTest.addTrack("Walk", walk.getPath(), 3000, 1);
         PicActivity pic = start();
 
         // DIY tab "+": the system picker, then CutoutActivity on the picked photo.

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -27,25 +26,17 @@ import java.text.SimpleDateFormat;
 import java.util.Map;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import mobi.alriro.ffplayerlib.core.FFmpegFrameRecorderTest;
-import mobi.alriro.ffplayerlib.core.TestMedia;
 import mobi.alriro.ffplayerlib.player.AppContext;
 
 /** My Studio, opened from Home's button: the saved videos, newest first, with play, share and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class StudioActivityTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
     /** FileProvider keeps the roots it read first, in an earlier test's storage folder: each test reads them anew. */
     @Before
     public void forgetFileProviderRoots() throws Exception {
@@ -64,18 +55,11 @@ public class StudioActivityTest {
         return studio;
     }
 
-    /** A video saved in the app's folder and registered as ShareActivity registers it. */
-    private File save(String name, long modified) throws Exception {
+    /** A video saved in the app's folder and registered in MediaStore. */
+    private static File save(String name, long modified) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), AppContext.save_folder_name + "/" + name);
         file.getParentFile().mkdirs();
-        FFmpegFrameRecorderTest.record(file, TestMedia.wav(new File(tmp.getRoot(), name + ".wav"), 44100, 1, 2, 440, 440, 8000));
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, file.getPath());
-        values.put(MediaStore.Video.VideoColumns.DURATION, 2000);
-        values.put(MediaStore.Video.VideoColumns.MIME_TYPE, "video/mp4");
-        values.put(MediaStore.MediaColumns.DATE_MODIFIED, modified);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-        return file;
+        return GalleryVideoActivityTest.addClip(file, modified);
     }
 
     /** Lays the grid out and returns the view of the cell at position. */

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -52,7 +53,8 @@ public class TrimVideoActivityTest {
 
     /** The trim screen on the gallery's clip, once it has loaded. */
     public static ActivityController<TrimVideoActivity> open(File dir) throws Exception {
-        GalleryVideoActivityTest.addClip(dir);
+        Robolectric.setupContentProvider(LibraryActivityTest.MediaProvider.class, MediaStore.AUTHORITY);
+        GalleryVideoActivityTest.addClip(new File(dir, "clip.mp4"), 1000);
         GalleryVideoActivity.OutVideoInfoList = new VideoInfoProvider(RuntimeEnvironment.getApplication()).getList();
         ActivityController<TrimVideoActivity> controller = Robolectric.buildActivity(TrimVideoActivity.class).setup();
         final TextView time = controller.get().findViewById(R.id.time_txt);

@@ -7,14 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -199,12 +197,8 @@ public class VideoActivityTest {
         video.findViewById(R.id.btn_share).performClick();
 
         // My Music: LibraryActivity, given the project's length, hands back a track of the device.
-        ContentValues track = new ContentValues();
-        track.put(MediaStore.Audio.Media.TITLE, "Tone");
-        track.put(MediaStore.Audio.Media.DATA, new File(tmp.getRoot(), "tone.wav").getPath());
-        track.put(MediaStore.Audio.Media.DURATION, 3000);
-        track.put(MediaStore.Audio.Media.IS_MUSIC, 1);
-        video.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, track);
+        String tone = new File(tmp.getRoot(), "tone.wav").getPath();
+        LibraryActivityTest.addTrack("Tone", tone, 3000, 1);
         video.findViewById(R.id.btn_music).performClick();
         panelList(R.id.bottom_fl_2).getChildAt(1).performClick();
         ShadowActivity.IntentForResult my = shadowOf(video).getNextStartedActivityForResult();
@@ -219,7 +213,7 @@ public class VideoActivityTest {
         VideoProject project = save();
         Bitmap sticker = project.getVideoStickerList().get(0).getStickerBmp();
         assertEquals(Color.RED, sticker.getPixel(sticker.getWidth() / 2, sticker.getHeight() / 2));
-        assertEquals(track.getAsString(MediaStore.Audio.Media.DATA), project.getMusicPartList().get(0).getMusicRes().getMusicNativePath());
+        assertEquals(tone, project.getMusicPartList().get(0).getMusicRes().getMusicNativePath());
         controller.pause().stop().destroy();
     }
 
