@@ -54,7 +54,7 @@ public class CropPicActivityTest {
         return ((TextView) crop.findViewById(R.id.total_time_txt)).getText().toString();
     }
 
-    private static void touch(View view, int action, float x, float y) {
+    static void touch(View view, int action, float x, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
     }
 

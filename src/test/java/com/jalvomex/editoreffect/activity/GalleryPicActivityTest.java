@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -68,10 +69,11 @@ public class GalleryPicActivityTest {
         addPhoto("Pictures", "small", Color.BLACK, 90000, 4);
     }
 
-    private static RecyclerView shownGrid(GalleryPicActivity gallery) {
+    /** The list of the pager page shown (a gallery folder, a sticker group). */
+    static RecyclerView shownGrid(FragmentActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment fragment : gallery.getSupportFragmentManager().getFragments()) {
-            if (((GalleryFragment) fragment).getUserVisibleHint()) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment.getUserVisibleHint()) {
                 return (RecyclerView) fragment.getView();
             }
         }

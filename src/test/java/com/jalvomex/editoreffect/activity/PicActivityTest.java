@@ -1,5 +1,6 @@
 package com.jalvomex.editoreffect.activity;
 
+import static com.jalvomex.editoreffect.activity.CropPicActivityTest.touch;
 import static com.jalvomex.editoreffect.activity.TrimVideoActivityTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,9 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -70,10 +69,6 @@ public class PicActivityTest {
         return pic;
     }
 
-    private static void touch(View view, int action) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 100, 100, 0));
-    }
-
     private static RecyclerView list(View panel) {
         shadowOf(Looper.getMainLooper()).idle();
         return panel.findViewById(R.id.recycler_view);
@@ -82,13 +77,7 @@ public class PicActivityTest {
     /** The sticker picker's shown page. */
     private static RecyclerView stickerPage(PicActivity pic, int tab) {
         ((ViewGroup) ((ViewGroup) pic.findViewById(R.id.sticker_tab_strip)).getChildAt(0)).getChildAt(tab).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment page : pic.getSupportFragmentManager().getFragments()) {
-            if (page.getUserVisibleHint()) {
-                return (RecyclerView) page.getView();
-            }
-        }
-        throw new AssertionError("no sticker page");
+        return GalleryPicActivityTest.shownGrid(pic);
     }
 
     @Test
@@ -99,9 +88,9 @@ public class PicActivityTest {
         // A touch animation drawn on the preview.
         pic.findViewById(R.id.btn_touch).performClick();
         list(pic.findViewById(R.id.bottom_fl)).getChildAt(2).performClick();
-        touch(pic.findViewById(R.id.pic_play_view), MotionEvent.ACTION_DOWN);
+        touch(pic.findViewById(R.id.pic_play_view), MotionEvent.ACTION_DOWN, 100, 100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        touch(pic.findViewById(R.id.pic_play_view), MotionEvent.ACTION_UP);
+        touch(pic.findViewById(R.id.pic_play_view), MotionEvent.ACTION_UP, 100, 100);
         done.performClick();
 
         // A filter and a frame, each held for a while as the slideshow plays.

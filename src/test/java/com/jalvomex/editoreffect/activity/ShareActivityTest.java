@@ -54,15 +54,15 @@ public class ShareActivityTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     /** FileProvider keeps the roots it read first, in an earlier test's storage folder: each test reads them anew. */
-    @Before
-    public void forgetFileProviderRoots() throws Exception {
+    static void forgetFileProviderRoots() throws Exception {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @Before
-    public void mediaStore() {
+    public void mediaStore() throws Exception {
+        forgetFileProviderRoots();
         Robolectric.setupContentProvider(LibraryActivityTest.MediaProvider.class, MediaStore.AUTHORITY);
     }
 

@@ -21,11 +21,8 @@ import android.widget.TextView;
 import com.jalvomex.editoreffect.R;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
-import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,14 +34,6 @@ import mobi.alriro.ffplayerlib.player.AppContext;
 /** My Studio, opened from Home's button: the saved videos, newest first, with play, share and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class StudioActivityTest {
-    /** FileProvider keeps the roots it read first, in an earlier test's storage folder: each test reads them anew. */
-    @Before
-    public void forgetFileProviderRoots() throws Exception {
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-    }
-
     private StudioActivity open() throws InterruptedException {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.btn_home_studio).performClick();
@@ -72,6 +61,7 @@ public class StudioActivityTest {
 
     @Test
     public void listsTheSavedVideosPlaysSharesAndDeletesOne() throws Exception {
+        ShareActivityTest.forgetFileProviderRoots();
         Robolectric.setupContentProvider(LibraryActivityTest.MediaProvider.class, MediaStore.AUTHORITY);
         assertEquals(View.VISIBLE, open().findViewById(R.id.studio_no_file_text).getVisibility());
 

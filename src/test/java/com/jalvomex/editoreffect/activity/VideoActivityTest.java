@@ -1,5 +1,6 @@
 package com.jalvomex.editoreffect.activity;
 
+import static com.jalvomex.editoreffect.activity.CropPicActivityTest.touch;
 import static com.jalvomex.editoreffect.activity.TrimVideoActivityTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -12,8 +13,6 @@ import android.graphics.Color;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -75,10 +74,6 @@ public class VideoActivityTest {
         project.set(null, null);
     }
 
-    private static void touch(View view, int action, float x) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, 10, 0));
-    }
-
     /** The list of the panel last added to this layout. */
     private RecyclerView panelList(int layout) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -86,21 +81,12 @@ public class VideoActivityTest {
         return panels.getChildAt(panels.getChildCount() - 1).findViewById(R.id.recycler_view);
     }
 
-    /** The sticker picker's shown page. */
-    private RecyclerView stickerPage() {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment page : video.getSupportFragmentManager().getFragments()) {
-            if (page.getUserVisibleHint()) return (RecyclerView) page.getView();
-        }
-        return null;
-    }
-
     /** Holds a list item while three frames of the preview play. */
     static void hold(View item, IntSupplier frame) throws InterruptedException {
         item.performLongClick();
         final int from = frame.getAsInt();
         await(() -> frame.getAsInt() >= from + 3);
-        touch(item, MotionEvent.ACTION_UP, 10);
+        touch(item, MotionEvent.ACTION_UP, 10, 10);
     }
 
     /** Save with 640p chosen: the project ShareActivity is handed. */
@@ -122,12 +108,12 @@ public class VideoActivityTest {
         hold(panelList(R.id.bottom_fl).getChildAt(3), video.getPlayView()::getNowPartFrameNumber);
         done.performClick();
         video.findViewById(R.id.btn_touch).performClick();
-        touch(video.getPlayView(), MotionEvent.ACTION_DOWN, 100);
-        touch(video.getPlayView(), MotionEvent.ACTION_UP, 100);
+        touch(video.getPlayView(), MotionEvent.ACTION_DOWN, 100, 10);
+        touch(video.getPlayView(), MotionEvent.ACTION_UP, 100, 10);
         done.performClick();
         video.findViewById(R.id.btn_sticker).performClick();
         ((ViewGroup) ((ViewGroup) video.findViewById(R.id.sticker_tab_strip)).getChildAt(0)).getChildAt(3).performClick();
-        stickerPage().getChildAt(0).performClick();
+        GalleryPicActivityTest.shownGrid(video).getChildAt(0).performClick();
         done.performClick();
 
         // A bundled track (None, My Music, then the tracks), then the balance at a quarter: half the video's sound.
@@ -136,8 +122,8 @@ public class VideoActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         SeekBar balance = video.findViewById(R.id.sounds_seek_bar);
         float x = balance.getPaddingLeft() + 0.25f * (balance.getWidth() - balance.getPaddingLeft() - balance.getPaddingRight());
-        touch(balance, MotionEvent.ACTION_DOWN, x);
-        touch(balance, MotionEvent.ACTION_UP, x);
+        touch(balance, MotionEvent.ACTION_DOWN, x, 10);
+        touch(balance, MotionEvent.ACTION_UP, x, 10);
         done.performClick();
 
         VideoProject project = save();
@@ -174,7 +160,7 @@ public class VideoActivityTest {
         open();
         // My own sticker: "+" picks a picture, which CutoutActivity cuts out and hands back.
         video.findViewById(R.id.btn_sticker).performClick();
-        stickerPage().getChildAt(0).findViewById(R.id.FrameLayout1).performClick();
+        GalleryPicActivityTest.shownGrid(video).getChildAt(0).findViewById(R.id.FrameLayout1).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(video).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         Bitmap red = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
