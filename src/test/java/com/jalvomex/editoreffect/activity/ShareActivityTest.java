@@ -171,7 +171,7 @@ public class ShareActivityTest {
         ask.findViewById(R.id.btn_exit_ok).performClick();
         assertTrue(share.isFinishing());
         assertEquals(VideoActivity.class.getName(), next(share).getComponent().getClassName());
-        for (int i = 0; i < 500 && out.exists(); i++) Thread.sleep(10);
+        await(() -> !out.exists());
         assertFalse("the encoder stopped and dropped its file", out.exists());
     }
 }
