@@ -1,20 +1,19 @@
 package com.jalvomex.editoreffect.activity;
 
+import static com.jalvomex.editoreffect.activity.CropPicActivityTest.touch;
+import static com.jalvomex.editoreffect.activity.TrimVideoActivityTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -66,20 +65,8 @@ public class PicActivityTest {
                 .putStringArrayListExtra("sendBmpNameList", names);
         controller = Robolectric.buildActivity(PicActivity.class, intent).setup();
         PicActivity pic = controller.get();
-        CropPicActivityTest.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
         return pic;
-    }
-
-    /** Lets the preview play (or stand) for ms. */
-    private static void run(long ms) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-    }
-
-    private static void touch(View view, int action) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 100, 100, 0));
     }
 
     private static RecyclerView list(View panel) {
@@ -90,13 +77,7 @@ public class PicActivityTest {
     /** The sticker picker's shown page. */
     private static RecyclerView stickerPage(PicActivity pic, int tab) {
         ((ViewGroup) ((ViewGroup) pic.findViewById(R.id.sticker_tab_strip)).getChildAt(0)).getChildAt(tab).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment page : pic.getSupportFragmentManager().getFragments()) {
-            if (page.getUserVisibleHint()) {
-                return (RecyclerView) page.getView();
-            }
-        }
-        throw new AssertionError("no sticker page");
+        return GalleryPicActivityTest.shownGrid(pic);
     }
 
     @Test
@@ -107,29 +88,23 @@ public class PicActivityTest {
         // A touch animation drawn on the preview.
         pic.findViewById(R.id.btn_touch).performClick();
         list(pic.findViewById(R.id.bottom_fl)).getChildAt(2).performClick();
-        touch(pic.findViewById(R.id.pic_play_view), MotionEvent.ACTION_DOWN);
-        run(300);
-        touch(pic.findViewById(R.id.pic_play_view), MotionEvent.ACTION_UP);
+        touch(pic.findViewById(R.id.pic_play_view), MotionEvent.ACTION_DOWN, 100, 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        touch(pic.findViewById(R.id.pic_play_view), MotionEvent.ACTION_UP, 100, 100);
         done.performClick();
 
         // A filter and a frame, each held for a while as the slideshow plays.
         pic.findViewById(R.id.btn_effect).performClick();
-        View filter = list(pic.findViewById(R.id.bottom_fl)).getChildAt(1);
-        filter.performLongClick();
-        run(500);
-        touch(filter, MotionEvent.ACTION_CANCEL);
+        VideoActivityTest.hold(list(pic.findViewById(R.id.bottom_fl)).getChildAt(1), pic.getPlayView()::getNowPartFrameNumber);
         done.performClick();
         pic.findViewById(R.id.btn_frame).performClick();
-        View frame = list(pic.findViewById(R.id.bottom_fl)).getChildAt(3);
-        frame.performLongClick();
-        run(500);
-        touch(frame, MotionEvent.ACTION_UP);
+        VideoActivityTest.hold(list(pic.findViewById(R.id.bottom_fl)).getChildAt(3), pic.getPlayView()::getNowPartFrameNumber);
         done.performClick();
 
         // A bundled track.
         pic.findViewById(R.id.btn_music).performClick();
         list(pic.findViewById(R.id.bottom_fl)).getChildAt(2).performClick();
-        run(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         done.performClick();
 
         // A sticker, placed with its editor; then the picker opened and closed without one.
@@ -161,12 +136,7 @@ public class PicActivityTest {
         Uri photo = GalleryPicActivityTest.addPhoto("DCIM", "photo", Color.GREEN, 200000, 1);
         File walk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "walk.mp3");
         Files.copy(RuntimeEnvironment.getApplication().getAssets().open("music/fingers.mp3"), walk.toPath());
-        ContentValues track = new ContentValues();
-        track.put(MediaStore.Audio.Media.TITLE, "Walk");
-        track.put(MediaStore.Audio.Media.DATA, walk.getPath());
-        track.put(MediaStore.Audio.Media.DURATION, 3000);
-        track.put(MediaStore.Audio.Media.IS_MUSIC, 1);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, track);
+        LibraryActivityTest.addTrack("Walk", walk.getPath(), 3000, 1);
         PicActivity pic = start();
 
         // DIY tab "+": the system picker, then CutoutActivity on the picked photo.
@@ -177,7 +147,7 @@ public class PicActivityTest {
         shadowOf(pic).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
         Intent cutoutIntent = shadowOf(pic).getNextStartedActivity();
         CutoutActivity cutout = Robolectric.buildActivity(CutoutActivity.class, cutoutIntent).setup().get();
-        run(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         ((RecyclerView) cutout.findViewById(R.id.shape_list)).findViewHolderForAdapterPosition(1).itemView.performClick();
         cutout.findViewById(R.id.btn_cutout_done).performClick();
         shadowOf(pic).receiveResult(cutoutIntent, shadowOf(cutout).getResultCode(), shadowOf(cutout).getResultIntent());
@@ -192,7 +162,7 @@ public class PicActivityTest {
         LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class, libraryIntent).setup().get();
         shadowOf((ListView) library.findViewById(R.id.library_list)).performItemClick(0);
         shadowOf(pic).receiveResult(libraryIntent, shadowOf(library).getResultCode(), shadowOf(library).getResultIntent());
-        run(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         pic.findViewById(R.id.btn_share).performClick();
 
         pic.findViewById(R.id.btn_share).performClick();

@@ -1,11 +1,11 @@
 package com.jalvomex.editoreffect.activity;
 
+import static com.jalvomex.editoreffect.activity.TrimVideoActivityTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -21,65 +21,34 @@ import android.widget.TextView;
 import com.jalvomex.editoreffect.R;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
-import java.util.Map;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import mobi.alriro.ffplayerlib.core.FFmpegFrameRecorderTest;
-import mobi.alriro.ffplayerlib.core.TestMedia;
 import mobi.alriro.ffplayerlib.player.AppContext;
 
 /** My Studio, opened from Home's button: the saved videos, newest first, with play, share and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class StudioActivityTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    /** FileProvider keeps the roots it read first, in an earlier test's storage folder: each test reads them anew. */
-    @Before
-    public void forgetFileProviderRoots() throws Exception {
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-    }
-
     private StudioActivity open() throws InterruptedException {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.btn_home_studio).performClick();
         StudioActivity studio = Robolectric.buildActivity(StudioActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         RecyclerView grid = studio.findViewById(R.id.recycler_view);
-        for (int i = 0; i < 300 && grid.getAdapter() == null
-                && studio.findViewById(R.id.studio_no_file_text).getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
+        await(() -> grid.getAdapter() != null || studio.findViewById(R.id.studio_no_file_text).getVisibility() == View.VISIBLE);
         return studio;
     }
 
-    /** A video saved in the app's folder and registered as ShareActivity registers it. */
-    private File save(String name, long modified) throws Exception {
+    /** A video saved in the app's folder and registered in MediaStore. */
+    private static File save(String name, long modified) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), AppContext.save_folder_name + "/" + name);
         file.getParentFile().mkdirs();
-        FFmpegFrameRecorderTest.record(file, TestMedia.wav(new File(tmp.getRoot(), name + ".wav"), 44100, 1, 2, 440, 440, 8000));
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, file.getPath());
-        values.put(MediaStore.Video.VideoColumns.DURATION, 2000);
-        values.put(MediaStore.Video.VideoColumns.MIME_TYPE, "video/mp4");
-        values.put(MediaStore.MediaColumns.DATE_MODIFIED, modified);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-        return file;
+        return GalleryVideoActivityTest.addClip(file, modified);
     }
 
     /** Lays the grid out and returns the view of the cell at position. */
@@ -92,6 +61,7 @@ public class StudioActivityTest {
 
     @Test
     public void listsTheSavedVideosPlaysSharesAndDeletesOne() throws Exception {
+        ShareActivityTest.forgetFileProviderRoots();
         Robolectric.setupContentProvider(LibraryActivityTest.MediaProvider.class, MediaStore.AUTHORITY);
         assertEquals(View.VISIBLE, open().findViewById(R.id.studio_no_file_text).getVisibility());
 

@@ -1,5 +1,6 @@
 package com.jalvomex.editoreffect.activity;
 
+import static com.jalvomex.editoreffect.activity.CropPicActivityTest.touch;
 import static com.jalvomex.editoreffect.activity.TrimVideoActivityTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -7,15 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -32,6 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.function.IntSupplier;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -76,17 +74,6 @@ public class VideoActivityTest {
         project.set(null, null);
     }
 
-    private void idle(long ms) throws InterruptedException {
-        for (int i = 0; i < ms / 10; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-    }
-
-    private static void touch(View view, int action, float x) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, 10, 0));
-    }
-
     /** The list of the panel last added to this layout. */
     private RecyclerView panelList(int layout) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -94,21 +81,12 @@ public class VideoActivityTest {
         return panels.getChildAt(panels.getChildCount() - 1).findViewById(R.id.recycler_view);
     }
 
-    /** The sticker picker's shown page. */
-    private RecyclerView stickerPage() {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment page : video.getSupportFragmentManager().getFragments()) {
-            if (page.getUserVisibleHint()) return (RecyclerView) page.getView();
-        }
-        return null;
-    }
-
-    /** Holds a list item while three frames play. */
-    private void hold(View item) throws InterruptedException {
+    /** Holds a list item while three frames of the preview play. */
+    static void hold(View item, IntSupplier frame) throws InterruptedException {
         item.performLongClick();
-        final int from = video.getPlayView().getNowPartFrameNumber();
-        await(() -> video.getPlayView().getNowPartFrameNumber() >= from + 3);
-        touch(item, MotionEvent.ACTION_UP, 10);
+        final int from = frame.getAsInt();
+        await(() -> frame.getAsInt() >= from + 3);
+        touch(item, MotionEvent.ACTION_UP, 10, 10);
     }
 
     /** Save with 640p chosen: the project ShareActivity is handed. */
@@ -124,28 +102,28 @@ public class VideoActivityTest {
         View done = video.findViewById(R.id.btn_share);
 
         video.findViewById(R.id.btn_effect).performClick();
-        hold(panelList(R.id.bottom_fl).getChildAt(1));
+        hold(panelList(R.id.bottom_fl).getChildAt(1), video.getPlayView()::getNowPartFrameNumber);
         done.performClick();
         video.findViewById(R.id.btn_frame).performClick();
-        hold(panelList(R.id.bottom_fl).getChildAt(3));
+        hold(panelList(R.id.bottom_fl).getChildAt(3), video.getPlayView()::getNowPartFrameNumber);
         done.performClick();
         video.findViewById(R.id.btn_touch).performClick();
-        touch(video.getPlayView(), MotionEvent.ACTION_DOWN, 100);
-        touch(video.getPlayView(), MotionEvent.ACTION_UP, 100);
+        touch(video.getPlayView(), MotionEvent.ACTION_DOWN, 100, 10);
+        touch(video.getPlayView(), MotionEvent.ACTION_UP, 100, 10);
         done.performClick();
         video.findViewById(R.id.btn_sticker).performClick();
         ((ViewGroup) ((ViewGroup) video.findViewById(R.id.sticker_tab_strip)).getChildAt(0)).getChildAt(3).performClick();
-        stickerPage().getChildAt(0).performClick();
+        GalleryPicActivityTest.shownGrid(video).getChildAt(0).performClick();
         done.performClick();
 
         // A bundled track (None, My Music, then the tracks), then the balance at a quarter: half the video's sound.
         video.findViewById(R.id.btn_music).performClick();
         panelList(R.id.bottom_fl_2).getChildAt(3).performClick();
-        idle(400);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         SeekBar balance = video.findViewById(R.id.sounds_seek_bar);
         float x = balance.getPaddingLeft() + 0.25f * (balance.getWidth() - balance.getPaddingLeft() - balance.getPaddingRight());
-        touch(balance, MotionEvent.ACTION_DOWN, x);
-        touch(balance, MotionEvent.ACTION_UP, x);
+        touch(balance, MotionEvent.ACTION_DOWN, x, 10);
+        touch(balance, MotionEvent.ACTION_UP, x, 10);
         done.performClick();
 
         VideoProject project = save();
@@ -182,7 +160,7 @@ public class VideoActivityTest {
         open();
         // My own sticker: "+" picks a picture, which CutoutActivity cuts out and hands back.
         video.findViewById(R.id.btn_sticker).performClick();
-        stickerPage().getChildAt(0).findViewById(R.id.FrameLayout1).performClick();
+        GalleryPicActivityTest.shownGrid(video).getChildAt(0).findViewById(R.id.FrameLayout1).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(video).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         Bitmap red = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
@@ -195,7 +173,7 @@ public class VideoActivityTest {
         ShadowActivity.IntentForResult cut = shadowOf(video).getNextStartedActivityForResult();
         assertEquals(4097, cut.requestCode);
         CutoutActivity cutout = Robolectric.buildActivity(CutoutActivity.class, cut.intent).setup().get();
-        idle(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         ((RecyclerView) cutout.findViewById(R.id.shape_list)).findViewHolderForAdapterPosition(1).itemView.performClick();
         cutout.findViewById(R.id.btn_cutout_done).performClick();
         shadowOf(video).receiveResult(cut.intent, shadowOf(cutout).getResultCode(), null);
@@ -205,12 +183,8 @@ public class VideoActivityTest {
         video.findViewById(R.id.btn_share).performClick();
 
         // My Music: LibraryActivity, given the project's length, hands back a track of the device.
-        ContentValues track = new ContentValues();
-        track.put(MediaStore.Audio.Media.TITLE, "Tone");
-        track.put(MediaStore.Audio.Media.DATA, new File(tmp.getRoot(), "tone.wav").getPath());
-        track.put(MediaStore.Audio.Media.DURATION, 3000);
-        track.put(MediaStore.Audio.Media.IS_MUSIC, 1);
-        video.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, track);
+        String tone = new File(tmp.getRoot(), "tone.wav").getPath();
+        LibraryActivityTest.addTrack("Tone", tone, 3000, 1);
         video.findViewById(R.id.btn_music).performClick();
         panelList(R.id.bottom_fl_2).getChildAt(1).performClick();
         ShadowActivity.IntentForResult my = shadowOf(video).getNextStartedActivityForResult();
@@ -219,13 +193,13 @@ public class VideoActivityTest {
         LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class, my.intent).setup().get();
         shadowOf((ListView) library.findViewById(R.id.library_list)).performItemClick(0);
         shadowOf(video).receiveResult(my.intent, shadowOf(library).getResultCode(), shadowOf(library).getResultIntent());
-        idle(400);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         video.findViewById(R.id.btn_share).performClick();
 
         VideoProject project = save();
         Bitmap sticker = project.getVideoStickerList().get(0).getStickerBmp();
         assertEquals(Color.RED, sticker.getPixel(sticker.getWidth() / 2, sticker.getHeight() / 2));
-        assertEquals(track.getAsString(MediaStore.Audio.Media.DATA), project.getMusicPartList().get(0).getMusicRes().getMusicNativePath());
+        assertEquals(tone, project.getMusicPartList().get(0).getMusicRes().getMusicNativePath());
         controller.pause().stop().destroy();
     }
 
