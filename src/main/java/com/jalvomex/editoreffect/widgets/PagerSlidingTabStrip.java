@@ -3,6 +3,7 @@ package com.jalvomex.editoreffect.widgets;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -62,18 +63,25 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         });
         tabsContainer.removeAllViews();
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
-            TextView tab = new TextView(getContext());
-            tab.setText(pager.getAdapter().getPageTitle(i));
-            tab.setGravity(Gravity.CENTER);
-            tab.setSingleLine();
-            tab.setPadding(tabPadding, 0, tabPadding, 0);
-            addTab(i, tab);
+            addTab(i, createTab(pager.getAdapter(), i));
         }
         currentPosition = pager.getCurrentItem();
         updateTabs();
     }
 
-    protected void addTab(final int position, View tab) {
+    /**
+     * The tab of one page: its title.
+     */
+    protected View createTab(PagerAdapter adapter, int position) {
+        TextView tab = new TextView(getContext());
+        tab.setText(adapter.getPageTitle(position));
+        tab.setGravity(Gravity.CENTER);
+        tab.setSingleLine();
+        tab.setPadding(tabPadding, 0, tabPadding, 0);
+        return tab;
+    }
+
+    private void addTab(final int position, View tab) {
         tab.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

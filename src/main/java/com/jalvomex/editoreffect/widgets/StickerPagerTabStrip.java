@@ -2,10 +2,10 @@ package com.jalvomex.editoreffect.widgets;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.v4.view.ViewPager;
+import android.support.v4.view.PagerAdapter;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
@@ -20,21 +20,16 @@ public class StickerPagerTabStrip extends PagerSlidingTabStrip {
     }
 
     /**
-     * The title tabs give way to icon tabs.
+     * An icon tab in place of the title tab.
      */
     @Override
-    public void setViewPager(ViewPager pager) {
-        super.setViewPager(pager);
-        ((LinearLayout) getChildAt(0)).removeAllViews();
-        IconTabProvider provider = (IconTabProvider) pager.getAdapter();
+    protected View createTab(PagerAdapter adapter, int position) {
+        ImageView tab = new ImageView(getContext());
+        tab.setImageBitmap(((IconTabProvider) adapter).getPageIconResBitmap(position));
+        tab.setAdjustViewBounds(true);
         int padding = ScreenInfoUtil.dip2px(getContext(), 8);
-        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
-            ImageView tab = new ImageView(getContext());
-            tab.setImageBitmap(provider.getPageIconResBitmap(i));
-            tab.setAdjustViewBounds(true);
-            tab.setPadding(padding, padding, padding, padding);
-            addTab(i, tab);
-        }
+        tab.setPadding(padding, padding, padding, padding);
+        return tab;
     }
 
     public interface IconTabProvider {
