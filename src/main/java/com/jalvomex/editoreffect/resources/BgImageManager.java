@@ -83,17 +83,12 @@ public class BgImageManager implements WBManager {
 
     @Override
     public WBRes getRes(String name) {
-        for (WBRes res : resList) {
-            if (res.getName().equals(name)) {
-                return res;
-            }
-        }
         return null;
     }
 
     @Override
     public boolean isRes(String name) {
-        return getRes(name) != null;
+        return false;
     }
 
     /**
