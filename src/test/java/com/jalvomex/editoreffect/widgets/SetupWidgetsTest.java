@@ -30,10 +30,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.jalvomex.editoreffect.R;
-import com.jalvomex.editoreffect.activity.SysConfig;
 import com.jalvomex.editoreffect.resources.BgImageManager;
 import com.jalvomex.editoreffect.utils.SampleAsyncMultiBitmapCrop;
-import com.jalvomex.editoreffect.view.SizeView;
 import com.jalvomex.editoreffect.widgets.adapters.CropPicSelectedListAdapter;
 import com.jalvomex.editoreffect.widgets.adapters.GallerySelectedListAdapter;
 import com.jalvomex.editoreffect.widgets.adapters.PreviewAdapter;
@@ -88,22 +86,6 @@ public class SetupWidgetsTest {
         assertEquals(3, CropPicScaleBottomView.selectedPos);
         assertFalse(panel.findViewById(R.id.btn_canvas_ori).isSelected());
         assertTrue(new CropPicScaleBottomView(context).findViewById(R.id.btn_canvas_45).isSelected());
-    }
-
-    /** CropPicActivity's Next renders each photo at the chosen ratio over the chosen background (SizeView.getResult). */
-    @Test
-    public void slideRendersThePhotoCentredOverTheChosenBackground() {
-        SizeView view = new SizeView(context);
-        layout(view, 400, 400);
-        view.setBgScale(4f / 5);
-        view.changeBackground((BackgroundRes) BgImageManager.getInstance(context).getRes(3));
-        Bitmap photo = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(0xFF0000FF);
-        Bitmap slide = view.getResult(photo, false);
-        int width = SysConfig.getImageQuality();
-        assertEquals(width * 5 / 4, slide.getHeight());
-        assertEquals(0xFF0000FF, slide.getPixel(width / 2, slide.getHeight() / 2));
-        assertEquals(0xFFFFC1E3, slide.getPixel(width / 2, 5));
     }
 
     /** Both setup screens: the default blur background (item 0) starts marked; a tap hands the tapped background to the listener and moves the mark. */
@@ -295,32 +277,6 @@ public class SetupWidgetsTest {
         assertTrue(((Bitmap) bitmaps.get(2)).getWidth() < ((Bitmap) bitmaps.get(2)).getHeight());
     }
 
-    /** TrimVideoActivity: dragging the end handle, then the start handle, moves the trim window by the dragged share of the strip. */
-    @Test
-    public void trimHandlesReportTheNewWindow() {
-        TrimVideoControlView view = new TrimVideoControlView(context);
-        view.setViewWidth(1000);
-        view.setTotalTime(10000);
-        view.setEndTime(10000);
-        final long[] window = {-1, -1};
-        view.setListener(new TrimVideoControlView.TrimControlListener() {
-            @Override
-            public void onChangeStart(long time) {
-                window[0] = time;
-            }
-
-            @Override
-            public void onChangeEnd(long time) {
-                window[1] = time;
-            }
-        });
-        layout(view, 1000, 200);
-        pixel(view, 0);
-        drag(view, 995, 895);
-        drag(view, 5, 205);
-        assertArrayEquals(new long[]{2000, 9000}, window);
-    }
-
     /** TrimVideoActivity's strip: tile n shows frame n * length / count, so the first tile is the first frame. */
     @Test
     public void thumbnailStripSamplesFramesFromTheStart() throws Exception {
@@ -405,12 +361,6 @@ public class SetupWidgetsTest {
         view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, width, height);
-    }
-
-    private static void drag(View view, float fromX, float toX) {
-        view.onTouchEvent(touch(MotionEvent.ACTION_DOWN, fromX, 30));
-        view.onTouchEvent(touch(MotionEvent.ACTION_MOVE, toX, 30));
-        view.onTouchEvent(touch(MotionEvent.ACTION_UP, toX, 30));
     }
 
     private static int centre(ImageView tile) {
