@@ -4,20 +4,11 @@
  */
 package vn.tungdx.mediapicker;
 
-import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.List;
 
-/** What a picker may select. Serializable, so it can travel in fragment arguments. */
-public class MediaOptions implements Serializable {
-    private List<MediaItem> mediaListSelected = new ArrayList<>();
-
+/** What a picker may select. */
+public class MediaOptions {
     private MediaOptions() {
-    }
-
-    /** Items shown as already selected. */
-    public List<MediaItem> getMediaListSelected() {
-        return mediaListSelected;
     }
 
     public static class Builder {
@@ -36,8 +27,8 @@ public class MediaOptions implements Serializable {
             return this;
         }
 
+        /** The gallery's pages show the host's strip as the selection, so the list is not kept. */
         public Builder setMediaListSelected(List<MediaItem> list) {
-            options.mediaListSelected = new ArrayList<>(list);
             return this;
         }
 

@@ -14,8 +14,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.jalvomex.editoreffect.R;
 import com.jalvomex.editoreffect.utils.IconBitmapPool;
 import com.jalvomex.editoreffect.widgets.MyPickerImageView;
+import com.jalvomex.editoreffect.widgets.adapters.GallerySelectedListAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,26 +32,26 @@ import vn.tungdx.mediapicker.MediaSelectedListener;
 /**
  * One page of GalleryPicActivity: the images of one folder, or of every folder ("all"), newest
  * first and over 100000 bytes as the host's folder list counts them, in a grid of numbered cells.
- * An image tapped into the selection (at most maxSelect) is reported on its own to the listener,
- * the host activity unless one is given; a selected image tapped again leaves the page's selection,
- * and the listener hears onHasNoSelected once the page has none left.
+ * The selection is the host's strip (its uriList), which every page marks and numbers: a tap on a
+ * photo in the strip takes it out as a tap on it in the strip does; a tap on another photo, while
+ * the strip holds fewer than maxSelect, is reported on its own to the listener, the host activity
+ * unless one is given.
  */
 public class GalleryFragment extends Fragment {
-    private static final String OPTIONS_KEY = "options";
     private static final String FOLDER_KEY = "folder";
     private static final String MAX_SELECT_KEY = "max_select";
 
     private final List<Uri> uris = new ArrayList<>();
-    private final List<Uri> selected = new ArrayList<>();
+    private List<Uri> selected;
     private MediaSelectedListener listener;
     private int maxSelect;
     private RecyclerView grid;
 
+    /** The options are not kept: the page picks photos, and shows the host's strip as selected. */
     public static GalleryFragment newInstance(MediaOptions options, String folder, int maxSelect,
                                               MediaSelectedListener listener) {
         GalleryFragment fragment = new GalleryFragment();
         Bundle args = new Bundle();
-        args.putSerializable(OPTIONS_KEY, options);
         args.putString(FOLDER_KEY, folder);
         args.putInt(MAX_SELECT_KEY, maxSelect);
         fragment.setArguments(args);
@@ -61,9 +63,7 @@ public class GalleryFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         maxSelect = getArguments().getInt(MAX_SELECT_KEY);
-        for (MediaItem item : ((MediaOptions) getArguments().getSerializable(OPTIONS_KEY)).getMediaListSelected()) {
-            selected.add(item.getUriOrigin());
-        }
+        selected = ((GalleryPicActivity) getActivity()).uriList;
         loadImages(getArguments().getString(FOLDER_KEY));
         if (listener == null) {
             listener = (MediaSelectedListener) getActivity();
@@ -78,17 +78,19 @@ public class GalleryFragment extends Fragment {
         return grid;
     }
 
-    /** A tap selects the image (reported to the listener) or takes it out of the page's selection. */
+    /** A tap takes a photo in the strip out of it, or reports another one while the strip has room. */
     private void onTap(int position) {
         Uri uri = uris.get(position);
-        if (selected.remove(uri)) {
-            if (selected.isEmpty()) {
-                listener.onHasNoSelected();
-            }
+        if (selected.contains(uri)) {
+            ((GallerySelectedListAdapter) ((RecyclerView) getActivity().findViewById(R.id.gallery_recycler_view))
+                    .getAdapter()).performItemClick(selected.indexOf(uri));
         } else if (selected.size() < maxSelect) {
-            selected.add(uri);
             listener.onHasSelected(Collections.singletonList(new MediaItem(MediaItem.PHOTO, uri)));
         }
+    }
+
+    /** Marks and numbers the cells again after the host's strip changed. */
+    public void showSelection() {
         grid.getAdapter().notifyDataSetChanged();
     }
 

@@ -96,7 +96,7 @@ public class GalleryPicActivity extends FragmentActivityTemplate implements Medi
 	public static final String SELECT_ID_KEY = "select_id_key";
 
 	private int selectSum = 10;
-	private List<Uri> uriList = new ArrayList<Uri>();
+	List<Uri> uriList = new ArrayList<Uri>();
 	private FrameLayout mAdView;
 
 	private boolean keyBack = false;
@@ -409,6 +409,11 @@ public class GalleryPicActivity extends FragmentActivityTemplate implements Medi
 
 	@Override
 	public void onHasNoSelected() {
+		// Called once a photo left the strip (a tap on it there or in a page, or Clear): every page
+		// shows the strip again.
+		for (GalleryFragment fragment : galleryFragmentSet) {
+			fragment.showSelection();
+		}
 		// Only an empty selection hides the OK button and clears the tab dot; -1 means no tab is
 		// marked.
 		if(uriList.size() == 0) {
@@ -472,6 +477,9 @@ public class GalleryPicActivity extends FragmentActivityTemplate implements Medi
 					recyclerView.scrollToPosition(uriList.size() - 1);
 					selectImageNum.setText(String.valueOf(selectedListAdapter
 							.getItemCount()));
+					for (GalleryFragment fragment : galleryFragmentSet) {
+						fragment.showSelection();
+					}
 				}
 			}
 		}

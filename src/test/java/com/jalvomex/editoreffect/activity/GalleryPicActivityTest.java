@@ -1,6 +1,7 @@
 package com.jalvomex.editoreffect.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,8 +86,9 @@ public class GalleryPicActivityTest {
         grid.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
+    /** The grid and the strip share one selection: a tap on a photo in the strip takes it out. */
     @Test
-    public void homeOpensTheGalleryAndThreePickedPhotosGoOnToTheSetupInOrder() {
+    public void homeOpensTheGalleryAndTheStripsPhotosGoOnToTheSetupInOrder() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.btn_home_photo).performClick();
         GalleryPicActivity gallery = Robolectric.buildActivity(GalleryPicActivity.class,
@@ -106,12 +108,22 @@ public class GalleryPicActivityTest {
         tap(all, 1);
         tap(all, 2);
         tap(all, 0);
-        assertEquals("3", ((TextView) gallery.findViewById(R.id.gallery_num)).getText().toString());
+        TextView count = gallery.findViewById(R.id.gallery_num);
+        assertEquals("3", count.getText().toString());
+        // Red tapped again leaves the strip.
+        tap(all, 2);
+        assertEquals("2", count.getText().toString());
+
+        // Green taken out in the strip loses its mark, and one tap in the grid puts it back.
+        tap(gallery.findViewById(R.id.gallery_recycler_view), 0);
+        assertEquals("1", count.getText().toString());
+        assertFalse(shownGrid(gallery).findViewHolderForAdapterPosition(1).itemView.isSelected());
+        tap(all, 1);
         gallery.findViewById(R.id.gallery_next).performClick();
 
         Intent crop = shadowOf(gallery).getNextStartedActivity();
         assertEquals(CropPicActivity.class.getName(), crop.getComponent().getClassName());
-        assertEquals(Arrays.asList(green.toString(), red.toString(), blue.toString()), crop.getStringArrayListExtra("uris"));
+        assertEquals(Arrays.asList(blue.toString(), green.toString()), crop.getStringArrayListExtra("uris"));
         assertTrue(gallery.isFinishing());
     }
 

@@ -72,6 +72,11 @@ public class GallerySelectedListAdapter extends RecyclerView.Adapter<GallerySele
         this.listener = listener;
     }
 
+    /** Reports a tap on the photo at position, as a tap on it in the strip does. */
+    public void performItemClick(int position) {
+        listener.onItemClick(null, null, position, position);
+    }
+
     /**
      * The caller must already have inserted the Uri into the shared list.
      */
