@@ -55,7 +55,7 @@ typedef struct AG {
     AVAudioFifo *fifo;
     AVFrame *out;
     double mix_rate;
-    int64_t in_self, in_mix, seek_us, drop;
+    int64_t in_self, in_mix, seek_us;
     int self_eof, mix_eof, out_eof, flag, last;
 } AG;
 

@@ -390,15 +390,31 @@ static void push(AVFilterContext *src, AVFrame *f, int64_t *count, int *eof) {
     av_buffersrc_add_frame(src, NULL);
 }
 
+/* Cuts off the own samples before a seek's target, so that a partner is mixed in from the target
+ * on; 0 when the whole frame lies before it. */
+static int ag_cut(AG *a, AVFrame *f) {
+    if (a->seek_us == AV_NOPTS_VALUE || f->best_effort_timestamp == AV_NOPTS_VALUE) return 1;
+    int64_t at = av_rescale_q(f->best_effort_timestamp, a->d.st->time_base, AV_TIME_BASE_Q);
+    int k = at < a->seek_us ? (int)av_rescale(a->seek_us - at, f->sample_rate, AV_TIME_BASE) : 0;
+    if (k >= f->nb_samples) return 0;
+    int planar = av_sample_fmt_is_planar(f->format), ch = f->ch_layout.nb_channels;
+    int step = k * av_get_bytes_per_sample(f->format) * (planar ? 1 : ch);
+    for (int i = 0; i < (planar ? ch : 1); i++) {
+        f->extended_data[i] += step;
+        if (f->extended_data != f->data && i < AV_NUM_DATA_POINTERS) f->data[i] += step;
+    }
+    f->linesize[0] -= step;
+    f->nb_samples -= k;
+    a->seek_us = AV_NOPTS_VALUE;
+    return 1;
+}
+
 /* Decodes through the filters until the FIFO holds n samples or the input ends. */
 static void ag_fill(AG *a, int n) {
     while (a->g && !a->out_eof && av_audio_fifo_size(a->fifo) < n) {
         int r = av_buffersink_get_frame(a->sink, a->out);
         if (r >= 0) {
             av_audio_fifo_write(a->fifo, (void **)a->out->data, a->out->nb_samples);
-            int k = a->drop < a->out->nb_samples ? a->drop : a->out->nb_samples;
-            av_audio_fifo_drain(a->fifo, k); /* samples before a seek's target */
-            a->drop -= k;
             av_frame_unref(a->out);
             continue;
         }
@@ -410,12 +426,7 @@ static void ag_fill(AG *a, int n) {
         if (self && mix) self = a->in_self / (a->d.ctx->sample_rate * a->speed) <= a->in_mix / a->mix_rate;
         if (self) {
             AVFrame *f = dec_next(&a->d) ? a->d.frm : NULL;
-            if (f && a->seek_us != AV_NOPTS_VALUE && f->best_effort_timestamp != AV_NOPTS_VALUE) {
-                int64_t at = av_rescale_q(f->best_effort_timestamp, a->d.st->time_base, AV_TIME_BASE_Q);
-                a->drop = at < a->seek_us ? (int64_t)((a->seek_us - at) * (OUT_RATE / 1e6) / a->speed) : 0;
-                a->seek_us = AV_NOPTS_VALUE;
-            }
-            push(a->src, f, &a->in_self, &a->self_eof);
+            if (!f || ag_cut(a, f)) push(a->src, f, &a->in_self, &a->self_eof);
         } else if (mix) {
             AG *p = (AG *)h_get(a->mix, 'A');
             push(a->msrc, p && p->d.ctx && dec_next(&p->d) ? p->d.frm : NULL, &a->in_mix, &a->mix_eof);
@@ -444,7 +455,6 @@ void ag_seek(AG *a, int64_t ms) {
         dec_seek(&a->d, -1, a->seek_us);
     }
     if (a->fifo) av_audio_fifo_reset(a->fifo);
-    a->drop = 0;
     ag_graph(a);
 }
 

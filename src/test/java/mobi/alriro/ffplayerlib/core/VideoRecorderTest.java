@@ -54,8 +54,8 @@ public class VideoRecorderTest {
         project.addVideoPart(new VideoPart(clip, 5, 15));
         if (music) {
             AudioSource song = new AudioSource();
-            song.setDataSource(TestMedia.wav(tmp.newFile("song.wav"), 22050, 2, 3, 1000, 1000, 8000).getPath());
-            project.addMusicPart(new AddMusicPart(new AudioPart(song, 0, 3000), 0, project.getLengthInTime()));
+            song.setDataSource(TestMedia.wav(tmp.newFile("song.wav"), 22050, 2, 1, 1000, 1000, 8000).getPath());
+            project.addMusicPart(new AddMusicPart(new AudioPart(song, 0, 1000), 0, project.getLengthInTime()));
         }
         return project;
     }
@@ -84,6 +84,10 @@ public class VideoRecorderTest {
         out.readSampleFromFifo(1024);
         byte[] pcm = out.readSampleFromFifo(1024);
         assertEquals("clip and music mixed", 8000, TestMedia.rms(pcm, pcm.length), 500);
+        for (int i = 2; i < 40; i++) { // the window starts at 0.5 s; the music's whole second plays from there
+            pcm = out.readSampleFromFifo(1024);
+            assertEquals("music still playing at chunk " + i, 8000, TestMedia.rms(pcm, pcm.length), 500);
+        }
         out.release();
     }
 
