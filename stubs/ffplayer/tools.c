@@ -218,7 +218,8 @@ JNIEXPORT jint JNICALL Java_mobi_alriro_ffplayerlib_core_FFmepgCmdLine_remux(JNI
         int o = map[pkt->stream_index];
         int64_t t = pkt->dts != AV_NOPTS_VALUE ? pkt->dts : pkt->pts, pts = pkt->pts != AV_NOPTS_VALUE ? pkt->pts : t;
         if (o >= 0 && t != AV_NOPTS_VALUE) {
-            if (av_rescale_q(t, is->time_base, AV_TIME_BASE_Q) >= end_us) {
+            /* the first packet shown at or past the end closes its stream; all before it decodes */
+            if (av_rescale_q(pts, is->time_base, AV_TIME_BASE_Q) >= end_us) {
                 map[pkt->stream_index] = -1;
                 left--;
             } else {

@@ -38,6 +38,15 @@ public class FFmepgCmdLineTest {
         assertEquals("starts at frame 10", (10 * 10 + 20) * 63 / 255.0, (px >> 5) & 63, 2);
         v.release();
 
+        lines[8] = "00:00:00"; // with B-frames, frames shown from 1 s on are decoded before 1 s
+        lines[10] = "00:00:01";
+        assertEquals(0, FFmepgCmdLine.run(lines));
+        v = new VideoSource();
+        v.setDataSource(cut.getPath());
+        assertEquals("ends at -to", 10, v.getLengthInFrames());
+        assertEquals(1_000_000, v.getLengthInTime(), 50_000);
+        v.release();
+
         lines[2] = new File(tmp.getRoot(), "missing.mp4").getPath();
         assertEquals(-1, FFmepgCmdLine.run(lines));
     }
