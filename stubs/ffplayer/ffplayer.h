@@ -22,7 +22,7 @@ typedef struct Dec {
     AVStream *st;
     AVPacket *pkt;
     AVFrame *frm;
-    int eof;
+    int eof, ls; /* ls: the line size of the last decoded frame's first plane */
 } Dec;
 
 /* A grabber reachable by its id; mu serialises all work on it, refs keeps it alive while used. */

@@ -125,7 +125,10 @@ static int dec_open(Dec *d, const char *path, enum AVMediaType type) {
 static int dec_next(Dec *d) {
     for (;;) {
         int r = avcodec_receive_frame(d->ctx, d->frm);
-        if (r >= 0) return 1;
+        if (r >= 0) {
+            d->ls = d->frm->linesize[0];
+            return 1;
+        }
         if (r != AVERROR(EAGAIN) || d->eof) return 0;
         if (av_read_frame(d->fmt, d->pkt) < 0) {
             d->eof = 1;
@@ -261,6 +264,15 @@ VINT(jniGetLengthInFrames, jint, (jint)v->frames)
 VINT(jniGetFrameRate, jdouble, v->fps)
 VINT(jniGetLengthInTime, jlong, v->d.fmt->duration > 0 ? v->d.fmt->duration : 0)
 VINT(jniGetVideoRotate, jint, vg_rotate(v))
+
+/* Before the first read, the first picture is decoded for its line size and kept for that read. */
+VGF(jint, jniGetLineSizeWidth) {
+    VGET;
+    if (v && v->d.ctx && !v->d.ls) v->pending = dec_next(&v->d);
+    jint r = v && v->d.ctx ? v->d.ls : 0;
+    h_put((Handle *)v);
+    return r;
+}
 
 VGF(void, jniSetFrameNumber, jint i) {
     VGET;
@@ -493,6 +505,8 @@ JNIEXPORT jint JNICALL Java_mobi_alriro_ffplayerlib_core_AudioGrabber_jniCreateD
 }
 
 AVAL(jniGetSampleRate, jint, OUT_RATE, 0)
+AVAL(jniGetOriSampleRate, jint, a->d.ctx ? a->d.ctx->sample_rate : 0, 0)
+AVAL(jniGetAudioChannels, jint, a->d.ctx ? a->d.ctx->ch_layout.nb_channels : 0, 0)
 AVAL(jniGetLengthInTime, jlong, a->d.fmt && a->d.fmt->duration > 0 ? a->d.fmt->duration : 0, 0)
 AVAL(jniGetLengthInSamples, jint,
      !a->d.ctx ? -1 : (jint)fmax(1, ceil(fmax(a->d.fmt->duration, 0) * (OUT_RATE / 1e6) / CHUNK)), -1)

@@ -1,6 +1,6 @@
 /* Stand-in for the app's native media library (see ffplayer.h): FFmpegFrameRecorder's natives
- * (one global recorder: RGB565 frames and grabber PCM in, H.264 or MPEG-4 and AAC out) and
- * FFmpegConverter.codingVideoFromAAC, which records a file's sound alone. */
+ * (one global recorder: RGB565 frames and grabber PCM in, H.264 or MPEG-4 and AAC out unless
+ * other codecs are set) and FFmpegConverter.codingVideoFromAAC, which records a file's sound alone. */
 #include "ffplayer.h"
 #include <libavutil/display.h>
 #include <libavutil/opt.h>
@@ -8,8 +8,8 @@
 #include <math.h>
 
 typedef struct Rec {
-    char *path;
-    int w, h, rate, channels, bitrate, abitrate, rotate, grabber;
+    char *path, *format;
+    int w, h, rate, channels, bitrate, abitrate, rotate, grabber, vcodec, acodec; /* codecs: AVCodecID, 0 = default */
     double fps, quality;
     AVFormatContext *oc;
     AVCodecContext *v, *a;
@@ -55,12 +55,13 @@ static int rec_start(Rec *r) {
     const AVCodec *vc, *ac;
     AVCodecContext *c;
     if (r->oc || !r->path) return -1;
-    if (avformat_alloc_output_context2(&r->oc, NULL, NULL, r->path) < 0 &&
+    if (avformat_alloc_output_context2(&r->oc, NULL, r->format, r->path) < 0 &&
         avformat_alloc_output_context2(&r->oc, NULL, "mp4", r->path) < 0)
         return -1;
     if (!(r->pkt = av_packet_alloc())) goto fail;
     if (r->w > 1 && r->h > 1) {
-        vc = avcodec_find_encoder_by_name("libx264");
+        vc = r->vcodec > 0 ? avcodec_find_encoder(r->vcodec) : NULL;
+        if (!vc) vc = avcodec_find_encoder_by_name("libx264");
         if (!vc) vc = avcodec_find_encoder(AV_CODEC_ID_MPEG4);
         if (!vc || !(c = r->v = avcodec_alloc_context3(vc))) goto fail;
         c->width = r->w & ~1;
@@ -88,7 +89,8 @@ static int rec_start(Rec *r) {
         if (av_frame_get_buffer(r->vf, 0) < 0) goto fail;
     }
     if (r->rate > 0) {
-        ac = avcodec_find_encoder(AV_CODEC_ID_AAC);
+        ac = r->acodec > 0 ? avcodec_find_encoder(r->acodec) : NULL;
+        if (!ac) ac = avcodec_find_encoder(AV_CODEC_ID_AAC);
         if (!ac || !(c = r->a = avcodec_alloc_context3(ac))) goto fail;
         c->sample_fmt = ac->sample_fmts ? ac->sample_fmts[0] : AV_SAMPLE_FMT_FLTP;
         c->sample_rate = r->rate;
@@ -197,7 +199,17 @@ RF(void, jniSetVideoPath, jstring p) {
     pthread_mutex_lock(&R_mu);
     rec_stop(&R);
     free(R.path);
+    free(R.format);
     R = (Rec){.path = s, .channels = 2, .fps = 25};
+    pthread_mutex_unlock(&R_mu);
+}
+
+/* The container by its name (else the path's extension decides, then mp4). */
+RF(void, jniSetFormat, jstring f) {
+    char *s = jstr(env, f);
+    pthread_mutex_lock(&R_mu);
+    free(R.format);
+    R.format = s;
     pthread_mutex_unlock(&R_mu);
 }
 
@@ -210,6 +222,8 @@ RSET(jniSetVideoQuality, jdouble, R.quality = x)
 RSET(jniSetFrameRate, jdouble, R.fps = x)
 RSET(jniSetVideoBitrate, jint, R.bitrate = x)
 RSET(jniSetVideoRotate, jint, R.rotate = x)
+RSET(jniSetVideoCodec, jint, R.vcodec = x)
+RSET(jniSetAudioCodec, jint, R.acodec = x)
 RSET(jniSetAudioGrabber, jint, R.grabber = x)
 RF(void, jniStartUnsafe) {
     pthread_mutex_lock(&R_mu);

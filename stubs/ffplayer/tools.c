@@ -180,6 +180,12 @@ RVF(void, stopReleaseing) {
     pthread_mutex_unlock(&RV_mu);
 }
 
+RVF(void, releaseNativeObject) {
+    pthread_mutex_lock(&RV_mu);
+    rv_free();
+    pthread_mutex_unlock(&RV_mu);
+}
+
 RVF(void, deleteTempFiles) {} /* segments are held in memory: there are no spool files */
 
 /* Copies the packets of [start, end) ms (end <= 0: to the end) of `in` into `out`, from the

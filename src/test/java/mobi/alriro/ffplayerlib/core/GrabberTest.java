@@ -36,6 +36,7 @@ public class GrabberTest {
         VideoSource s = clip();
         assertEquals(64, s.getVideoWidth());
         assertEquals(48, s.getVideoHeight());
+        assertEquals("the decoded picture's line width", 64, s.getLineSizeWidth());
         assertEquals(10f, s.getFrameRate(), 0.001);
         assertEquals(100, s.getFrameWaitTime(), 0.001);
         assertEquals(20, s.getLengthInFrames());
@@ -91,6 +92,12 @@ public class GrabberTest {
         byte[] b = voice.readSample();
         assertEquals(4096, b.length);
         assertEquals(8000 / Math.sqrt(2), TestMedia.rms(b, b.length), 100);
+        AudioSource mono = new AudioSource();
+        mono.setDataSource(TestMedia.wav(tmp.newFile("mono.wav"), 22050, 1, 0.1, 440, 440, 8000).getPath());
+        assertEquals("the source's own channels and rate", 1, mono.getAudioChannels());
+        assertEquals(22050, mono.getOriSampleRate());
+        assertEquals("read as 44100 Hz stereo", 44100, mono.getSampleRate());
+        mono.release();
 
         AudioSource music = new AudioSource();
         music.setDataSource(TestMedia.wav(tmp.newFile("music.wav"), 22050, 2, 1, 1000, 1000, 8000).getPath());
