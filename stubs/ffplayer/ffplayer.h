@@ -22,7 +22,7 @@ typedef struct Dec {
     AVStream *st;
     AVPacket *pkt;
     AVFrame *frm;
-    int eof;
+    int eof, ls; /* ls: the line size of the last decoded frame's first plane */
 } Dec;
 
 /* A grabber reachable by its id; mu serialises all work on it, refs keeps it alive while used. */
@@ -55,7 +55,7 @@ typedef struct AG {
     AVAudioFifo *fifo;
     AVFrame *out;
     double mix_rate;
-    int64_t in_self, in_mix, seek_us, drop;
+    int64_t in_self, in_mix, seek_us;
     int self_eof, mix_eof, out_eof, flag, last;
 } AG;
 
