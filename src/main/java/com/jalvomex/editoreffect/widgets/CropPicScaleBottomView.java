@@ -25,6 +25,7 @@ public class CropPicScaleBottomView extends FrameLayout {
 
     public CropPicScaleBottomView(Context context) {
         super(context);
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         LayoutInflater.from(context).inflate(R.layout.view_crop_pic_scale_bottom, this, true);
         updateSelected();
     }

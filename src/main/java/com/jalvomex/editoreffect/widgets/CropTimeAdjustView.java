@@ -25,6 +25,7 @@ public class CropTimeAdjustView extends FrameLayout {
 
     public CropTimeAdjustView(Context context) {
         super(context);
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         LayoutInflater.from(context).inflate(R.layout.view_crop_time_adjust, this, true);
         titleTxt = (TextView) findViewById(R.id.time_adjust_title);
         durTimeTxt = (TextView) findViewById(R.id.time_adjust_dur_txt);

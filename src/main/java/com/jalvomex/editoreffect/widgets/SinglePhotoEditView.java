@@ -18,6 +18,7 @@ public class SinglePhotoEditView extends FrameLayout {
 
     public SinglePhotoEditView(Context context) {
         super(context);
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         LayoutInflater.from(context).inflate(R.layout.view_single_photo_edit, this, true);
     }
 

@@ -53,6 +53,10 @@ public class CropPicActivityTest {
         return ((TextView) crop.findViewById(R.id.total_time_txt)).getText().toString();
     }
 
+    private static String stripTime(RecyclerView list, int position) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.item_time_txt)).getText().toString();
+    }
+
     static void touch(View view, int action, float x, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
     }
@@ -81,22 +85,32 @@ public class CropPicActivityTest {
         assertEquals("00:04.000", total(crop));
         shadowOf(Looper.getMainLooper()).idle();
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.bg_icon_image).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View bar = ((ViewGroup) crop.findViewById(R.id.selected_bottom_bar_rl)).getChildAt(0);
         crop.findViewById(R.id.crop_selected_time_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup menu = crop.findViewById(R.id.secondary_menu);
+        View timePanel = menu.getChildAt(0);
         SeekBar slider = crop.findViewById(R.id.time_adjust_seek_bar);
         slider.setProgress(35);
         shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
         crop.findViewById(R.id.btn_crop_time_ok).performClick();
         assertEquals("00:05.500", total(crop));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("00:03.500 00:02.000", stripTime(list, 0) + " " + stripTime(list, 1));
         crop.findViewById(R.id.crop_selected_ok_btn).performClick();
 
-        // 4:5 over the pink background.
+        // 4:5 over the pink background; the per-photo bar, the duration and the ratio panels span the width.
         crop.findViewById(R.id.crop_scale_bottom_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (View panel : new View[]{bar, timePanel, menu.getChildAt(0)}) {
+            assertEquals(menu.getWidth(), panel.getWidth());
+        }
         crop.findViewById(R.id.btn_canvas_45).performClick();
         crop.findViewById(R.id.btn_crop_bg_ok).performClick();
         crop.findViewById(R.id.crop_scale_bg_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ViewGroup panel = (ViewGroup) ((ViewGroup) crop.findViewById(R.id.secondary_menu)).getChildAt(0);
+        ViewGroup panel = (ViewGroup) menu.getChildAt(0);
         RecyclerView backgrounds = (RecyclerView) panel.getChildAt(0);
         backgrounds.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.icon_img).performClick();
         crop.findViewById(R.id.btn_crop_bg_ok).performClick();

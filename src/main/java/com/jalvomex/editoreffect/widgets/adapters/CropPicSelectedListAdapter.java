@@ -56,7 +56,7 @@ public class CropPicSelectedListAdapter extends RecyclerView.Adapter<RecyclerVie
         mContext = context;
         // Formats a duration in milliseconds as minutes, seconds and milliseconds. GMT keeps any
         // time zone offset out, so 75,300 gives "01:15.300".
-        formatter = new SimpleDateFormat("mm:ss.S");
+        formatter = new SimpleDateFormat("mm:ss.SSS");
         formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
 
         iconBitmapPool = IconBitmapPool.getSingleton();
