@@ -2,7 +2,8 @@
 # Makes the placeholder assets under src/main/assets (and the sticker control icons under
 # src/main/res/mipmap-xhdpi) with Debian's ffmpeg: each image is one solid shape in a colour of its
 # own on a transparent ground, animated GIF/WebP ones pulse over 4 frames of 200 ms, and each
-# bundled track is a 3 s two-tone sound of its own. Nothing is drawn by hand or fetched.
+# bundled track is a two-tone sound of its own, as long as the time MusicManager gives it. Nothing
+# is drawn by hand or fetched.
 # Run from the project root: bash tools/make-assets.sh
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -193,24 +194,24 @@ img_fire2_01.webp triangle ff5722
 img_icon_sticker01.webp circle ffd60a
 T
 
-# Music: the list's icons and the ten bundled tracks (two alternating tones each).
+# Music: the list's icons and the ten bundled tracks (two alternating tones each, SECONDS long).
 img "$A/music/icons/img_music_icon_none.png" ring 9e9e9e
 img "$A/music/icons/img_music_icon_library.png" square 1976d2
-while read -r name col f1 f2; do
+while read -r name col f1 f2 seconds; do
   img "$A/music/icons/img_$(echo "$name" | tr A-Z a-z).png" circle "$col"
-  ffmpeg -nostdin -v error -y -f lavfi -i "aevalsrc='0.3*sin(2*PI*if(lt(mod(t,0.5),0.25),$f1,$f2)*t)':s=22050:d=3" \
+  ffmpeg -nostdin -v error -y -f lavfi -i "aevalsrc='0.3*sin(2*PI*if(lt(mod(t,0.5),0.25),$f1,$f2)*t)':s=22050:d=$seconds" \
     -map_metadata -1 -fflags +bitexact -ac 1 -c:a libmp3lame -b:a 16k "$A/music/$name.mp3"
 done <<'T'
-junebug e57373 262 330
-fingers f06292 294 370
-i_m_fly ba68c8 330 415
-casey_dont_you_fret 9575cd 349 440
-find_my_way_home 7986cb 392 494
-here_if_you_re_going 64b5f6 440 554
-corporate_mellow_groove 4dd0e1 494 622
-stay 4db6ac 523 659
-behind_closed_doors 81c784 587 740
-Do_It_Right dce775 659 830
+junebug e57373 262 330 28
+fingers f06292 294 370 15
+i_m_fly ba68c8 330 415 32
+casey_dont_you_fret 9575cd 349 440 37
+find_my_way_home 7986cb 392 494 24
+here_if_you_re_going 64b5f6 440 554 37
+corporate_mellow_groove 4dd0e1 494 622 26
+stay 4db6ac 523 659 31
+behind_closed_doors 81c784 587 740 30
+Do_It_Right dce775 659 830 31
 T
 
 # The sticker's move, pin and delete controls.

@@ -136,7 +136,7 @@ public class PicActivityTest {
         Uri photo = GalleryPicActivityTest.addPhoto("DCIM", "photo", Color.GREEN, 200000, 1);
         File walk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "walk.mp3");
         Files.copy(RuntimeEnvironment.getApplication().getAssets().open("music/fingers.mp3"), walk.toPath());
-        LibraryActivityTest.addTrack("Walk", walk.getPath(), 3000, 1);
+        LibraryActivityTest.addTrack("Walk", walk.getPath(), 15000, 1);
         PicActivity pic = start();
 
         // DIY tab "+": the system picker, then CutoutActivity on the picked photo.
