@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Makes the placeholder assets under src/main/assets (and the sticker control icons under
 # src/main/res/mipmap-xhdpi) with Debian's ffmpeg: each image is one solid shape in a colour of its
-# own on a transparent ground, animated GIF/WebP ones pulse over 4 frames of 200 ms, and each
+# own on a transparent ground (never that of the ground it is shown on: the editors' panels are
+# #212121, their list items #424242), animated GIF/WebP ones pulse over 4 frames of 200 ms, and each
 # bundled track is a two-tone sound of its own, as long as the time MusicManager gives it. Nothing
 # is drawn by hand or fetched.
 # Run from the project root: bash tools/make-assets.sh
@@ -62,7 +63,7 @@ mouth circle 64x40 img_touch_icon_05 e0115f
 star diamond 64x64 img_touch_icon_07 ffd60a
 bone rect 64x24 img_touch_icon_11 f0e0c0
 colorheart heart 64x64 img_touch_icon_16 ff2d55 5ac8fa ffcc00
-glass rect 64x24 img_touch_icon_13 202020
+glass rect 64x24 img_touch_icon_13 b0bec5
 feather circle 24x64 - f8f8f8
 hazelnut circle 64x64 - 8b5a2b
 leaf diamond 40x64 - 34a853 9acd32
@@ -161,7 +162,7 @@ loveday_2 heart 01.webp:ff4081 02.webp:ff80ab
 pmoji circle 01.png:ffcc80 02.png:ffab91
 rainbow ring 18.webp:f44336 19.webp:4caf50 20.webp:2196f3
 unicorn triangle 14.webp:ce93d8 15.webp:80deea 16.webp:f48fb1
-sunglasses rect 01.png:212121 02.png:5d4037
+sunglasses rect 01.png:4fc3f7 02.png:a1887f
 mothersday_1 diamond 01.png:ec407a 02.png:f8bbd0
 mothersday_2 heart 01.png:d81b60 02.png:ff80ab
 T
@@ -176,7 +177,7 @@ while read -r dir shape iext ext cols; do
 done <<'T'
 gif_emoji circle webp gif ffca28 ffa000
 gif_light circle png gif fff59d ffee58
-gif_thug_life rect png gif 424242 616161
+gif_thug_life rect png gif e0e0e0 616161
 gif_cmoji circle png webp ffb74d ff8a65
 gif_loveday heart png webp e53935 ec407a
 gif_qmoji square png webp 81c784 4db6ac
@@ -185,11 +186,11 @@ T
 while read -r f shape col; do img "$A/stickers/icon_group/$f" "$shape" "$col"; done <<'T'
 img_diy_sticker.png square 607d8b
 img_qmoji_icon.webp square 81c784
-glass_icon.webp rect 212121
+glass_icon.webp rect 4fc3f7
 img_cmoji_icon.webp circle ffb74d
 img_loveday_icon.webp heart e53935
 img_light_icon.webp circle fff59d
-img_thuglife_icon.webp rect 424242
+img_thuglife_icon.webp rect e0e0e0
 img_fire2_01.webp triangle ff5722
 img_icon_sticker01.webp circle ffd60a
 T
