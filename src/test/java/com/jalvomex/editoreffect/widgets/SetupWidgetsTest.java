@@ -338,7 +338,7 @@ public class SetupWidgetsTest {
         });
         strip.setAdapter(adapter);
         layout(strip, 1000, 200);
-        assertEquals("00:02.0", ((TextView) strip.getChildAt(0).findViewById(R.id.item_time_txt)).getText().toString());
+        assertEquals("00:02.000", ((TextView) strip.getChildAt(0).findViewById(R.id.item_time_txt)).getText().toString());
         strip.getChildAt(0).findViewById(R.id.bg_icon_image).performClick();
         strip.getChildAt(1).findViewById(R.id.item_delete).performClick();
         assertEquals(Arrays.asList("select 0", "none", "delete 1"), calls);
