@@ -1,8 +1,10 @@
 #!/usr/bin/env bash
 # Makes the placeholder assets under src/main/assets (and the sticker control icons under
 # src/main/res/mipmap-xhdpi) with Debian's ffmpeg: each image is one solid shape in a colour of its
-# own on a transparent ground, animated GIF/WebP ones pulse over 4 frames of 200 ms, and each
-# bundled track is a 3 s two-tone sound of its own. Nothing is drawn by hand or fetched.
+# own on a transparent ground (never that of the ground it is shown on: the editors' panels are
+# #212121, their list items #424242), animated GIF/WebP ones pulse over 4 frames of 200 ms, and each
+# bundled track is a two-tone sound of its own, as long as the time MusicManager gives it. Nothing
+# is drawn by hand or fetched.
 # Run from the project root: bash tools/make-assets.sh
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -61,7 +63,7 @@ mouth circle 64x40 img_touch_icon_05 e0115f
 star diamond 64x64 img_touch_icon_07 ffd60a
 bone rect 64x24 img_touch_icon_11 f0e0c0
 colorheart heart 64x64 img_touch_icon_16 ff2d55 5ac8fa ffcc00
-glass rect 64x24 img_touch_icon_13 202020
+glass rect 64x24 img_touch_icon_13 b0bec5
 feather circle 24x64 - f8f8f8
 hazelnut circle 64x64 - 8b5a2b
 leaf diamond 40x64 - 34a853 9acd32
@@ -160,7 +162,7 @@ loveday_2 heart 01.webp:ff4081 02.webp:ff80ab
 pmoji circle 01.png:ffcc80 02.png:ffab91
 rainbow ring 18.webp:f44336 19.webp:4caf50 20.webp:2196f3
 unicorn triangle 14.webp:ce93d8 15.webp:80deea 16.webp:f48fb1
-sunglasses rect 01.png:212121 02.png:5d4037
+sunglasses rect 01.png:4fc3f7 02.png:a1887f
 mothersday_1 diamond 01.png:ec407a 02.png:f8bbd0
 mothersday_2 heart 01.png:d81b60 02.png:ff80ab
 T
@@ -175,7 +177,7 @@ while read -r dir shape iext ext cols; do
 done <<'T'
 gif_emoji circle webp gif ffca28 ffa000
 gif_light circle png gif fff59d ffee58
-gif_thug_life rect png gif 424242 616161
+gif_thug_life rect png gif e0e0e0 616161
 gif_cmoji circle png webp ffb74d ff8a65
 gif_loveday heart png webp e53935 ec407a
 gif_qmoji square png webp 81c784 4db6ac
@@ -184,33 +186,33 @@ T
 while read -r f shape col; do img "$A/stickers/icon_group/$f" "$shape" "$col"; done <<'T'
 img_diy_sticker.png square 607d8b
 img_qmoji_icon.webp square 81c784
-glass_icon.webp rect 212121
+glass_icon.webp rect 4fc3f7
 img_cmoji_icon.webp circle ffb74d
 img_loveday_icon.webp heart e53935
 img_light_icon.webp circle fff59d
-img_thuglife_icon.webp rect 424242
+img_thuglife_icon.webp rect e0e0e0
 img_fire2_01.webp triangle ff5722
 img_icon_sticker01.webp circle ffd60a
 T
 
-# Music: the list's icons and the ten bundled tracks (two alternating tones each).
+# Music: the list's icons and the ten bundled tracks (two alternating tones each, SECONDS long).
 img "$A/music/icons/img_music_icon_none.png" ring 9e9e9e
 img "$A/music/icons/img_music_icon_library.png" square 1976d2
-while read -r name col f1 f2; do
+while read -r name col f1 f2 seconds; do
   img "$A/music/icons/img_$(echo "$name" | tr A-Z a-z).png" circle "$col"
-  ffmpeg -nostdin -v error -y -f lavfi -i "aevalsrc='0.3*sin(2*PI*if(lt(mod(t,0.5),0.25),$f1,$f2)*t)':s=22050:d=3" \
+  ffmpeg -nostdin -v error -y -f lavfi -i "aevalsrc='0.3*sin(2*PI*if(lt(mod(t,0.5),0.25),$f1,$f2)*t)':s=22050:d=$seconds" \
     -map_metadata -1 -fflags +bitexact -ac 1 -c:a libmp3lame -b:a 16k "$A/music/$name.mp3"
 done <<'T'
-junebug e57373 262 330
-fingers f06292 294 370
-i_m_fly ba68c8 330 415
-casey_dont_you_fret 9575cd 349 440
-find_my_way_home 7986cb 392 494
-here_if_you_re_going 64b5f6 440 554
-corporate_mellow_groove 4dd0e1 494 622
-stay 4db6ac 523 659
-behind_closed_doors 81c784 587 740
-Do_It_Right dce775 659 830
+junebug e57373 262 330 28
+fingers f06292 294 370 15
+i_m_fly ba68c8 330 415 32
+casey_dont_you_fret 9575cd 349 440 37
+find_my_way_home 7986cb 392 494 24
+here_if_you_re_going 64b5f6 440 554 37
+corporate_mellow_groove 4dd0e1 494 622 26
+stay 4db6ac 523 659 31
+behind_closed_doors 81c784 587 740 30
+Do_It_Right dce775 659 830 31
 T
 
 # The sticker's move, pin and delete controls.
