@@ -28,6 +28,7 @@ public class OESPlayView extends GPUImageView implements VideoPlayObserver {
     private final GPUImageExternalOES oesFilter = new GPUImageExternalOES();
     private final GPUImageYUV420PFilter yuvFilter = new GPUImageYUV420PFilter(
             GLES20.GL_TEXTURE5, GLES20.GL_TEXTURE6, GLES20.GL_TEXTURE7, 5, 6, 7);
+    private GPUImageFilter sourceFilter = oesFilter;
     private GPUImageFilter videoFilter;
     private boolean useVignette;
     private float validWidthScale = 1f;
@@ -90,7 +91,7 @@ public class OESPlayView extends GPUImageView implements VideoPlayObserver {
 
     private void buildFilter() {
         GPUImageFilterGroup group = new GPUImageFilterGroup();
-        group.addFilter(oesFilter);
+        group.addFilter(sourceFilter);
         if (videoFilter != null) {
             group.addFilter(videoFilter);
         }
@@ -112,6 +113,11 @@ public class OESPlayView extends GPUImageView implements VideoPlayObserver {
     @Override
     public void updateFrameToYUV(ByteBuffer[] yuvBuff, int width, int height) {
         yuvFilter.buildTextures(yuvBuff[0], yuvBuff[1], yuvBuff[2], width, height);
+        if (sourceFilter != yuvFilter) {
+            // From the first I420 frame on, the picture comes from the planes, not the texture.
+            sourceFilter = yuvFilter;
+            buildFilter();
+        }
         mGPUImage.requestRender();
     }
 }

@@ -97,6 +97,8 @@ public class CPUVideoReverse extends VideoReverse {
                 Bitmap temp = yuvFilter(yuvFilter,scaleImageWidth,scaleImageHeight);
                 Canvas canvas = new Canvas(cacheFrame);
                 canvas.drawBitmap(temp, 0, 0, null);
+                // Each queued frame gets its own bytes: the coder thread may still be recording the last.
+                cacheBmps = new byte[cacheBmps.length];
                 ByteBuffer buf = ByteBuffer.wrap(cacheBmps);
                 cacheFrame.copyPixelsToBuffer(buf);
                 VideoRecorder.QueueElement element = new VideoRecorder.QueueElement();
@@ -143,6 +145,7 @@ public class CPUVideoReverse extends VideoReverse {
                     if (temp != null) { // a failed filter still gives a frame, keeping the timing
                         canvas.drawBitmap(temp, 0, 0, null);
                     }
+                    cacheBmps = new byte[cacheBmps.length]; // as in normalVideo
                     ByteBuffer buf = ByteBuffer.wrap(cacheBmps);
                     cacheFrame.copyPixelsToBuffer(buf);
                     VideoRecorder.QueueElement element = new VideoRecorder.QueueElement();

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -64,7 +67,8 @@ public class FFmpegPlayerTest {
         project.updateTimeFormat();
 
         Screen screen = new Screen();
-        FFmpegPlayer player = new FFmpegPlayer(project, new ArrayList<>(Collections.singletonList(screen)));
+        OESPlayView view = new OESPlayView(RuntimeEnvironment.getApplication(), null);
+        FFmpegPlayer player = new FFmpegPlayer(project, new ArrayList<>(Arrays.asList(view, screen)));
         List<VideoPart[]> changes = Collections.synchronizedList(new ArrayList<>());
         player.setChangePartListener((last, now) -> changes.add(new VideoPart[] {last, now}));
         player.setPlayedStartPause(false);
@@ -75,7 +79,7 @@ public class FFmpegPlayerTest {
             public void playTime(long time, String text) { times.add(time); }
             public void stop() { stopped[0] = true; }
         });
-        new OESPlayView(RuntimeEnvironment.getApplication(), null).createTexture(player::iniData);
+        view.createTexture(player::iniData);
         await(() -> stopped[0]);
 
         List<Integer> levels = new ArrayList<>(screen.levels);
@@ -96,6 +100,11 @@ public class FFmpegPlayerTest {
         player.setPreviewFrameNumber(15);
         await(() -> changes.size() >= 4 && screen.levels.get(screen.levels.size() - 1) == TestMedia.level(15));
         assertArrayEquals(new VideoPart[] {first, second}, changes.get(3));
+        // The preview view draws that frame: grey at its luma (video range).
+        view.layout(0, 0, 64, 48);
+        Bitmap shown = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shown));
+        assertEquals((TestMedia.level(15) - 16) * 255 / 219f, Color.green(shown.getPixel(32, 24)), 2);
         player.play();
         player.stop();
         clip.release();

@@ -19,7 +19,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Reversing a clip with CPUVideoReverse over VideoReverse's natives (the GPU stand-in gives plain pictures). */
+/** Reversing a clip with CPUVideoReverse over VideoReverse's natives and the GPU stand-in's plain copies. */
 @RunWith(RobolectricTestRunner.class)
 public class CPUVideoReverseTest {
     @Rule
@@ -40,6 +40,21 @@ public class CPUVideoReverseTest {
         return n / (pcm.length / 4.0);
     }
 
+    /** The luma at the middle of each frame of a clip, in order: the test clip's frames brighten. */
+    private static int[] lumas(String path) {
+        VideoSource s = new VideoSource();
+        s.setDataSource(path);
+        int[] lumas = new int[s.getLengthInFrames()];
+        int w = s.getVideoWidth(), h = s.getVideoHeight();
+        byte[][] yuv = {new byte[w * h], new byte[w * h], new byte[w * h]};
+        for (int i = 0; i < lumas.length; i++) {
+            s.getmVideoGrabber().readFrameYUV(yuv);
+            lumas[i] = yuv[0][h / 2 * w + w / 2] & 0xff;
+        }
+        s.release();
+        return lumas;
+    }
+
     @Test
     public void reversesAClipAndItsRisingTone() throws Exception {
         VideoSource clip = new VideoSource();
@@ -57,6 +72,12 @@ public class CPUVideoReverseTest {
         new CPUVideoReverse(project, part, null).startCodeing(listener);
         listener.await("stop");
 
+        // The frames are the source's backwards (within RGB_565's steps), each darker than the last.
+        int[] source = lumas(clip.getVideoPath()), reversed = lumas(project.getVideoOutPath());
+        for (int i = 0; i < 20; i++) {
+            assertEquals("frame " + i, source[19 - i], reversed[i], 6);
+            assertTrue("frame " + i + " after a brighter one", i == 0 || reversed[i] < reversed[i - 1]);
+        }
         VideoSource out = new VideoSource();
         out.setDataSource(project.getVideoOutPath());
         assertEquals(20, out.getLengthInFrames());

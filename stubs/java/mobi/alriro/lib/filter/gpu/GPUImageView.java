@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import mobi.alriro.lib.filter.gpu.core.GPUImage;
 import mobi.alriro.lib.filter.gpu.father.GPUImageFilter;
 
-/** Shows its image unfiltered (a plain copy, fitted by the scale type) instead of a GL surface. */
+/** Shows its picture unfiltered (a plain copy, fitted by the scale type) instead of a GL surface. */
 public class GPUImageView extends FrameLayout {
     public GPUImage mGPUImage;
 
@@ -24,9 +24,9 @@ public class GPUImageView extends FrameLayout {
         setWillNotDraw(false);
     }
 
-    /** The filter is drawn by GL only: here the view just redraws. */
+    /** The filter's effect is GL's: here it only picks the picture (see GPUImageRenderer.getImage). */
     public void setFilter(GPUImageFilter filter) {
-        mGPUImage.requestRender();
+        mGPUImage.setFilter(filter);
     }
 
     public void setImage(Bitmap bitmap) {

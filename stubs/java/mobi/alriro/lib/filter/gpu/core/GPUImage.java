@@ -7,6 +7,7 @@ package mobi.alriro.lib.filter.gpu.core;
 import android.graphics.Bitmap;
 import android.view.View;
 
+import mobi.alriro.lib.filter.gpu.father.GPUImageFilter;
 import mobi.alriro.lib.filter.gpu.normal.GPUImageNoFilter;
 
 /** Image, filter and renderer of one view. Images are only referenced, never recycled. */
@@ -24,6 +25,11 @@ public class GPUImage {
 
     public GPUImageRenderer getRenderer() {
         return renderer;
+    }
+
+    public void setFilter(GPUImageFilter filter) {
+        renderer.setFilter(filter);
+        requestRender();
     }
 
     public void setImage(Bitmap bitmap) {

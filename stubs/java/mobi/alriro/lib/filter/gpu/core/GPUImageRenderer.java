@@ -8,11 +8,17 @@ import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 
 import mobi.alriro.lib.filter.gpu.father.GPUImageFilter;
+import mobi.alriro.lib.filter.gpu.father.GPUImageFilterGroup;
+import mobi.alriro.lib.filter.gpu.normal.GPUImageYUV420PFilter;
 import mobi.alriro.lib.filter.gpu.util.Rotation;
 
-/** Holds the image that is shown and the video's surface texture; filter and rotation are GL's. */
+/**
+ * Holds the filter, the image that is shown and the video's surface texture; what the filters do
+ * and the rotation are GL's.
+ */
 public class GPUImageRenderer {
     private static int lastTextureId;
+    private volatile GPUImageFilter filter;
     private Bitmap image;
     private SurfaceTexture surfaceTexture;
     private int textureId;
@@ -22,14 +28,28 @@ public class GPUImageRenderer {
     }
 
     public GPUImageRenderer(GPUImageFilter filter) {
+        this.filter = filter;
+    }
+
+    public void setFilter(GPUImageFilter filter) {
+        this.filter = filter;
     }
 
     public void setImageBitmap(Bitmap image) {
         this.image = image;
     }
 
+    /**
+     * What is drawn, unfiltered: the frame of a YUV filter that is the filter, or a group's first,
+     * once it holds one; else the image.
+     */
     public Bitmap getImage() {
-        return image;
+        GPUImageFilter source = filter;
+        if (source instanceof GPUImageFilterGroup && !((GPUImageFilterGroup) source).getFilters().isEmpty()) {
+            source = ((GPUImageFilterGroup) source).getFilters().get(0);
+        }
+        Bitmap frame = source instanceof GPUImageYUV420PFilter ? ((GPUImageYUV420PFilter) source).getFrame() : null;
+        return frame != null ? frame : image;
     }
 
     /** Drops the image; it belongs to the caller and is not recycled. */

@@ -5,6 +5,8 @@
 package mobi.alriro.lib.filter.gpu.util;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 
 import mobi.alriro.lib.filter.gpu.core.GPUImageRenderer;
 
@@ -13,14 +15,16 @@ public class PixelBuffer {
     protected int mWidth;
     protected int mHeight;
     protected Bitmap mBitmap;
+    private GPUImageRenderer renderer;
 
     public PixelBuffer(int width, int height) {
         mWidth = width;
         mHeight = height;
     }
 
-    /** The renderer would draw into the EGL surface; nothing is rendered here. */
+    /** The renderer that would draw into the EGL surface. */
     public void setRenderer(GPUImageRenderer renderer) {
+        this.renderer = renderer;
     }
 
     public Bitmap getBitmap() {
@@ -31,9 +35,13 @@ public class PixelBuffer {
         return mBitmap;
     }
 
-    /** Reads the rendered pixels into mBitmap: nothing is rendered here, so it stays blank. */
+    /** Reads the rendered pixels into mBitmap: the renderer's picture scaled to the size, else blank. */
     protected void convertToBitmap() {
         mBitmap = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
+        Bitmap picture = renderer == null ? null : renderer.getImage();
+        if (picture != null) {
+            new Canvas(mBitmap).drawBitmap(picture, null, new Rect(0, 0, mWidth, mHeight), null);
+        }
     }
 
     public void destroy() {
