@@ -225,15 +225,20 @@ public class VideoSource extends MediaSource implements AudioReadSampleInterface
 	}
 
 	/**
-	 * Stops the grabber without releasing it and rewinds both positions to 0.
+	 * Stops the grabber without releasing it and rewinds both positions to 0, the grabbers' with the
+	 * counters that mirror them.
 	 */
 	public void stop() {
 		if (mVideoGrabber != null && isHasInit()) {
 			synchronized (mVideoGrabber) {
 				if (mVideoGrabber != null) {
 					mVideoGrabber.stop();
+					mVideoGrabber.setFrameNumber(0);
 				}
 			}
+		}
+		if (mAudioGrabber != null && isHasInit()) {
+			mAudioGrabber.setTimestamp(0);
 		}
 		nowFFVideoPoint = 0;
 		nowAudioPlayTime = 0;

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.jalvomex.editoreffect.R;
+import com.jalvomex.editoreffect.view.VideoPlayView;
 import com.jalvomex.editoreffect.widgets.EditorStickerView;
 import com.jalvomex.editoreffect.widgets.StickerLongTouchWarnView;
 
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,8 +48,10 @@ import mobi.alriro.ffplayerlib.core.FilterPart;
 import mobi.alriro.ffplayerlib.core.VideoOutputSize;
 import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.frame.FramePart;
+import mobi.alriro.ffplayerlib.player.OESPlayView;
 import mobi.alriro.ffplayerlib.touchsticker.RoseAnimPart;
 import mobi.alriro.lib.filter.gpu.GPUFilterType;
+import mobi.alriro.lib.filter.gpu.core.GPUImageRenderer;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
@@ -57,11 +61,13 @@ public class VideoActivityTest {
     private ActivityController<VideoActivity> controller;
     private VideoActivity video;
 
-    /** Home (which puts the bundled music on the device), the clip trimmed as it is, then the editor once loaded. */
+    /** Home (which puts the bundled music on the device), the clip trimmed as it is after its preview's start pause (frame 6), then the editor once loaded. */
     private void open() throws Exception {
         Robolectric.setupActivity(HomeActivity.class);
-        Intent intent = TrimVideoActivityTest.next(TrimVideoActivityTest.open(tmp.getRoot()));
-        controller = Robolectric.buildActivity(VideoActivity.class, intent).setup();
+        ActivityController<TrimVideoActivity> trim = TrimVideoActivityTest.open(tmp.getRoot());
+        VideoPlayView trimPreview = trim.get().findViewById(R.id.video_play_view);
+        await(() -> trimPreview.getNowPartFrameNumber() >= 6);
+        controller = Robolectric.buildActivity(VideoActivity.class, TrimVideoActivityTest.next(trim)).setup();
         video = controller.get();
         await(() -> video.getPlayView().getNowPart() != null);
     }
@@ -203,9 +209,17 @@ public class VideoActivityTest {
         controller.pause().stop().destroy();
     }
 
+    /** On a 1080 px screen, where the thumbnail strips have grabbers of their own. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void backAsksToLeaveAndOkReturnsToTheVideoGallery() throws Exception {
         open();
+        // The editor's preview starts on the clip's first frames, not where the trim preview paused: the frame shown
+        // (frame i is grey 10 i + 20) is not ahead of the player's.
+        GPUImageRenderer preview = ((OESPlayView) video.findViewById(R.id.oes_play_view)).mGPUImage.getRenderer();
+        await(() -> preview.getImage() != null);
+        int grey = Color.green(preview.getImage().getPixel(0, 0)), frame = video.getPlayView().getNowPartFrameNumber();
+        assertTrue("grey " + grey + " at frame " + frame, grey <= 10 * frame + 25);
         video.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit_ok).performClick();
         assertTrue(video.isFinishing());
