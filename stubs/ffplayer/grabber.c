@@ -408,14 +408,12 @@ static int ag_cut(AG *a, AVFrame *f) {
     if (a->seek_us == AV_NOPTS_VALUE || f->best_effort_timestamp == AV_NOPTS_VALUE) return 1;
     int64_t at = av_rescale_q(f->best_effort_timestamp, a->d.st->time_base, AV_TIME_BASE_Q);
     int k = at < a->seek_us ? (int)av_rescale(a->seek_us - at, f->sample_rate, AV_TIME_BASE) : 0;
-    if (k >= f->nb_samples) return 0;
+    if (k >= f->nb_samples || av_frame_make_writable(f) < 0) return 0;
     int planar = av_sample_fmt_is_planar(f->format), ch = f->ch_layout.nb_channels;
-    int step = k * av_get_bytes_per_sample(f->format) * (planar ? 1 : ch);
-    for (int i = 0; i < (planar ? ch : 1); i++) {
-        f->extended_data[i] += step;
-        if (f->extended_data != f->data && i < AV_NUM_DATA_POINTERS) f->data[i] += step;
-    }
-    f->linesize[0] -= step;
+    int size = av_get_bytes_per_sample(f->format) * (planar ? 1 : ch);
+    /* moved, not skipped: the filters' SIMD code needs the planes' aligned starts */
+    for (int i = 0; i < (planar ? ch : 1); i++)
+        memmove(f->extended_data[i], f->extended_data[i] + k * size, (size_t)(f->nb_samples - k) * size);
     f->nb_samples -= k;
     a->seek_us = AV_NOPTS_VALUE;
     return 1;

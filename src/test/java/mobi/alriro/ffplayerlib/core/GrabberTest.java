@@ -125,6 +125,14 @@ public class GrabberTest {
         voice.release();
         music.release();
         silent.release();
+
+        // A seek into the middle of a decoded mp3 frame, read through the volume filter
+        AudioSource song = new AudioSource();
+        song.setDataSource("src/main/assets/music/fingers.mp3");
+        song.setVolume(0.5f);
+        song.seekTime(1010);
+        assertEquals(8, fifo(song, 0, 8).length / 4096);
+        song.release();
     }
 
     @Test
