@@ -37,6 +37,8 @@ public class CutoutLayout extends FrameLayout{
     public int height;
 
     private Path path;
+    private Handler handler = new Handler();
+    private Runnable sizeRunnable;
 
     public Path getPath() {
         return path;
@@ -65,10 +67,9 @@ public class CutoutLayout extends FrameLayout{
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         bgOfProgressBar = findViewById(R.id.bg_progressbar);
 
-        Handler handler = new Handler();
         // Delayed by 300 ms so that layout has run first. Before that, getWidth(), getHeight() and
-        // the image matrix can still be zero.
-        handler.postDelayed(new Runnable() {
+        // the image matrix can still be zero. setEditBitmap runs it again for each new image.
+        sizeRunnable = new Runnable() {
             @Override
             public void run() {
                setCutoutViewSize();
@@ -81,7 +82,8 @@ public class CutoutLayout extends FrameLayout{
                    cutoutView.setBitmapWidthAndHeight(false,0,(getHeight()-height)/2f);
                }
             }
-        },300l);
+        };
+        handler.postDelayed(sizeRunnable,300l);
 
     }
 
@@ -92,7 +94,7 @@ public class CutoutLayout extends FrameLayout{
     public void setEditBitmap(Bitmap b){
         // The previous source bitmap is recycled here, so callers must not keep drawing with a
         // bitmap they passed in earlier.
-        if(srcBitmap!=null && !srcBitmap.isRecycled()){
+        if(srcBitmap!=null && srcBitmap!=b && !srcBitmap.isRecycled()){
             srcBitmap.recycle();
             srcBitmap = null;
         }
@@ -100,6 +102,7 @@ public class CutoutLayout extends FrameLayout{
         srcBitmap = b;
 
         imgEdit.setImageBitmap(srcBitmap);
+        handler.postDelayed(sizeRunnable,300l);
     }
 
     public void setMaskBitmap(Bitmap mask){

@@ -206,11 +206,12 @@ public class RateAgent {
 	}
 
 	/**
-	 * mFeedback must be non-null; it is called before the dialog is closed.
+	 * mFeedback, when there is one, is started before the dialog is closed.
 	 */
 	public static void feedback(Context mContext,Feedback mFeedback) {
 		PreferencesUtil.save(mContext, "rate_pics", "feedbacked", "true");
-		mFeedback.startFeedback();
+		if (mFeedback != null)
+			mFeedback.startFeedback();
 		cancelRateDialog();
 	}
 

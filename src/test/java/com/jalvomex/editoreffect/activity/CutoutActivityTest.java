@@ -33,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import mobi.alriro.cutoutlayout.widget.CutoutLayout;
+import mobi.alriro.cutoutlayout.widget.CutoutShapeLayout;
 import mobi.alriro.ffplayerlib.resource.ImgStickerRes;
 import mobi.alriro.lib.sysutillib.PreferencesUtil;
 
@@ -110,5 +112,22 @@ public class CutoutActivityTest {
 
         Bitmap png = handedBackSticker(activity);
         assertEquals(255, Color.alpha(png.getPixel(png.getWidth() / 2, png.getHeight() / 2)));
+    }
+
+    /** A square picture handed over after the first 300 ms, and a shape strip with no click listener. */
+    @Test
+    public void laterPictureIsFittedAndStripWorksWithoutListener() throws Exception {
+        CutoutActivity activity = start();
+        ((CutoutLayout) activity.findViewById(R.id.cutout_layout)).setEditBitmap(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        View cutoutView = activity.findViewById(R.id.cutout_view);
+        assertEquals(240, cutoutView.getWidth());
+        assertEquals(240, cutoutView.getHeight());
+
+        ((CutoutShapeLayout) activity.findViewById(R.id.cutout_shape_layout)).OnItemClickListner(null);
+        RecyclerView strip = activity.findViewById(R.id.shape_list);
+        strip.findViewHolderForAdapterPosition(2).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, strip.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.img_select).getVisibility());
     }
 }

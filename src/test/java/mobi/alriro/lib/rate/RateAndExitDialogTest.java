@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import mobi.alriro.lib.rate.dialog.ExitDialog;
+import mobi.alriro.lib.rate.dialog.RateDialog;
 import mobi.alriro.lib.sysutillib.PreferencesUtil;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,5 +103,16 @@ public class RateAndExitDialogTest {
         assertEquals("market://details?id=" + activity.getPackageName(), market.getDataString());
         assertFalse(RateAgent.active(activity, feedback));
         assertEquals(0, feedbacks[0]);
+    }
+
+    /** A prompt made with the context alone has no Feedback: "no", then suggest only closes it. */
+    @Test
+    public void suggestWithoutFeedbackClosesThePrompt() {
+        RateDialog dialog = new RateDialog(activity);
+        dialog.show();
+        dialog.findViewById(R.id.leftbutton).performClick();
+        dialog.findViewById(R.id.rightbutton).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals("true", PreferencesUtil.get(activity, "rate_pics", "feedbacked"));
     }
 }

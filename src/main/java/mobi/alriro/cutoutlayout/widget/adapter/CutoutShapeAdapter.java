@@ -47,9 +47,8 @@ public class CutoutShapeAdapter extends RecyclerView.Adapter<CutoutShapeAdapter.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-               // A listener must be set before any item is clicked, because it is called without a
-               // null check.
-               listener.itemClick(holder.itemView,position);
+               if (listener != null)
+                   listener.itemClick(holder.itemView,position);
                setSelectPos(position);
             }
         });

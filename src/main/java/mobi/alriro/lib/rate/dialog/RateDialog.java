@@ -189,7 +189,7 @@ public class RateDialog extends Dialog {
 				RateDialog.this.cancel();
 			}
 			if (curMode == Mode.Suggest) {
-                // Needs a non-null Feedback; the one-argument constructor leaves it null.
+                // The one-argument constructor leaves the Feedback null; then only the dialog closes.
                 RateAgent.feedback(mContext,mFeedback);
 				RateDialog.this.cancel();
 			}
