@@ -250,10 +250,10 @@ public class CPUVideoReverse extends VideoReverse {
         Thread coderThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (codeFlag) {
+                while (true) {
                     try {
-                        // take blocks while the queue is empty, so codeFlag is checked only
-                        // between elements.
+                        // After a stop the elements are still taken, up to the end marker, so that
+                        // no put of the producer blocks for ever.
                         VideoRecorder.QueueElement element = queue.take();
                         if(element.mediaType == 3) {
                             release();
@@ -261,11 +261,17 @@ public class CPUVideoReverse extends VideoReverse {
                         }
                         // Type 1 is a video frame, type 2 is an audio request.
                         if (element.mediaType == 1) {
-                            synchronized (element.bytes) {
+                            synchronized (CPUVideoReverse.this) { // release stops the recorder under this lock
+                                if (recorder == null) {
+                                    continue;
+                                }
                                 recorder.recordImage(element.bytes,Math.round(element.timestamp));
                             }
                         } else if (element.mediaType == 2) {
-                            synchronized (recorder) {
+                            synchronized (CPUVideoReverse.this) {
+                                if (recorder == null) {
+                                    continue;
+                                }
                                 int nb_samples = recorder.recordAudioReverse();
                                 // Progress counts the recorded audio samples on top of the
                                 // per-element count added by the producer.
@@ -285,10 +291,11 @@ public class CPUVideoReverse extends VideoReverse {
     }
 
     /**
-     * Runs either from the coder thread at the end marker or from stopCodeing. The recorder is set
-     * to null after stopping, so a later call skips stop.
+     * Runs either from the coder thread at the end marker or from stopCodeing, under the lock the
+     * coder thread records with. The recorder is set to null after stopping, so a later call skips
+     * stop and the coder thread records nothing more.
      */
-    public void release(){
+    public synchronized void release(){
         if (recorder != null) {
             recorder.stop();
             recorder = null;
@@ -308,7 +315,7 @@ public class CPUVideoReverse extends VideoReverse {
     @Override
     public void stopCodeing() {
         // codeFlag is cleared before release, so release deletes the output and temp files and the
-        // loops stop.
+        // producer's loops stop.
         codeFlag = false;
         stopReleaseing();
         release();

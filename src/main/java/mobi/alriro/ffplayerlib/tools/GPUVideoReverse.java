@@ -61,7 +61,8 @@ public class GPUVideoReverse extends VideoReverse {
         int mediaCodecQuality = videoProject.getMediaCodecQuality();
         // Bit rate grows with pixel count, e.g. 1280x720 at quality 5 gives 4608000.
         int mediaBitRate = frameWidth * frameHeight * mediaCodecQuality;
-        // Below API 18 recorder stays null, and the encoder thread returns on its first element.
+        // Below API 18 recorder stays null, and the encoder thread takes the elements without
+        // recording them.
         if (Build.VERSION.SDK_INT >= 21) {
             recorder = new MediaCodecRecorder21(outImageWidth, outImageHeight, Math.round(frameRate), sampleRate, mediaBitRate);
         }else if(Build.VERSION.SDK_INT >= 18){
@@ -83,34 +84,47 @@ public class GPUVideoReverse extends VideoReverse {
                 if (Build.VERSION.SDK_INT >= 18){
                     if (!recorder.prepare(videoProject.getVideoOutPath())) {
                         recorder.releaseEncoder();
-                        return;
+                        // The job stops as on a cancel and reports the error; the loop below still
+                        // takes what the producer queues.
+                        stopCodeing();
+                        if (listener != null) {
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    listener.onError();
+                                }
+                            });
+                        }
                     }
                 }
                 boolean isImageError = false;
                 boolean isSampleError = false;
-                // codeFlag is only rechecked after take() returns, so a waiting thread needs one
-                // more element to notice the stop.
-                while (codeFlag) {
+                // After a stop the elements are still taken, up to the end marker, so that no put
+                // of the producer blocks for ever.
+                while (true) {
                     try {
                         VideoRecorder2.QueueElement e = queue.take();
                         // release() may null the recorder from another thread, so it is rechecked
-                        // after every blocking take.
-                        if (recorder == null) {
-                            return;
+                        // after every blocking take, and under release()'s lock before recording.
+                        if (recorder == null && e.mediaType != 3) {
+                            continue;
                         }
                         // 3 = end of stream, 1 = image, 2 = audio sample
                         if (e.mediaType == 3) {
-                            // End of stream arrives with codeFlag still true, so release() reports
-                            // completion instead of deleting the output.
+                            // Unless the job was stopped, end of stream arrives with codeFlag still
+                            // true, so release() reports completion instead of deleting the output.
                             release();
                             return;
                         }
                         if (e.mediaType == 1) {
                             if (Build.VERSION.SDK_INT >= 18) {
-                                if (recorder == null) {
-                                    return;
+                                boolean recordImage;
+                                synchronized (GPUVideoReverse.this) {
+                                    if (recorder == null) {
+                                        continue;
+                                    }
+                                    recordImage = recorder.recordImage(e.bitmap, e.timestamp);
                                 }
-                                boolean recordImage = recorder.recordImage(e.bitmap, e.timestamp);
                                 // Only the first failure is logged, and only when a log listener
                                 // exists.
                                 if ((!recordImage) && (!isImageError)) {
@@ -130,10 +144,13 @@ public class GPUVideoReverse extends VideoReverse {
                                 if (e.audio.length > 4096) {
                                     e.audio = Arrays.copyOf(e.audio, 4096);
                                 }
-                                if (recorder == null) {
-                                    return;
+                                boolean recordSample;
+                                synchronized (GPUVideoReverse.this) {
+                                    if (recorder == null) {
+                                        continue;
+                                    }
+                                    recordSample = recorder.recordSample(e.audio, e.timestamp);
                                 }
-                                boolean recordSample = recorder.recordSample(e.audio, e.timestamp);
                                 if ((!recordSample) && (!isSampleError)) {
                                     if(VideoProject.fabricLogListener!=null){
                                         VideoProject.fabricLogListener.logCustom("share","recorder error","sample image error");
@@ -395,10 +412,11 @@ public class GPUVideoReverse extends VideoReverse {
     }
 
     /**
-     * Runs on the encoder thread at end of stream and on the caller's thread from stopCodeing();
-     * the null checks keep a second call from stopping the recorder again.
+     * Runs on the encoder thread at end of stream and on the caller's thread from stopCodeing(),
+     * under the lock the encoder thread records with; the null checks keep a second call from
+     * stopping the recorder again.
      */
-    public void release() {
+    public synchronized void release() {
         if(VideoProject.fabricLogListener!=null){
             VideoProject.fabricLogListener.logCustom("Share","recorder thread 2","finish");
         }

@@ -308,7 +308,7 @@ public abstract class VideoReverse implements Recorder {
         }
         if (musicPart != null) {
             AudioSource s1 = ((AudioPart) musicPart.getAudioPartList().get(0)).getAudioSource();
-            s1.readSample();
+            s1.release();
         }
     }
 

@@ -1,10 +1,18 @@
 package mobi.alriro.ffplayerlib.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.Supplier;
 
+import mobi.alriro.ffplayerlib.core.AddMusicPart;
+import mobi.alriro.ffplayerlib.core.AudioPart;
+import mobi.alriro.ffplayerlib.core.AudioSource;
 import mobi.alriro.ffplayerlib.core.FFmpegFrameRecorderTest;
 import mobi.alriro.ffplayerlib.core.TestMedia;
 import mobi.alriro.ffplayerlib.core.VideoOutputSize;
@@ -87,5 +95,72 @@ public class CPUVideoReverseTest {
         double end = crossings(out, 10);
         assertTrue("falls from " + start + " to " + end, start > 2 * end);
         out.release();
+    }
+
+    /** A project reversing with the given sound into a 320 output. */
+    private static VideoProject project(VideoReverse.AudioModel audio) {
+        VideoProject project = new VideoProject();
+        project.setOutputSize(VideoOutputSize.DPI_320);
+        project.setOutBitrate(300_000);
+        project.setReverseModel(VideoReverse.ReverseModel.REVERSE);
+        project.setAudioModel(audio);
+        return project;
+    }
+
+    /** The whole clip as a part its project doesn't hold, so the job releases the clip at its end. */
+    private static VideoPart part(File clip) {
+        VideoSource s = new VideoSource();
+        s.setDataSource(clip.getPath());
+        s.getLengthInFrames();
+        return new VideoPart(s, 0, 20);
+    }
+
+    /** Waits (up to 10 s) for a job's end to release a grabber. */
+    private static void awaitReleased(String name, Supplier<Object> grabber) throws Exception {
+        for (int i = 0; i < 1000 && grabber.get() != null; i++) Thread.sleep(10);
+        assertNull(name + " released", grabber.get());
+    }
+
+    @Test
+    public void releasesTheMusicAtTheEndAndAfterACancelWhileRecording() throws Exception {
+        File tone = TestMedia.wav(tmp.newFile("tone.wav"), 44100, 2, 2, 440, 440, 8000);
+        File clip = FFmpegFrameRecorderTest.record(tmp.newFile("clip.mp4"), tone);
+        AudioSource song = new AudioSource();
+        song.setDataSource(tone.getPath());
+        VideoRecorderTest.Listener listener = new VideoRecorderTest.Listener();
+        new CPUVideoReverse(project(VideoReverse.AudioModel.ADD_MUSIC), part(clip),
+                new AddMusicPart(new AudioPart(song, 0, 1000), 0, 2000)).startCodeing(listener);
+        listener.await("stop");
+        assertNull(song.getmAudioGrabber());
+
+        // Cancelled in the coder thread's (MAX_PRIORITY) first music record, once the producer has
+        // queued the next request and waits to queue one more: the coder takes them, the job ends.
+        AudioSource song2 = new AudioSource();
+        song2.setDataSource(tone.getPath());
+        VideoProject project = project(VideoReverse.AudioModel.ADD_MUSIC);
+        new CPUVideoReverse(project, part(clip), new AddMusicPart(new AudioPart(song2, 0, 1000), 0, 2000)) {
+            @Override
+            protected void updateProgress() {
+                if (codeFlag && Thread.currentThread().getPriority() == Thread.MAX_PRIORITY) {
+                    LockSupport.parkNanos(300_000_000L);
+                    stopCodeing();
+                }
+            }
+        }.startCodeing(null);
+        awaitReleased("music", song2::getmAudioGrabber);
+        assertFalse(new File(project.getVideoOutPath()).exists());
+    }
+
+    /** Robolectric has no MediaCodec encoder: GPUVideoReverse reports the error and its job ends. */
+    @Test
+    public void gpuReverseWithoutAnEncoderReportsAndEnds() throws Exception {
+        VideoPart part = part(FFmpegFrameRecorderTest.record(tmp.newFile("clip.mp4"),
+                TestMedia.wav(tmp.newFile("tone.wav"), 44100, 2, 2, 440, 440, 8000)));
+        VideoProject project = project(VideoReverse.AudioModel.REVERSE);
+        VideoRecorderTest.Listener listener = new VideoRecorderTest.Listener();
+        new GPUVideoReverse(project, part, null).startCodeing(listener);
+        listener.await("error");
+        awaitReleased("clip", part.getVideoSource()::getmVideoGrabber);
+        assertFalse(new File(project.getVideoOutPath()).exists());
     }
 }
