@@ -24,8 +24,6 @@ public class AddMusicPart {
 		this.audioPart = audioPart;
 		this.audioPartList = new ArrayList<AudioPart>();
 		this.adjustTime(startVideoTime, endVideoTime);
-		// The range divided by the source wait time. For example, 10000 over 40 gives 250.
-		this.lengthInFrame = Math.round((endVideoTime - startVideoTime) / audioPart.getAudioSource().getWaitTime());
 	}
 
 	public MusicRes getMusicRes() {
@@ -41,6 +39,8 @@ public class AddMusicPart {
 		this.startVideoTime = startVideoTime;
 		this.endVideoTime = endVideoTime;
 		this.lengthInTime=endVideoTime-startVideoTime;
+		// The range divided by the source wait time. For example, 10000 over 40 gives 250.
+		this.lengthInFrame = Math.round((endVideoTime - startVideoTime) / audioPart.getAudioSource().getWaitTime());
 		audioPartList.clear();
 		// Adds clones until their summed length reaches lengthInTime, so the last clone can run
 		// past the end. An empty or negative range, or an empty audio part, gives an empty list.

@@ -15,10 +15,9 @@ public class AudioSource extends MediaSource implements AudioReadSampleInterface
 		mAudioGrabber = new AudioGrabber(path);
 		mAudioGrabber.start();
 		if (mAudioGrabber.getLengthInSamples() > 0) {
-			// Both divisions are on longs, so they truncate before the result becomes a double.
-			// For example, 10,000,000 / 1000 gives 10,000, and dividing by 3 gives 3333.0. Without
-			// samples (-1: no audio stream), waitTime stays at 0.0.
-			waitTime = mAudioGrabber.getLengthInTime() / 1000L / mAudioGrabber.getLengthInSamples();
+			// Milliseconds per sample read, kept as a fraction: 10,000,000 µs over 3 samples gives
+			// 3333.33. Without samples (-1: no audio stream), waitTime stays at 0.0.
+			waitTime = mAudioGrabber.getLengthInTime() / 1000d / mAudioGrabber.getLengthInSamples();
 		}
 	}
 

@@ -134,6 +134,13 @@ public class MixtureVideoSource extends VideoSource {
                 // frame at or before the target. The method returns true even when the frame is
                 // past the end and nothing was sought.
                 mExtractor.seekTo(Math.round((double) frameNumber * frameWaitTime * 1000.0), MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
+                // The decoder drops the frames from before the seek; its buffer indices are all
+                // taken back, so the queues are refilled by update().
+                if (videoCodec != null) {
+                    videoCodec.flush();
+                    mAvailableInputBuffers.clear();
+                    mAvailableOutputBuffers.clear();
+                }
                 isEos = false;
             }
         } catch (IllegalStateException e){
@@ -153,7 +160,10 @@ public class MixtureVideoSource extends VideoSource {
                 return;
             }
             mExtractor.advance();
-            peekSample(new MediaCodec.BufferInfo());
+            // The skipped frame's output is released without being rendered.
+            if (peekSample(new MediaCodec.BufferInfo())) {
+                videoCodec.releaseOutputBuffer(mAvailableOutputBuffers.remove(), false);
+            }
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -166,12 +176,10 @@ public class MixtureVideoSource extends VideoSource {
 
     /**
      * Returns the rendered frame's presentation time in ms. It returns 0 when nothing is rendered
-     * (end of stream, no codec, within 2 ms of the duration, or no output) and -1 on an exception.
+     * (no codec, within 2 ms of the duration, or no output) and -1 on an exception. After the end
+     * of stream nothing more is written, but the frames left in the decoder are still rendered.
      */
     public synchronized long readFrame(int frameNumber) {
-        if(isEos){
-            return 0l;
-        }
         if(mExtractor==null||videoCodec==null){
             return 0l;
         }
@@ -181,17 +189,11 @@ public class MixtureVideoSource extends VideoSource {
         }
         long preTime=0l;
         try {
-            if(isEos){
-                return 0l;
-            }
-            boolean isdo=writeSample(mExtractor, mExtractor.getSampleTime(), mExtractor.getSampleFlags());
+            boolean isdo=!isEos&&writeSample(mExtractor, mExtractor.getSampleTime(), mExtractor.getSampleFlags());
             // The extractor advances only when the sample was queued, so a sample refused for lack
             // of an input buffer is retried on the next call.
             if(isdo){
                 mExtractor.advance();
-            }
-            if(isEos){
-                return 0l;
             }
             MediaCodec.BufferInfo mBufferInfo=new MediaCodec.BufferInfo();
             peekSample(mBufferInfo);
@@ -218,8 +220,9 @@ public class MixtureVideoSource extends VideoSource {
 
     /**
      * Queues the extractor's current sample into a free input buffer. It returns false without
-     * reading when no input buffer is free. A read size of 0 or less sets isEos. A queueing
-     * exception is only logged, and the method still returns true.
+     * reading when no input buffer is free. A read size of 0 or less queues the end of stream in
+     * that buffer instead and sets isEos. A queueing exception is only logged, and the method
+     * still returns true.
      */
     public boolean writeSample(MediaExtractor extractor, long presentationTimeUs, int flags) {
         if(mExtractor==null||videoCodec==null){
@@ -237,6 +240,7 @@ public class MixtureVideoSource extends VideoSource {
         int offset = 0;
         int sampleSize = extractor.readSampleData(inputBuffer, offset);
         if (sampleSize <= 0) {
+            videoCodec.queueInputBuffer(inputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
             isEos=true;
             return false;
         }

@@ -179,8 +179,8 @@ public class PhotoToVideoRecorder extends AbsRecorder {
         // e.g. 33.3 per frame gives 99.9 at frame 3, recorded as 99.
         double timeStamp=0.0f;
         final int videoSumFrame = videoProject.getLengthInFrames();
-        // picPath needs at least getLengthInFrames() entries. An exception before frameNumber++
-        // leaves the index unchanged, so the same picture is tried again on the next pass.
+        // picPath needs at least getLengthInFrames() entries. A picture that throws is skipped, so
+        // a missing entry or a failing picture can't hold the loop on one index.
         while (codeFlag &&(frameNumber< videoSumFrame)){
             try{
                 cacheFrame = BitmapUtil.getImageFromAssetsFile(AppContext.context.getResources(),picPath[frameNumber]);
@@ -209,6 +209,7 @@ public class PhotoToVideoRecorder extends AbsRecorder {
                 }
             }catch (Exception ex){
                 ex.printStackTrace();
+                frameNumber++;
             }
         }
         try {

@@ -41,7 +41,7 @@ public class PicRecorder extends AbsRecorder {
 		this.videoProject = videoProject;
 		iniData();
 		// With capacity 1, put() blocks until the writer thread takes the previous element, so
-		// drawing can never run ahead of encoding.
+		// at most one drawn frame waits in the queue.
 		queue = new LinkedBlockingDeque<PicRecorder.QueueElement>(1);
 	}
 
@@ -115,9 +115,8 @@ public class PicRecorder extends AbsRecorder {
 							break;
 						} else {
 							if (queueElement.mediaType == QueueElement.VIDEO) {
-								// The element holds the shared cacheBmps array, not a copy.
-								// Holding its lock keeps the coder thread from overwriting the
-								// pixels while they are being encoded.
+								// The element holds its own copy of the cacheBmps pixels, so
+								// the coder thread can draw the next frame meanwhile.
 								synchronized (queueElement.bytes) {
 									recorder.recordImage(queueElement.bytes);
 								}
@@ -183,7 +182,7 @@ public class PicRecorder extends AbsRecorder {
 				synchronized (cacheBmps) {
 					cacheBitamp.copyPixelsToBuffer(ByteBuffer.wrap(cacheBmps));
 					element.mediaType = QueueElement.VIDEO;
-					element.bytes = cacheBmps;
+					element.bytes = cacheBmps.clone();
 				}
 				queue.put(element);
 

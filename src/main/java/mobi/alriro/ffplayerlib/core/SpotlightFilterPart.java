@@ -89,7 +89,8 @@ public class SpotlightFilterPart extends FilterPart {
         if (playTime - this.runTime < 0) {
             this.runTime = playTime;
         }
-        int frame = frameIndex;
+        // Between steps the last frame stepped to is drawn again; frameIndex is already past it.
+        int frame = Math.max(frameIndex - 1, 0);
         if (playTime - this.runTime > intervalTime) {
             if (frameIndex >= frameSequenceHolder.getFrameCount()) {
                 frameIndex = 0;

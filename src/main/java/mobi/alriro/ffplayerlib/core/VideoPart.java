@@ -125,11 +125,11 @@ public class VideoPart extends MediaPart{
 	public VideoPart split(long splitFrameNumber) {
 		VideoPart part = null;
 		// splitFrameNumber counts from startFrameIndex. For example, 10..100 split at 20 leaves
-		// this part 10..30 and gives the returned part 31..100. Returns null when the point is at
-		// or past the end.
+		// this part 10..30 and gives the returned part 30..100 (end indices exclusive). Returns
+		// null when the point is at or past the end.
 		if (startFrameIndex + splitFrameNumber<endFrameIndex) {
 			part = clone();
-			part.setFrameRange((int)(startFrameIndex+splitFrameNumber+1), endFrameIndex);
+			part.setFrameRange((int)(startFrameIndex+splitFrameNumber), endFrameIndex);
 			this.setFrameRange(startFrameIndex, (int)(startFrameIndex+splitFrameNumber));
 		}
 		return part;

@@ -238,7 +238,7 @@ public class VideoProject {
 	}
 
 	public void setFilterPart(int index,FilterPart part){
-		if ((part == null) || (index < 0) || (index > filterPartList.size()))
+		if ((part == null) || (index < 0) || (index >= filterPartList.size()))
 			return;
 		filterPartList.set(index, part);
 	}

@@ -116,7 +116,7 @@ public class VideoRecorder extends AbsRecorder {
         synchronized (cacheBmps) {
             cacheBitamp.copyPixelsToBuffer(ByteBuffer.wrap(cacheBmps));
             element.mediaType = QueueElement.VIDEO;
-            element.bytes = cacheBmps;
+            element.bytes = cacheBmps.clone();
             element.timestamp = time;
         }
         put(element);

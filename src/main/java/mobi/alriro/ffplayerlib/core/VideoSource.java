@@ -37,6 +37,11 @@ public class VideoSource extends MediaSource implements AudioReadSampleInterface
 		videoPath = path;
 		// 复位标记
 		hasInit = false;
+		// The counts, length and positions cached from a previous file are read anew.
+		lengthInFrame = -1;
+		totalTime = -1;
+		nowFFVideoPoint = 0;
+		nowAudioPlayTime = 0;
 
 		if (mVideoGrabber != null) {
 			mVideoGrabber.stop();
@@ -45,7 +50,13 @@ public class VideoSource extends MediaSource implements AudioReadSampleInterface
 		}
 
 		if (isPlayMusic && mAudioGrabber != null) {
+			mAudioGrabber.release();
 			mAudioGrabber = null;
+		}
+
+		if (previewsGrabber != null) {
+			previewsGrabber.release();
+			previewsGrabber = null;
 		}
 
 		mVideoGrabber = new VideoGrabber(path);
@@ -94,7 +105,7 @@ public class VideoSource extends MediaSource implements AudioReadSampleInterface
 		if (mAudioGrabber != null && this.getLengthInSamples() > 0) {
 			isNoneAudio = false;
 			// Time per sample read, added to nowAudioPlayTime by readSample and addAudioPlayTime.
-			audioWaitTime = mAudioGrabber.getLengthInTime() / 1000
+			audioWaitTime = mAudioGrabber.getLengthInTime() / 1000d
 					/ mAudioGrabber.getLengthInSamples();
 		} else {
 			isNoneAudio = true;

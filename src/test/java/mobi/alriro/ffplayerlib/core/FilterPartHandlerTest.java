@@ -6,8 +6,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.support.rastermill.FrameSequenceHolder;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -64,5 +67,31 @@ public class FilterPartHandlerTest {
         assertNotSame(frame, recorder.onDrawFilterEffect(frame, false));
         recorder.nowTime = 2500;
         assertSame(frame, recorder.onDrawFilterEffect(frame, false));
+
+        // Replacing the last part; an index past it is ignored, not a crash
+        FilterPart other = new FilterPart(GPUFilterType.VIDEO_INVERT, 0, 500);
+        project.setFilterPart(0, other);
+        project.setFilterPart(1, part);
+        assertSame(other, project.getFilterPart(0));
+        assertEquals(1, project.getFilterPartSize());
+    }
+
+    @Test
+    public void anExportedSpotlightHoldsEachFrameUntilItsNextStep() throws Exception {
+        List<Integer> drawn = new ArrayList<>();
+        FrameSequenceHolder threeFrames = new FrameSequenceHolder(RuntimeEnvironment.getApplication(), "") {
+            public int getFrameCount() { return 3; }
+            public int getWidth() { return 8; }
+            public int getHeight() { return 8; }
+            public long getFrame(Bitmap out, int frame, int previousFrame) { drawn.add(frame); return 0; }
+        };
+        SpotlightFilterPart part = new SpotlightFilterPart(GPUFilterType.SPOTLIGHT, 0, 2000, TestMedia.slideshow(8, 8, 2000, 0xff808080));
+        Field holder = SpotlightFilterPart.class.getDeclaredField("frameSequenceHolder");
+        holder.setAccessible(true);
+        holder.set(part, threeFrames);
+        part.setIntervalTime(200);
+        part.setRecorder(true);
+        for (long t = 0; t <= 1000; t += 100) part.onDrawBitmap(t);
+        assertEquals(Arrays.asList(0, 0, 0, 0, 0, 0, 1, 1, 1, 2, 2), drawn);
     }
 }

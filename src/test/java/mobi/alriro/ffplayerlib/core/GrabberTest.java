@@ -70,6 +70,25 @@ public class GrabberTest {
         s.release();
     }
 
+    @Test
+    public void aSecondFileReplacesTheFirstsLengthsAndReleasesItsGrabbers() throws Exception {
+        VideoSource s = new VideoSource();
+        s.setUsePreviewGrabber(true);
+        s.setDataSource(FFmpegFrameRecorderTest.record(tmp.newFile("first.mp4"),
+                TestMedia.wav(tmp.newFile("tone.wav"), 44100, 2, 1, 440, 440, 8000)).getPath());
+        s.getLengthInFrames();
+        s.getLengthInTime();
+        AudioGrabber sound = s.getmAudioGrabber();
+        VideoGrabber preview = s.getPreviewsGrabber();
+        assertEquals(2_000_000, sound.getLengthInTime(), 100_000);
+        s.setDataSource(TestMedia.y4m(tmp.newFile("second.y4m"), 64, 48, 10, 30).getPath());
+        assertEquals(30, s.getLengthInFrames());
+        assertEquals(3_000_000, s.getLengthInTime());
+        assertEquals("released", 0, sound.getLengthInTime());
+        assertEquals("released", 0, preview.getImageWidth());
+        s.release();
+    }
+
     /** Reads chunks of FIFO samples after skipping the first ones (made before the mix was set). */
     private static byte[] fifo(AudioReadSampleInterface a, int skip, int chunks) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -89,6 +108,7 @@ public class GrabberTest {
         assertEquals(44100, voice.getSampleRate());
         assertEquals(1_000_000, voice.getLengthInTime());
         assertEquals(44, voice.getLengthInSamples());
+        assertEquals("ms per sample, not truncated", 1000.0 / 44, voice.getWaitTime(), 0.001);
         byte[] b = voice.readSample();
         assertEquals(4096, b.length);
         assertEquals(8000 / Math.sqrt(2), TestMedia.rms(b, b.length), 100);

@@ -64,6 +64,24 @@ public class PicRecorderTest {
     }
 
     @Test
+    public void everyFrameOfQuickPicturesIsEncodedOnce() throws Exception {
+        int[] colors = new int[60];
+        for (int i = 0; i < colors.length; i++) colors[i] = i % 2 == 0 ? Color.BLACK : Color.GREEN;
+        VideoProject project = TestMedia.slideshow(64, 64, 50, colors);
+        project.setOutputSize(VideoOutputSize.DPI_320);
+        VideoRecorderTest.Listener listener = new VideoRecorderTest.Listener();
+        new PicRecorder(project).startCodeing(listener);
+        listener.await("stop");
+        VideoSource out = new VideoSource();
+        out.setDataSource(project.getVideoOutPath());
+        for (int i = 0; i < out.getLengthInFrames(); i++) {
+            int green = project.getCurPicPos(i * 50) % 2 * 63;
+            assertEquals("frame " + i, green, centreGreen(out, i, 320, 320), 3);
+        }
+        out.release();
+    }
+
+    @Test
     public void cancelMidwayDeletesTheOutputAlsoWhenTheMusicHasNoSound() throws Exception {
         VideoProject project = TestMedia.slideshow(64, 64, 10_000, Color.BLACK, Color.GREEN);
         project.setOutputSize(VideoOutputSize.DPI_320);

@@ -92,6 +92,25 @@ public class VideoRecorderTest {
     }
 
     @Test
+    public void aSplitKeepsEveryFrameAndMovedMusicItsLengthInSamples() throws Exception {
+        VideoSource clip = new VideoSource();
+        clip.setDataSource(TestMedia.y4m(tmp.newFile("clip.y4m"), 64, 48, 10, 20).getPath());
+        VideoPart part = new VideoPart(clip, 5, 15);
+        VideoPart rest = part.split(4);
+        assertEquals(9, part.getEndFrameIndex());
+        assertEquals("the frame at the split", 9, rest.getStartFrameIndex());
+        assertEquals(10, part.getFrameLength() + rest.getFrameLength());
+
+        AudioSource song = new AudioSource();
+        song.setDataSource(TestMedia.wav(tmp.newFile("song.wav"), 44100, 2, 1, 440, 440, 8000).getPath());
+        AddMusicPart music = new AddMusicPart(new AudioPart(song, 0, 1000), 0, 1000);
+        music.adjustTime(0, 2000);
+        assertEquals("44 samples a second", 88, music.getLengthInSamples());
+        clip.release();
+        song.release();
+    }
+
+    @Test
     public void cancelStopsAndDeletesTheOutput() throws Exception {
         VideoProject project = project(false);
         Listener listener = new Listener();
