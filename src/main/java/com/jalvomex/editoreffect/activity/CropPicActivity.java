@@ -982,7 +982,9 @@ public class CropPicActivity extends FragmentActivityTemplate {
 
             @Override
             public void onMultiBitmapCropFail() {
-
+                // Without the pictures no project can be built, so the screen closes.
+                dismissProcessDialog();
+                finish();
             }
         });
     }

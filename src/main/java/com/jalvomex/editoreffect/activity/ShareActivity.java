@@ -351,10 +351,12 @@ public class ShareActivity extends FragmentActivityTemplate {
 
                 // Falls back to the non-"2" recorder types, which do not depend on the API level
                 // check. codeing() then keeps this recorder because it is non-null, and restarts
-                // encoding with it.
+                // encoding with it. No fallback starts once the encode was cancelled or the screen
+                // destroyed, which clear the recorder.
                 @Override
                 public void onError() {
                     Log.i("MyData", "recorder  onError");
+                    if (recorder == null) return;
                     if (videoProject.isSlideshow()) {
                         recorder = new PicRecorder(videoProject);
                     } else {
@@ -485,9 +487,12 @@ public class ShareActivity extends FragmentActivityTemplate {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The preview bitmap is recycled here. The recorder reference is dropped without calling
-        // stopCodeing().
+        // The preview bitmap is recycled here. A running encode is stopped, so it neither calls
+        // back into these views nor runs beside the encode of a recreated screen.
         BitmapUtil.RecycleImageView(adPreview);
+        if (recorder != null) {
+            recorder.stopCodeing();
+        }
         recorder = null;
     }
 

@@ -425,11 +425,14 @@ public class TrimVideoActivity extends FragmentActivityTemplate {
                     loadVideo(selectPath);
                 }
 
-                videoProject.updateTimeFormat();
-                if (videoProject == null) {
+                // onDestroy may have released and nulled the project meanwhile, so it is read
+                // once and checked before use.
+                VideoProject project = videoProject;
+                if (project == null) {
                     return;
                 }
-                if (videoProject.getVideoPartSize() == 0) {
+                project.updateTimeFormat();
+                if (project.getVideoPartSize() == 0) {
                     return;
                 }
                 handler.post(new Runnable() {
@@ -456,6 +459,8 @@ public class TrimVideoActivity extends FragmentActivityTemplate {
         if (videoProject == null) {
             videoProject = new VideoProject();
         }
+        // Read once: onDestroy may null the static while the source opens.
+        VideoProject project = videoProject;
         VideoSource videoSource = null;
         if (selectPath.isReadIcon()) {
             videoSource = new MixtureVideoSource();
@@ -465,7 +470,7 @@ public class TrimVideoActivity extends FragmentActivityTemplate {
         videoSource.setUsePreviewGrabber(ScreenInfoUtil.screenWidth(this) >= 1080);
         videoSource.setDataSource(selectPath.getPath());
         VideoPart part = new VideoPart(videoSource, 0, videoSource.getLengthInFrames() - 2);
-        videoProject.addVideoPart(part);
+        project.addVideoPart(part);
         return part;
     }
 

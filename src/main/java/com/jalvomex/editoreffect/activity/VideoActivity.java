@@ -1386,11 +1386,13 @@ public class VideoActivity extends FragmentActivityTemplate {
                 // does not create one here.
                 videoProject = new VideoProject();
                 loadVideo();
-                videoProject.updateTimeFormat();
                 // loadVideo may finish the activity without adding a part; in that case nothing is
-                // posted.
-                if (videoProject == null) return;
-                if (videoProject.getVideoPartSize() == 0) return;
+                // posted. onDestroy may have released and nulled the project meanwhile, so it is
+                // read once and checked before use.
+                VideoProject project = videoProject;
+                if (project == null) return;
+                project.updateTimeFormat();
+                if (project.getVideoPartSize() == 0) return;
 
 
                 handler.post(new Runnable() {
@@ -1425,6 +1427,8 @@ public class VideoActivity extends FragmentActivityTemplate {
         if (videoProject == null) {
             videoProject = new VideoProject();
         }
+        // Read once: onDestroy may null the static meanwhile.
+        VideoProject project = videoProject;
         VideoSource videoSource = videoPart.getVideoSource();
 
         double frameWaitTime = videoSource.getFrameWaitTime();
@@ -1444,7 +1448,7 @@ public class VideoActivity extends FragmentActivityTemplate {
         mVideoPart.setFlip(videoPart.isFlip());
         mVideoPart.setMirror(videoPart.isMirror());
         mVideoPart.setRotate(videoPart.getRotate());
-        videoProject.addVideoPart(mVideoPart);
+        project.addVideoPart(mVideoPart);
 
 
     }

@@ -71,9 +71,10 @@ public class IconBitmapPool {
 			}.start();
 			return false;
 		}
-		// Clearing recycles every bitmap in both maps, including ones already handed to listeners.
+		// Over the limit both maps are emptied without recycling: views may still show the
+		// bitmaps handed out.
 		if(map.size()>poolSize){
-			clear();
+			drop();
 			return true;
 		}else{
 			final Bitmap bitmap=map.get(imgUri.toString());
@@ -133,7 +134,7 @@ public class IconBitmapPool {
 			return false;
 		}
 		if(map2.size()>poolSize){
-			clear();
+			drop();
 			return true;
 		}else{
 			final Bitmap bitmap=map2.get(imgUri.toString());
@@ -182,6 +183,14 @@ public class IconBitmapPool {
 				}
 			}
 			map.clear();
+		}
+	}
+	private void drop(){
+		synchronized (map) {
+			map.clear();
+		}
+		synchronized (map2) {
+			map2.clear();
 		}
 	}
 	public void clear(){

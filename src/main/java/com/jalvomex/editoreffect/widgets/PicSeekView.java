@@ -117,6 +117,9 @@ public class PicSeekView extends FrameLayout {
             if (isContain) {
                 isContain = false;
             }
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+            touchFlag = false;
+            isContain = false;
         }
         updateCursor();
         // True from down until up, so the view keeps receiving the gesture.

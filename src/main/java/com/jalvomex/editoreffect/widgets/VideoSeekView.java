@@ -130,7 +130,7 @@ public class VideoSeekView extends FrameLayout {
                 touchX = event.getX();
             } else {
                 touchFlag = false;
-                touchX = (float) (playTime / (double) totalTime) * viewWidth;
+                touchX = (float) (playTime / (double) totalTime) * viewWidth + padding;
             }
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             if (!isContain) {

@@ -21,10 +21,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalvomex.editoreffect.R;
+import com.jalvomex.editoreffect.utils.IconBitmapPool;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryPicActivityTest {
@@ -139,5 +142,26 @@ public class GalleryPicActivityTest {
         assertTrue(gallery.isFinishing());
         assertEquals(2, shadowOf(gallery).getResultCode());
         assertEquals(red.toString(), shadowOf(gallery).getResultIntent().getStringExtra("uri"));
+    }
+
+    /** Once past its limit the thumbnail pool starts afresh, and the thumbnails it handed out stay drawable. */
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void aFullThumbnailPoolLeavesTheShownThumbnailsDrawable() throws Exception {
+        Field pool = IconBitmapPool.class.getDeclaredField("pool");
+        pool.setAccessible(true);
+        pool.set(null, null);
+        Context context = RuntimeEnvironment.getApplication();
+        Bitmap[] shown = new Bitmap[1];
+        IconBitmapPool.getSingleton().getBitmap(context, red, b -> shown[0] = b);
+        TrimVideoActivityTest.await(() -> shown[0] != null);
+        boolean emptied = false;
+        for (int i = 0; i < 2000 && !emptied; i++) {
+            emptied = IconBitmapPool.getSingleton().getBitmap(context, Uri.parse("file:///none/" + i), b -> { });
+            Thread.sleep(1);
+        }
+        assertTrue(emptied);
+        assertFalse(shown[0].isRecycled());
+        pool.set(null, null);
     }
 }

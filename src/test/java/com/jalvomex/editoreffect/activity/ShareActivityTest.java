@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
@@ -25,6 +26,7 @@ import com.jalvomex.editoreffect.R;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Before;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import mobi.alriro.ffplayerlib.core.TestMedia;
@@ -68,10 +71,14 @@ public class ShareActivityTest {
 
     /** Started as PicActivity (share_key 1) or VideoActivity (2) start it, after the 640p quality pick. */
     private static ShareActivity start(VideoProject project, int key) {
+        return starting(project, key).setup().get();
+    }
+
+    private static ActivityController<ShareActivity> starting(VideoProject project, int key) {
         project.setOutputSize(VideoOutputSize.DPI_640);
         ShareActivity.videoProject = project;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class).putExtra("share_key", key);
-        return Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ShareActivity.class, intent);
     }
 
     private static String text(ShareActivity share, int id) {
@@ -173,5 +180,20 @@ public class ShareActivityTest {
         assertEquals(VideoActivity.class.getName(), next(share).getComponent().getClassName());
         await(() -> !out.exists());
         assertFalse("the encoder stopped and dropped its file", out.exists());
+    }
+
+    /** The system destroying the screen stops its encoder, before the fallback starts and while it saves. */
+    @Test
+    public void destroyedWhileSavingStopsTheEncoder() throws Exception {
+        for (int running = 0; running < 2; running++) {
+            ActivityController<ShareActivity> saving = starting(TestMedia.slideshow(64, 48, 10_000, Color.RED, Color.BLUE), ShareActivity.VIDEO).setup();
+            TextView progress = saving.get().findViewById(R.id.save_progress_text);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+            if (running == 1) await(() -> progress.length() > 0 && !progress.getText().toString().equals("0.0%"));
+            saving.pause().stop().destroy();
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            await(() -> new File(ShareActivity.videoProject.getVideoOutPath()).length() == 0);
+        }
     }
 }

@@ -3,11 +3,13 @@ package com.jalvomex.editoreffect.activity;
 import static com.jalvomex.editoreffect.activity.TrimVideoActivityTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -19,16 +21,22 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalvomex.editoreffect.R;
+import com.jalvomex.editoreffect.widgets.adapters.StudioAdapter;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
+import mobi.alriro.ffplayerlib.core.VideoItemInfo;
 import mobi.alriro.ffplayerlib.player.AppContext;
 
 /** My Studio, opened from Home's button: the saved videos, newest first, with play, share and delete. */
@@ -97,5 +105,15 @@ public class StudioActivityTest {
         assertEquals(1, grid.getAdapter().getItemCount());
         assertEquals(new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(1000_000L),
                 ((TextView) cell(grid, 0).findViewById(R.id.studio_time_text)).getText().toString());
+    }
+
+    /** A row rebound to another video before the first one's thumbnail came shows none of it. */
+    @Test
+    public void aReboundRowShowsNoThumbnailOfItsFormerVideo() throws Exception {
+        VideoItemInfo clip = GalleryVideoActivityTest.info("/studio/clip.mp4", "1000");
+        ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(clip.getPath()), 0, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        VideoItemInfo missing = GalleryVideoActivityTest.info("/studio/missing.mp4", "1000");
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(missing.getPath()), new RuntimeException("unreadable"));
+        assertNull(GalleryVideoActivityTest.rebound(new StudioAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(clip, missing)), clip, R.id.img_studio_icon));
     }
 }

@@ -303,7 +303,7 @@ public class SetupWidgetsTest {
         clip.release();
     }
 
-    /** Deleting a photo while the first one is selected clears that selection first, as for any other selection. */
+    /** Deleting a photo while the first one is selected clears that selection first, as for any other selection; an insert renumbers the later photos. */
     @Test
     public void deletingAPhotoClearsASelectionOfTheFirstPhoto() {
         List<PicItem> items = new ArrayList<>(Arrays.asList(new PicItem(Uri.parse("file:///a.jpg"), 2000L),
@@ -342,6 +342,13 @@ public class SetupWidgetsTest {
         strip.getChildAt(0).findViewById(R.id.bg_icon_image).performClick();
         strip.getChildAt(1).findViewById(R.id.item_delete).performClick();
         assertEquals(Arrays.asList("select 0", "none", "delete 1"), calls);
+
+        // A photo put in front: the ones after it report their new positions.
+        items.add(0, new PicItem(Uri.parse("file:///c.jpg"), 2000L));
+        adapter.addData(0);
+        layout(strip, 1000, 200);
+        strip.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.item_delete).performClick();
+        assertEquals("delete 2", calls.get(calls.size() - 1));
     }
 
     private static int[] clickAll(View panel, int[] ids) {

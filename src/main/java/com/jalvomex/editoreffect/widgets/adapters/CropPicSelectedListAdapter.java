@@ -203,10 +203,12 @@ public class CropPicSelectedListAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     /**
-     * The caller must already have inserted the item into the shared list.
+     * As in removeData, every item from the inserted index on is rebound to pick up its new
+     * position. The caller must already have inserted the item into the shared list.
      */
     public void addData(int position) {
         notifyItemInserted(position);
+        notifyItemRangeChanged(position, picItemList.size());
     }
 
     /**

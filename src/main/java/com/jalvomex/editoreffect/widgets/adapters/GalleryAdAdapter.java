@@ -146,6 +146,7 @@ public class GalleryAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 					// Clears the reused cell's old thumbnail first. Only videos load a new icon,
 					// so other entries stay blank.
 					mediaHolder.iconImage.setImageBitmap(null);
+					mediaHolder.iconImage.setTag(info);
 					if(info.isVideo()){
 						VideoIconPool.getSingleton().getBitmap(AppContext.context, info.getPath(), new OnBitmapCropListener() {
 							
@@ -156,7 +157,9 @@ public class GalleryAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 									return;
 								}
 								info.setReadIcon(true);
-								mediaHolder.iconImage.setImageBitmap(bitmap);
+								// A cell rebound to another item meanwhile is left alone.
+								if(mediaHolder.iconImage.getTag()==info)
+									mediaHolder.iconImage.setImageBitmap(bitmap);
 							}
 						});
 					}
@@ -214,8 +217,8 @@ public class GalleryAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	}
 	
 	public boolean isNumeric(String str) {
-		// Matches strings made only of ASCII digits.
-		Pattern pattern = Pattern.compile("[0-9]*");
+		// Matches non-empty strings made only of ASCII digits.
+		Pattern pattern = Pattern.compile("[0-9]+");
 		Matcher isNum = pattern.matcher(str);
 		if (!isNum.matches()) {
 			return false;

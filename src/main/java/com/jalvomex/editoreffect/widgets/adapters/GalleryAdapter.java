@@ -102,18 +102,20 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 				// Clears the reused cell's previous thumbnail while the new one loads
 				// asynchronously.
 				galleryHolder.iconImage.setImageBitmap(null);
+				galleryHolder.iconImage.setTag(info);
 				VideoIconPool.getSingleton().getBitmap(AppContext.context, info.getPath(), new OnBitmapCropListener() {
 					
 					@Override
 					public void onBitmapCropFinish(Bitmap bitmap) {
 						// A missing or recycled bitmap marks the item as not read, and the cleared
-						// image stays empty.
+						// image stays empty. A cell rebound to another video meanwhile is left alone.
 						if(bitmap==null||bitmap.isRecycled()){
 							info.setReadIcon(false);
 							return;
 						}
 						info.setReadIcon(true);
-						galleryHolder.iconImage.setImageBitmap(bitmap);
+						if(galleryHolder.iconImage.getTag()==info)
+							galleryHolder.iconImage.setImageBitmap(bitmap);
 					}
 				});
 				long duration = info.getDuration();

@@ -251,10 +251,11 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 	}
 
 	/**
-	 * The flag is set first so that a running or queued getThumb bails out. shutdown() still runs
-	 * queued tasks, but they return null. Rewinds the grabber to frame 0.
+	 * Holds the lock getThumb holds, so a running getThumb finishes before the frame is recycled;
+	 * the flag then makes queued ones bail out. shutdown() still runs queued tasks, but they
+	 * return null. Rewinds the grabber to frame 0.
 	 */
-	public void release() {
+	public synchronized void release() {
 		isRelease=true;
 		for(ThumbHolder thumbHolder:thumbHolders){
 			if(thumbHolder.itemView instanceof ImageView ){

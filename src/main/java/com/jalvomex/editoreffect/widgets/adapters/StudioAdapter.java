@@ -93,6 +93,7 @@ public class StudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 					// Cleared first so a reused holder does not show the previous video's
 					// thumbnail while the new one loads.
 					mediaHolder.iconImage.setImageBitmap(null);
+					mediaHolder.iconImage.setTag(info);
 					if(info.isVideo()){
 						mediaHolder.shareBtn.setVisibility(View.VISIBLE);
 
@@ -100,12 +101,14 @@ public class StudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 							@Override
 							public void onBitmapCropFinish(Bitmap b) {
 								// Records whether a usable icon arrived; a null or recycled bitmap
-								// leaves the image empty.
+								// leaves the image empty, and a row rebound to another video
+								// meanwhile is left alone.
 								if (b == null || b.isRecycled()) {
 									info.setReadIcon(false);
 									return;
 								} else {
-									mediaHolder.iconImage.setImageBitmap(b);
+									if (mediaHolder.iconImage.getTag() == info)
+										mediaHolder.iconImage.setImageBitmap(b);
 
 									info.setReadIcon(true);
 								}
