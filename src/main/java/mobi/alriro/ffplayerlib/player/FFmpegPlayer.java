@@ -75,8 +75,8 @@ public class FFmpegPlayer extends Player {
 
 
     /**
-     * run is only set once the thread body starts, so isRun is false before start() and after
-     * stopRun().
+     * run is set at start(), so isRun is false before start() and after stopRun(), and a stop or a
+     * seek right after start() is not undone when the thread body starts.
      */
     private class BaseThread extends Thread{
         protected boolean run = false;
@@ -92,9 +92,14 @@ public class FFmpegPlayer extends Player {
         }
 
         @Override
+        public synchronized void start() {
+            run = true;
+            super.start();
+        }
+
+        @Override
         public void run() {
             super.run();
-            run = true;
         }
 
         public boolean isRun() {
@@ -269,6 +274,7 @@ public class FFmpegPlayer extends Player {
                                         ((MixtureVideoSource) nowVideoSource).buildDecoder(surfaceTexture, textureID);
                                     }
                                 }
+                                changeVideoPartData();
                                 adjustFrameNumber = realNumber;
                                 i = j;
                                 break;
@@ -833,8 +839,8 @@ public class FFmpegPlayer extends Player {
         if(!hasInit)
             return;
         super.play();
-        // A running thread only resumes. Otherwise the thread is started, and a thread that
-        // already finished throws IllegalThreadStateException, which is caught here.
+        // A running thread only resumes. Otherwise the thread is started; one that already finished
+        // cannot be started again, so setPlayFrameNumber replaces it and plays from the start.
         if (mPlayerThread != null && mPlayerThread.run) {
             mPlayerThread.realTime = System.currentTimeMillis();
             handler.post(new Runnable() {
@@ -845,6 +851,8 @@ public class FFmpegPlayer extends Player {
                 }
             });
 
+        } else if (mPlayerThread != null && mPlayerThread.getState() != Thread.State.NEW) {
+            setPlayFrameNumber(0);
         } else if (mPlayerThread != null && !mPlayerThread.isRun()) {
             try {
                 mPlayerThread.start();

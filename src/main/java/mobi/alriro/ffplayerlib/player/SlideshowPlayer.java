@@ -195,7 +195,8 @@ public class SlideshowPlayer extends Player {
 		}
 		super.play();
 		// If the thread is already running, only the pacing baseline is reset. A thread that has
-		// already finished cannot be started again, and start throws.
+		// already finished cannot be started again, so setPlayFrameNumber replaces it and plays
+		// from the start.
 		if(mPlayerThread!=null&&mPlayerThread.run){
             mPlayerThread.realTime=System.currentTimeMillis();
 			handler.post(new Runnable() {
@@ -204,6 +205,8 @@ public class SlideshowPlayer extends Player {
 					if(playListener!=null)playListener.resumePlay();
 				}
 			});
+		}else if(mPlayerThread!=null&&mPlayerThread.getState()!=Thread.State.NEW){
+			setPlayFrameNumber(0);
 		}else if(mPlayerThread!=null&&!mPlayerThread.isRun()){
 			try{
 				mPlayerThread.start();
@@ -366,6 +369,8 @@ public class SlideshowPlayer extends Player {
 	 */
 	public void setPlayMusic(boolean isPlayMusic) {
 		this.isPlayMusic = isPlayMusic;
+		// The music read no samples while off, so it is sought to the video time again.
+		isAudioAdjustSeek = true;
 	}
 
 
@@ -390,7 +395,8 @@ public class SlideshowPlayer extends Player {
 	private class BaseThread extends Thread{
 
 		/**
-		 * Becomes true only once run() begins, so isRun() is still false right after start().
+		 * Becomes true at start(), so a stop or a seek right after start() sees the thread running
+		 * and run() does not undo a stop.
 		 */
 		protected boolean run = false;
 
@@ -404,9 +410,14 @@ public class SlideshowPlayer extends Player {
 		}
 
 		@Override
+		public synchronized void start() {
+			run=true;
+			super.start();
+		}
+
+		@Override
 		public void run() {
 			super.run();
-			run=true;
 		}
 
 		public boolean isRun(){
@@ -623,7 +634,7 @@ public class SlideshowPlayer extends Player {
 					continue;
 				}
 				syncMusic();
-				if (nowAudioPart == null) {
+				if (nowAudioPart == null || !isPlayMusic) {
 					sleepFunc(rate);
 					continue;
 				}

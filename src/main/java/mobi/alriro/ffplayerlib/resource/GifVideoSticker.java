@@ -17,7 +17,8 @@ public class GifVideoSticker extends VideoSticker{
     private double waitGifFrameTime;
     //影片播放过每一帧的时间
     private double waitVideoFrameTime;
-    private int gifCurrentIndex =0;
+    // No frame is fetched yet, so the first draw fetches one whatever its index.
+    private int gifCurrentIndex =-1;
     public GifVideoSticker(Context context) {
         super(context);
     }
@@ -28,13 +29,13 @@ public class GifVideoSticker extends VideoSticker{
         gifDuration = gifDrawable.getDuration();
         gifNumber = gifDrawable.getNumberOfFrames();
         // Integer division of a long by an int, so the fraction is dropped: 1000 ms over 3 frames
-        // gives 333.
-        waitGifFrameTime = gifDuration / gifNumber;
+        // gives 333. At least 1 ms, so the frame index in draw is defined.
+        waitGifFrameTime = Math.max(1, gifDuration / gifNumber);
     }
 
     @Override
     public void draw(Canvas canvas, long currentTime) {
-        if (startTime > currentTime && currentTime > endTime) return;
+        if (startTime > currentTime || currentTime > endTime || gifDrawable == null) return;
 
         fadingAlpha(currentTime);
         mPaint.setAlpha(mShowAlpha);
@@ -75,7 +76,7 @@ public class GifVideoSticker extends VideoSticker{
 
     @Override
     public void drawInBitmapCanvas(Canvas canvas, long currentTime) {
-        if (startTime > currentTime && currentTime > endTime) return;
+        if (startTime > currentTime || currentTime > endTime || gifDrawable == null) return;
 
         fadingAlpha(currentTime);
         mPaint.setAlpha(mShowAlpha);

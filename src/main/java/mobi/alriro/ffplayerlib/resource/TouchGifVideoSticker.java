@@ -37,7 +37,7 @@ public class TouchGifVideoSticker extends TouchVideoSticker {
 
     @Override
     public void draw(Canvas canvas, long currentTime) {
-        if (startTime > currentTime && currentTime > endTime) return;
+        if (startTime > currentTime || currentTime > endTime || gifDrawable == null) return;
         // With the alpha animation off, the sticker is drawn fully opaque.
         if(isShowAlphaAnim){
             fadingAlpha(currentTime);
@@ -80,7 +80,7 @@ public class TouchGifVideoSticker extends TouchVideoSticker {
 
     @Override
     public void drawInBitmapCanvas(Canvas canvas, long currentTime) {
-        if (startTime > currentTime && currentTime > endTime) return;
+        if (startTime > currentTime || currentTime > endTime || gifDrawable == null) return;
 
         // Here fading applies whatever isShowAlphaAnim is.
         fadingAlpha(currentTime);

@@ -46,11 +46,13 @@ public class TouchWebpVideoSticker extends TouchVideoSticker{
         stickerBmp = Bitmap.createBitmap(frameSequenceHolder.getWidth(),
                 frameSequenceHolder.getHeight(),
                 Bitmap.Config.ARGB_8888);
+        // The fresh bitmap holds no frame yet, so the next draw decodes one whatever its index.
+        gifCurrentIndex = -1;
     }
 
     @Override
     public void draw(Canvas canvas,long time) {
-        if(startTime > time && time> endTime){
+        if(startTime > time || time> endTime || path == null){
             return;
         }
         // After release() the holder is null, so drawing rebuilds it together with a fresh frame
@@ -107,7 +109,7 @@ public class TouchWebpVideoSticker extends TouchVideoSticker{
 
     @Override
     public void drawInBitmapCanvas(Canvas canvas, long time) {
-        if(startTime > time && time> endTime){
+        if(startTime > time || time> endTime || path == null){
             return;
         }
         if(frameSequenceHolder == null){

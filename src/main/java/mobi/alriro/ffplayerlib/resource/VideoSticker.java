@@ -182,8 +182,9 @@ public class VideoSticker implements PartInterface {
             return new Matrix();
         }
         float blend;
-        // After the last keyframe the blend is 0, which holds the last position.
-        if(endLoc == null){
+        // After the last keyframe the blend is 0, which holds the last position. Before the first,
+        // both lookups return the first keyframe, and the blend is 0 too.
+        if(endLoc == null || endLoc == startLoc){
             blend = 0.0f;
         }else{
             // This is the linear position between two keyframes. With keyframes at 1000 and 2000
@@ -226,7 +227,7 @@ public class VideoSticker implements PartInterface {
     }
 
     public void draw(Canvas canvas, long time) {
-        if(startTime > time && time> endTime){
+        if(startTime > time || time> endTime){
             return;
         }
         if(isShowAlphaAnim){
@@ -257,7 +258,7 @@ public class VideoSticker implements PartInterface {
     }
 
     public void drawInBitmapCanvas(Canvas canvas, long time) {
-        if(startTime > time && time> endTime){
+        if(startTime > time || time> endTime){
             return;
         }
         fadingAlpha(time);

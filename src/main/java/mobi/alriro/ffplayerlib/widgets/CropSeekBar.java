@@ -151,7 +151,7 @@ public class CropSeekBar extends View {
             // deleted part.
             float progressDX = (bgRect.width() - progressRect.width()) * playProgress / 1000;
             //判断是否是在progressRect左边
-            if (progressDX <= progressRect.left){
+            if (progressDX <= progressRect.left - bgRect.left){
                 playThumbX = progressDX - playThumbWidth / 2f + bgRect.left;
             }
             else{

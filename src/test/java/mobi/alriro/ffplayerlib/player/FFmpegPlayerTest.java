@@ -109,4 +109,35 @@ public class FFmpegPlayerTest {
         player.stop();
         clip.release();
     }
+
+    @Test
+    public void aSeekIntoAFasterPartTakesItsFrameTime() throws Exception {
+        VideoSource clip = new VideoSource();
+        clip.setDataSource(TestMedia.y4m(tmp.newFile("clip.y4m"), 64, 48, 10, 20).getPath());
+        clip.getLengthInFrames();
+        VideoProject project = new VideoProject();
+        VideoPart fast = new VideoPart(clip, 10, 19);
+        fast.setPlaySpeedMultiple(2);
+        project.addVideoPart(new VideoPart(clip, 0, 10));
+        project.addVideoPart(fast);
+        project.updateTimeFormat();
+        FFmpegPlayer player = new FFmpegPlayer(project, new ArrayList<>());
+        List<Long> times = new ArrayList<>();
+        int[] starts = {0};
+        boolean[] stopped = {false};
+        player.setPlayListener(new VideoPlayListenerProxy() {
+            public void start() { starts[0]++; }
+            public void playTime(long time, String text) { times.add(time); }
+            public void stop() { stopped[0] = true; }
+        });
+        player.setAutoPlay(true);
+        player.iniData(0, null);
+        // Right as play starts the thread, a seek to frame 4 of the 2x part: 50 ms a frame after part one's 1000 ms
+        player.setPlayFrameNumber(14);
+        await(() -> stopped[0]);
+        assertEquals(1, starts[0]);
+        long last = Collections.max(times);
+        assertTrue("to frame 8 of the 2x part " + times, last > 1000 && last <= 1400);
+        clip.release();
+    }
 }

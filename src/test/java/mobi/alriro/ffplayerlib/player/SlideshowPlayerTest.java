@@ -38,7 +38,9 @@ public class SlideshowPlayerTest {
         List<Long> times = new ArrayList<>();
         List<Integer> pictures = new ArrayList<>();
         boolean[] stopped = {false};
+        int[] starts = {0};
         player.setPlayListener(new VideoPlayListenerProxy() {
+            public void start() { starts[0]++; }
             public void playTime(long time, String text) {
                 times.add(time);
                 int pos = project.getCurPicPos(time);
@@ -49,6 +51,8 @@ public class SlideshowPlayerTest {
         player.setPlayedStartPause(false);
         player.setAutoPlay(true);
         player.iniData();
+        // A seek right as play starts the thread: still one player thread
+        player.setPlayFrameNumber(0);
         await(() -> !times.isEmpty() && times.get(times.size() - 1) > 0);
 
         // The progress bar held at three quarters shows that time, and play goes on from there
@@ -58,6 +62,7 @@ public class SlideshowPlayerTest {
         player.play();
         await(() -> stopped[0]);
 
+        assertEquals(1, starts[0]);
         assertTrue(screen.updates > updates + 5);
         assertEquals(1950, times.get(times.size() - 1), 50);
         assertEquals("first picture, then the second", List.of(0, 1), pictures);
@@ -65,6 +70,14 @@ public class SlideshowPlayerTest {
         assertTrue(Color.blue(blue) > 200 && Color.red(blue) < 50);
         byte[] chunk = sound.get(sound.size() / 2);
         assertEquals("the music reaches the speaker", 8000 / Math.sqrt(2), TestMedia.rms(chunk, chunk.length), 300);
+
+        // Play after the end plays again from the start, here with the music off
+        player.setPlayMusic(false);
+        await(() -> { player.play(); return times.get(times.size() - 1) < 500; });
+        sound.clear();
+        stopped[0] = false;
+        await(() -> stopped[0]);
+        assertTrue("no music", sound.isEmpty());
         player.stop();
     }
 }

@@ -2,11 +2,13 @@ package mobi.alriro.ffplayerlib.resource;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -77,6 +79,43 @@ public class AnimatedStickerFramesTest {
         assertEquals(Color.TRANSPARENT, second.getPixel(16, 11));
         assertEquals(Color.TRANSPARENT, second.getPixel(15, 12));
         assertEquals(Color.RED, drawAt(sticker, 200).getPixel(8, 6));
+    }
+
+    @Test
+    public void stickersShowOnlyInTheirTime() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        VideoSticker still = new VideoSticker(app);
+        still.setStickerBmp(Bitmap.createBitmap(new int[]{Color.RED}, 1, 1, Bitmap.Config.ARGB_8888));
+        // Its one keyframe comes after its start: until then it stands there too.
+        StickerShowState keyframe = new StickerShowState();
+        keyframe.startTime = 2500;
+        keyframe.matrix = new Matrix();
+        still.addStickerLocat(keyframe);
+        GifDrawable gif = new GifDrawable(assets("gif/red.gif", gif(8, 6, new int[]{0xff0000, 0xff0000}, new int[]{10, 10})), "gif/red.gif");
+        AssetManager webp = assets("webp/red.webp", animatedWebp(16, 12, new int[]{Color.RED, Color.RED}, new int[]{80, 120}));
+        Context webpApp = new ContextWrapper(app) {
+            @Override
+            public AssetManager getAssets() {
+                return webp;
+            }
+        };
+        VideoSticker[] stickers = {still, new GifVideoSticker(app, gif), new TouchGifVideoSticker(app, gif),
+                new TouchWebpVideoSticker(webpApp, "webp/red.webp"), new TouchWebpVideoSticker(app)};
+        for (VideoSticker sticker : stickers) {
+            sticker.setStartTime(1000);
+            sticker.setEndTime(3000);
+            sticker.setCanvasWidth(20);
+            sticker.setShowAlphaAnim(false);
+            // Before, within (unfaded, its first frame) and after its time, on the preview and in export;
+            // the last, built with no file, has nothing to show.
+            for (long time : new long[]{0, 2000, 4000}) {
+                Bitmap shot = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+                sticker.draw(new Canvas(shot), time);
+                sticker.drawInBitmapCanvas(new Canvas(shot), time);
+                boolean shown = time == 2000 && sticker != stickers[4];
+                assertEquals(sticker + " at " + time, shown ? Color.RED : Color.TRANSPARENT, shot.getPixel(0, 0));
+            }
+        }
     }
 
     /** The sticker at time, shown from 0 on without fading, drawn on a 20 x 20 preview. */
