@@ -234,8 +234,8 @@ public class FFmpegPlayer extends Player {
                                     public void run() {
                                         double time = nowTime;
                                         if(time <= videoProject.getLengthInTime()){
-                                            String mcoms = videoProject.msConvertedMin(time);
-                                            playListener.playTime(Math.round(time), mcoms);
+                                            String currentTime = videoProject.msConvertedMin(time);
+                                            playListener.playTime(Math.round(time), currentTime);
                                         }
                                     }
                                 });
@@ -313,8 +313,8 @@ public class FFmpegPlayer extends Player {
                                             // Progress is in thousandths of the project length:
                                             // 2500 ms of 10000 gives 250.
                                             playListener.playProgress((int) (time / videoProject.getLengthInTime() * 1000));
-                                            String mcoms = videoProject.msConvertedMin(time);
-                                            playListener.playTime(Math.round(time), mcoms);
+                                            String currentTime = videoProject.msConvertedMin(time);
+                                            playListener.playTime(Math.round(time), currentTime);
                                         }
 
                                     }
@@ -395,7 +395,7 @@ public class FFmpegPlayer extends Player {
          * isYUVPixel.
          */
         private boolean readAndDrawFrame(VideoSource p) {
-            boolean isNull = true;
+            boolean hasFrame = true;
             if (p instanceof MixtureVideoSource) {
                 ((MixtureVideoSource) p).readFrame(nowVideoPart.getStartFrameIndex() + curFrameNumber);
                 for(VideoPlayObserver observer: videoObservers){
@@ -405,7 +405,7 @@ public class FFmpegPlayer extends Player {
                 if(isYUVPixel){
                     if (yuvArray != null && yuvArray[0] != null && yuvArray[1] != null && yuvArray[2] != null) {
                         p.readFrameYUV(yuvArray);
-                        isNull = drawYUV(yuvArray);
+                        hasFrame = drawYUV(yuvArray);
                     }
                 }else {
                     if (pixs != null) {
@@ -420,12 +420,12 @@ public class FFmpegPlayer extends Player {
                                 cacheFrame = Bitmap.createBitmap(videoWidth, videoHeight, Bitmap.Config.RGB_565);
                             }
                             cacheFrame.copyPixelsFromBuffer(pixsBuffer);
-                            isNull = draw(cacheFrame);
+                            hasFrame = draw(cacheFrame);
                         }
                     }
                 }
             }
-            return isNull;
+            return hasFrame;
         }
     }
 
@@ -455,10 +455,10 @@ public class FFmpegPlayer extends Player {
 
                 if(nowVideoSource != null) {
                     List<AddMusicPart> musics = videoProject.getMusicPartList();
-                    boolean null_p = true;
+                    boolean noMusicPart = true;
                     for (AddMusicPart part : musics) {
                         if (part.contains(realMillisecond)) {
-                            null_p = false;
+                            noMusicPart = false;
                             long time = realMillisecond - part.getStartVideoTime();
                             long sumTime = 0;
                             List<AudioPart> parts = part.getAudioPartList();
@@ -503,7 +503,7 @@ public class FFmpegPlayer extends Player {
                     }
                     // Outside every music part the mix is removed, and the last audio part is
                     // rewound to its start so it begins cleanly when entered again.
-                    if (null_p) {
+                    if (noMusicPart) {
                         if (nowVideoSource.getMixAudio() != null) {
                             nowVideoSource.setMixAudio(null);
                             nowVideoSource.setAudioVolume(videoProject.getVideoVolume());
