@@ -62,8 +62,8 @@ public class SlideshowPlayer extends Player {
 		frameWaitTime =videoProject.getFrameWaitTime();
 		// Both values come from the project's frame interval in ms. For example, 40 ms gives
 		// frameRate 25 and rate 40. rate is the default sleep per loop step.
-		frameRate = (float) Math.round(1000.0 / frameWaitTime);
-		rate= (int) Math.round(frameWaitTime);
+		frameRate = Math.round(1000.0 / frameWaitTime);
+		rate= Math.round(frameWaitTime);
 		createPlayThread();
 		hasInit=true;
 		if(isAutoPlay()){
