@@ -81,10 +81,8 @@ public class BgPlayView extends GPUImageView implements VideoPlayObserver{
             this.videoHeight=videoWidth;
             this.videoWidth=videoHeight;
 
-            int tempW= (int) this.videoWidth;
-            int tempH= (int) this.videoHeight;
-            videoHeight=tempH;
-            videoWidth=tempW;
+            videoHeight= (int) this.videoHeight;
+            videoWidth= (int) this.videoWidth;
             Matrix.rotateM(transform, 0, 180+ videoRotate, 0, 0, 1f);
         }
 
