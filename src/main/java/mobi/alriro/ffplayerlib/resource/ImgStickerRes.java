@@ -19,16 +19,16 @@ public class ImgStickerRes extends VideoStickerRes {
     }
 
     /**
-     * Icons always come from assets, with pixel size 4 on AppContext.isMediumPhone devices and 2
+     * Icons always come from assets, with sample size 4 on AppContext.isMediumPhone devices and 2
      * otherwise.
      */
     @Override
     public Bitmap getIconBitmap() {
-        int pixelSize = 2;
+        int sampleSize = 2;
         if (AppContext.isMediumPhone) {
-            pixelSize = 4;
+            sampleSize = 4;
         }
-        return BitmapUtil.getImageFromAssetsFile(getResources(), getImageFileName(), pixelSize);
+        return BitmapUtil.getImageFromAssetsFile(getResources(), getImageFileName(), sampleSize);
     }
 
     @Override
