@@ -95,12 +95,12 @@ public class GifVideoSticker extends VideoSticker{
 
         if (stickerBmp != null && !stickerBmp.isRecycled()) {
             // postScale works on a copy, so the matrix from getShowMatrix is left unchanged.
-            Matrix mirrorMatrix = new Matrix(matrix);
+            Matrix scaleMatrix = new Matrix(matrix);
             // Scales from the preview canvas width to this canvas. For example, 1080 / 540 gives
             // 2.
             float scale = (float) canvas.getWidth() / canvasWidth;
-            mirrorMatrix.postScale(scale, scale);
-            canvas.drawBitmap(stickerBmp, mirrorMatrix, mPaint);
+            scaleMatrix.postScale(scale, scale);
+            canvas.drawBitmap(stickerBmp, scaleMatrix, mPaint);
         }
     }
 

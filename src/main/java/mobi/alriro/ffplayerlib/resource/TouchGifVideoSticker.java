@@ -99,12 +99,12 @@ public class TouchGifVideoSticker extends TouchVideoSticker {
         }
 
         if (stickerBmp != null && !stickerBmp.isRecycled()) {
-            Matrix mirrorMatrix = new Matrix(matrix);
+            Matrix scaleMatrix = new Matrix(matrix);
             // Scales from the preview canvas width to this canvas, for example 1080 / 540 gives 2.
             // The copy keeps the matrix from getShowMatrix unchanged.
             float scale = (float) canvas.getWidth() / canvasWidth;
-            mirrorMatrix.postScale(scale, scale);
-            canvas.drawBitmap(stickerBmp, mirrorMatrix, mPaint);
+            scaleMatrix.postScale(scale, scale);
+            canvas.drawBitmap(stickerBmp, scaleMatrix, mPaint);
         }
     }
 
