@@ -378,36 +378,36 @@ public class VideoSticker implements PartInterface {
         }else{
             showMatrix = getShowMatrix(time);
         }
-        float xx[] = new float[8];
+        float corners[] = new float[8];
         //矩阵转换
-        xx[0] = 0;
-        xx[1] = 0;
-        xx[2] = getWidth();
-        xx[3] = 0;
-        xx[4] = getWidth();
-        xx[5] = getHeight();
-        xx[6] = 0;
-        xx[7] = getHeight();
+        corners[0] = 0;
+        corners[1] = 0;
+        corners[2] = getWidth();
+        corners[3] = 0;
+        corners[4] = getWidth();
+        corners[5] = getHeight();
+        corners[6] = 0;
+        corners[7] = getHeight();
         //单独处理控制按钮的范围
         int offset = ScreenInfoUtil.dip2px(context,4);
         // The control button's hit area is 4dp larger than its drawn rect on each side.
         btnCtrlTouchRect.set(btnCtrlRect.left-offset,btnCtrlRect.top-offset,btnCtrlRect.right+offset,btnCtrlRect.bottom+offset);
         //矩阵转换
-        showMatrix.mapPoints(xx);
+        showMatrix.mapPoints(corners);
         // The body is tested against the axis-aligned bounding box of the four mapped corners, so
         // a rotated sticker also accepts touches just outside its edges.
         float minX = Float.MAX_VALUE,maxX = 0,minY = Float.MAX_VALUE,maxY = 0;
         for (int i = 0; i < 8; i+=2) {
-            if(minX > xx[i])
-                minX= xx[i];
-            if(maxX< xx[i])
-                maxX = xx[i];
+            if(minX > corners[i])
+                minX= corners[i];
+            if(maxX< corners[i])
+                maxX = corners[i];
         }
         for (int i = 1; i < 8; i+=2) {
-            if(minY > xx[i])
-                minY = xx[i];
-            if(maxY < xx[i])
-                maxY = xx[i];
+            if(minY > corners[i])
+                minY = corners[i];
+            if(maxY < corners[i])
+                maxY = corners[i];
         }
         // The checks run in order, so the body wins over any button that overlaps it, and
         // touchType records which part was hit.
