@@ -54,7 +54,7 @@ public class TouchVideoSticker extends VideoSticker {
         }
     }
 
-    public void addTouchPoint(float lineX, float listY, long currentTime) {
+    public void addTouchPoint(float x, float y, long currentTime) {
         synchronized (touchPathMap) {
 
             //原来已经定了点，这是刷新操作
@@ -69,7 +69,7 @@ public class TouchVideoSticker extends VideoSticker {
                 delLaterTouchLocation(currentTime);
             }
 
-            touchPathMap.put(currentTime, new PointF(lineX, listY));
+            touchPathMap.put(currentTime, new PointF(x, y));
 
             // Sorts by time and rebuilds the map, so iteration order is time order.
             // getPointLocation depends on that order.
@@ -81,9 +81,9 @@ public class TouchVideoSticker extends VideoSticker {
                 }
             });
             touchPathMap.clear();
-            for (Map.Entry<Long, PointF> map :
+            for (Map.Entry<Long, PointF> entry :
                     mapList) {
-                touchPathMap.put(map.getKey(), map.getValue());
+                touchPathMap.put(entry.getKey(), entry.getValue());
             }
         }
         if (isChangeEndTime) {
@@ -171,9 +171,9 @@ public class TouchVideoSticker extends VideoSticker {
             persent =  changeNextScale;
         }
 
-        StickerShowState matrixStart = previousStart;
+        StickerShowState matrixEnd = previousStart;
         if (nextStart != null) {
-            matrixStart = nextStart;
+            matrixEnd = nextStart;
         }
 
         float[] values = new float[9];
@@ -182,7 +182,7 @@ public class TouchVideoSticker extends VideoSticker {
         previousStart.matrix.getValues(startValues);
 
         float[] endValues = new float[9];
-        matrixStart.matrix.getValues(endValues);
+        matrixEnd.matrix.getValues(endValues);
 
         for (int i = 0; i < 9; i++) {
             values[i] = startValues[i] + (endValues[i] - startValues[i]) * persent;
@@ -226,9 +226,9 @@ public class TouchVideoSticker extends VideoSticker {
             persent =  changeNextScale;
         }
 
-        StickerShowState matrixStart = previousStart;
+        StickerShowState matrixEnd = previousStart;
         if (nextStart != null) {
-            matrixStart = nextStart;
+            matrixEnd = nextStart;
         }
 
         float[] values = new float[9];
@@ -237,7 +237,7 @@ public class TouchVideoSticker extends VideoSticker {
         previousStart.matrix.getValues(startValues);
 
         float[] endValues = new float[9];
-        matrixStart.matrix.getValues(endValues);
+        matrixEnd.matrix.getValues(endValues);
 
         for (int i = 0; i < 9; i++) {
             values[i] = startValues[i] + (endValues[i] - startValues[i]) * persent;
