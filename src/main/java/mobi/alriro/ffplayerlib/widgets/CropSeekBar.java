@@ -392,13 +392,13 @@ public class CropSeekBar extends View {
     }
 
     public interface ProgressChangeListener {
-        void onHeadStart(int progrss);
+        void onHeadStart(int progress);
 
-        void onHeadStop(int progrss);
+        void onHeadStop(int progress);
 
         void onHeadChanging(int progress);
 
-        void onEndStop(int prgoress);
+        void onEndStop(int progress);
 
         void onEndStart(int progress);
 

@@ -177,12 +177,10 @@ public class LifeCycleSeekBar extends View {
         canvas.drawRect(leftRect, otherPaint);
         canvas.drawRect(rightRect, otherPaint);
 
-        Bitmap sBitmap = sThumbBitmap;
-        Bitmap eBitmap = eThumbBitmap;
-        Rect srcRect = new Rect(0, 0, sBitmap.getWidth(), sBitmap.getHeight());
-        canvas.drawBitmap(sBitmap, srcRect, sThumbRect, thumbPaint);
-        srcRect = new Rect(0, 0, eBitmap.getWidth(), eBitmap.getHeight());
-        canvas.drawBitmap(eBitmap, srcRect, eThumbRect, thumbPaint);
+        Rect srcRect = new Rect(0, 0, sThumbBitmap.getWidth(), sThumbBitmap.getHeight());
+        canvas.drawBitmap(sThumbBitmap, srcRect, sThumbRect, thumbPaint);
+        srcRect = new Rect(0, 0, eThumbBitmap.getWidth(), eThumbBitmap.getHeight());
+        canvas.drawBitmap(eThumbBitmap, srcRect, eThumbRect, thumbPaint);
         canvas.drawBitmap(playThumbBitmap, new Rect(0, 0, playThumbBitmap.getWidth(), playThumbBitmap.getHeight()), playThumbRect, null);
     }
 
@@ -371,13 +369,13 @@ public class LifeCycleSeekBar extends View {
     }
 
     public interface ProgressChangeListener {
-        void onHeadStart(int progrss);
+        void onHeadStart(int progress);
 
-        void onHeadStop(int progrss);
+        void onHeadStop(int progress);
 
         void onHeadChanging(int progress);
 
-        void onEndStop(int prgoress);
+        void onEndStop(int progress);
 
         void onEndStart(int progress);
 
