@@ -111,9 +111,7 @@ public class TurkeyFramePart extends AbsTouchAnimPart {
 
 		float ratio = animImage.getWhScale();
 
-		int vh = Math.round(vw / ratio);
-
-		int h = vh;
+		int h = Math.round(vw / ratio);
 
 		// flag cycles 0 to 5, placing images at 0, 1/2, 1/6, 2/3, 1/3 and 5/6 of the width. This
 		// alternates between the left and right halves, and each spot is jittered within one sixth
