@@ -106,17 +106,17 @@ public class FrameItemMananger implements WBManager {
 	}
 
 	@Override
-	public WBRes getRes(int paramInt) {
-		return resList.get(paramInt);
+	public WBRes getRes(int index) {
+		return resList.get(index);
 	}
 
 	@Override
-	public WBRes getRes(String paramString) {
+	public WBRes getRes(String name) {
 		return null;
 	}
 
 	@Override
-	public boolean isRes(String paramString) {
+	public boolean isRes(String name) {
 		return false;
 	}
 

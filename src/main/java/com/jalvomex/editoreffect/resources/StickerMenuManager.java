@@ -77,8 +77,8 @@ public class StickerMenuManager implements WBManager {
 	}
 
 	@Override
-	public WBRes getRes(int paramInt) {
-		return groupResList.get(paramInt);
+	public WBRes getRes(int index) {
+		return groupResList.get(index);
 	}
 
 	@Override
