@@ -2,6 +2,7 @@ package com.jalvomex.editoreffect.resources;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,8 +38,8 @@ public class BgImageManager implements WBManager {
         BlurBackgroundRes blur = new BlurBackgroundRes();
         initItem(blur, "blur", "background/img_bg_blur.png");
         resList.add(blur);
-        resList.add(initColorItem("white", 0xFFFFFFFF));
-        resList.add(initColorItem("black", 0xFF000000));
+        resList.add(initColorItem("white", Color.WHITE));
+        resList.add(initColorItem("black", Color.BLACK));
         resList.add(initColorItem("pink", 0xFFFFC1E3));
         resList.add(initColorItem("blue", 0xFF90CAF9));
         resList.add(initImageItem("image01", "background/img_bg_01.png"));
