@@ -72,25 +72,25 @@ public class SampleBitmapCrop {
             in.close();
             in = context.getContentResolver().openInputStream(data_uri);
             // min_size is the target for both width and height.
-            Bitmap E_bitmap = sampledBitmapFromStream(in, option, min_size,
+            Bitmap sampledBitmap = sampledBitmapFromStream(in, option, min_size,
                     min_size);
             in.close();
             if (orientation != -1 && orientation != 0) {
                 Matrix matrix = new Matrix();
-                matrix.setRotate(orientation, E_bitmap.getWidth(),
-                        E_bitmap.getHeight());
+                matrix.setRotate(orientation, sampledBitmap.getWidth(),
+                        sampledBitmap.getHeight());
                 // createBitmap can return the same instance, so the source is recycled only when a
                 // new bitmap was made.
-                Bitmap rotated = Bitmap.createBitmap(E_bitmap, 0, 0,
-                        E_bitmap.getWidth(), E_bitmap.getHeight(), matrix, true);
-                if (rotated != E_bitmap) {
-                    if (!E_bitmap.isRecycled()) {
-                        E_bitmap.recycle();
+                Bitmap rotated = Bitmap.createBitmap(sampledBitmap, 0, 0,
+                        sampledBitmap.getWidth(), sampledBitmap.getHeight(), matrix, true);
+                if (rotated != sampledBitmap) {
+                    if (!sampledBitmap.isRecycled()) {
+                        sampledBitmap.recycle();
                     }
                 }
                 bitmap = rotated;
             } else {
-                bitmap = E_bitmap;
+                bitmap = sampledBitmap;
             }
         } catch (Exception e) {
             // A failed open, a null decode (which fails at getWidth) or any other error ends here,
