@@ -120,7 +120,7 @@ public class StudioInfoProvider {
         String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
         // DATE_MODIFIED is in seconds. It is scaled to milliseconds, so 1500 becomes 1500000, and
         // stored as a string that the comparator parses back.
-        long dateAdd=cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_MODIFIED))*(long)1000;
+        long dateAdd=cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_MODIFIED))*1000;
         long duration = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
         long size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
         VideoItemInfo videoItemInfo=new VideoItemInfo(id,title,album,artist,displayName,mimeType,path,size,duration);
@@ -145,7 +145,7 @@ public class StudioInfoProvider {
         String displayName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
         String mimeType = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.MIME_TYPE));
         String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
-        long dateAdd=cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATE_MODIFIED))*(long)1000;
+        long dateAdd=cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATE_MODIFIED))*1000;
         long duration = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
         long size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE));
         VideoItemInfo videoItemInfo=new VideoItemInfo(id,title,album,artist,displayName,mimeType,path,size,duration);
