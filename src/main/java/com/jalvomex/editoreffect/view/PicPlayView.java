@@ -223,8 +223,8 @@ public class PicPlayView extends FrameLayout{
             }
 
             @Override
-            public void playTime(long time, String path) {
-                playListener.playTime(time, path);
+            public void playTime(long time, String timeText) {
+                playListener.playTime(time, timeText);
                 // Overlays and filter parts are advanced with the same time before the picture
                 // check, so all layers stay on one clock.
                 touchStickerView.playTime(time);
@@ -356,8 +356,8 @@ public class PicPlayView extends FrameLayout{
     public FilterPart changeFilterPart(FilterPart filterPart){
         return filterHandler.changeFilterPart(filterPart);
     }
-    public FramePart createFramePart(GifFrameRes framePart, long startTime, long endTime){
-        return drawFrameView.createFramePart(framePart, startTime, endTime);
+    public FramePart createFramePart(GifFrameRes frameRes, long startTime, long endTime){
+        return drawFrameView.createFramePart(frameRes, startTime, endTime);
     }
     public FilterPart getNowFilterPart(){
         return filterHandler.getNowFilterPart();
