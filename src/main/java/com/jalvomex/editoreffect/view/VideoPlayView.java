@@ -573,8 +573,8 @@ public class VideoPlayView extends FrameLayout {
             }
 
             @Override
-            public void playTime(long time,String mcmsTimes) {
-                playListener.playTime(time,mcmsTimes);
+            public void playTime(long time,String timeText) {
+                playListener.playTime(time,timeText);
                 // Each playback time is sent to every overlay and to the filter handler. The
                 // filter handler may then switch the live filter through onChangeFilter.
                 touchStickerView.playTime(time);
@@ -586,8 +586,8 @@ public class VideoPlayView extends FrameLayout {
             }
 
             @Override
-            public void playTimeInPart(int partProgress,double playPartProgress) {
-                playListener.playTimeInPart(partProgress,playPartProgress);
+            public void playTimeInPart(int partIndex,double partTime) {
+                playListener.playTimeInPart(partIndex,partTime);
             }
 
             @Override
