@@ -81,13 +81,13 @@ public class SizeView extends FrameLayout {
     }
 
     /**
-     * Only the front-camera path sets a background. It takes resource 0 as the blur background,
+     * Only resetBackground sets a background. It takes resource 0 as the blur background,
      * uses a square ratio, and shows the picture itself blurred behind.
      */
-    public void setImageBitmap(Bitmap bitmap, boolean frontCamera){
+    public void setImageBitmap(Bitmap bitmap, boolean resetBackground){
         this.imageBitmap = bitmap;
         topImage.setImageBitmap(bitmap);
-        if (frontCamera){
+        if (resetBackground){
             backgroundRes = (BackgroundRes) BgImageManager.getInstance(getContext()).getRes(0);
             imageScale = 1.f;
             setBgScale(imageScale);
@@ -227,12 +227,12 @@ public class SizeView extends FrameLayout {
     }
 
     /**
-     * Without a front camera the background is bgResBitmap. If that is null the background stays
+     * Without blurBackground the background is bgResBitmap. If that is null the background stays
      * transparent.
      */
-    public Bitmap getResult(Bitmap bitmap, boolean frontCamera){
+    public Bitmap getResult(Bitmap bitmap, boolean blurBackground){
         Bitmap blurBgbitmap;
-        if (frontCamera) {
+        if (blurBackground) {
             blurBgbitmap = getBlurBackground(0.5f, bitmap);
         }else {
             blurBgbitmap = bgResBitmap;
