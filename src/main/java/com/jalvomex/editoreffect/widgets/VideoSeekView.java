@@ -62,7 +62,7 @@ public class VideoSeekView extends FrameLayout {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_video_seek, this, true);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        cursor = (View) findViewById(R.id.cursor);
+        cursor = findViewById(R.id.cursor);
         partTimeView = (ShowPartTimeView) findViewById(R.id.show_part_time_view);
 
 
