@@ -135,8 +135,7 @@ public class VideoProgressView extends FrameLayout {
         nowMove = 0;
         partShowList = new ArrayList<>();
         for (VideoPart tmp : project.getVideoPartList()) {
-            PartShowHandler point = new PartShowHandler(getContext(), tmp, executorService, loadListener);
-            partShowList.add(point);
+            partShowList.add(new PartShowHandler(getContext(), tmp, executorService, loadListener));
         }
 
         partAdapter = new PartAdapter(getContext(), partShowList);
