@@ -471,11 +471,11 @@ public class VideoProgressView extends FrameLayout {
     /**
      * 根据当前移动距离计算帧，并通知监听
      *
-     * @param stage
+     * @param offset
      */
-    private void adjustNowPlayFrame(int stage) {
+    private void adjustNowPlayFrame(int offset) {
         // Finds the part under the offset and scales its frame count. For example, widths 100 and
-        // 200 with frames 30 and 60 and stage 150 give 30 + round(60 × 0.25) = 45. An offset
+        // 200 with frames 30 and 60 and offset 150 give 30 + round(60 × 0.25) = 45. An offset
         // beyond every part gives no callback.
         if (partShowList == null) return;
         int move = 0;
@@ -484,10 +484,10 @@ public class VideoProgressView extends FrameLayout {
             PartShowHandler tmp = partShowList.get(i);
             move += tmp.getWidth();
             // An offset exactly on a boundary maps to the end of the earlier part. For example,
-            // stage 100 gives 30.
-            if (move >= stage) {
+            // offset 100 gives 30.
+            if (move >= offset) {
                 move -= tmp.getWidth();
-                float scale = (float) (stage - move) / tmp.getWidth();
+                float scale = (float) (offset - move) / tmp.getWidth();
                 nowFrame += Math.round(tmp.getFrameLength() * scale);
 
                 if (nowFrame < 0) {
