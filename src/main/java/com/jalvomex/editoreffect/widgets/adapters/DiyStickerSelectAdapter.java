@@ -96,8 +96,8 @@ public class DiyStickerSelectAdapter extends RecyclerView.Adapter<RecyclerView.V
 			BitmapUtil.RecycleImageView(selectHolder.img_icon);
 			// position 0 is the add button, so resources are shifted by one
 			ImgStickerRes item = (ImgStickerRes) stickrAssetsManager.getRes(position-1);
-			Bitmap drawable = item.getDiyIconBitmap();
-			selectHolder.img_icon.setImageBitmap(drawable);
+			Bitmap icon = item.getDiyIconBitmap();
+			selectHolder.img_icon.setImageBitmap(icon);
 			
 			// Click listeners are attached only if a listener is already set, so
 			// setOnItemClickListener has to run before rows are bound. The position they report is
