@@ -66,9 +66,9 @@ public class StickerPagerAdapter extends FragmentStatePagerAdapter implements St
 			((DiyStickerSelectGridFragment)currentFragment).setOnTemplateIconItemClickListener(listener);
 		}else{
 			// Assumes every entry at a position above zero is a StickerGroupRes.
-			VideoStickerManager videoFrameAssets = ((StickerGroupRes) menuManager.getRes(position)).getStickerManager();
+			VideoStickerManager stickerManager = ((StickerGroupRes) menuManager.getRes(position)).getStickerManager();
 			currentFragment = new StickerSelectGridFragment();
-			((StickerSelectGridFragment)currentFragment).initData(videoFrameAssets);
+			((StickerSelectGridFragment)currentFragment).initData(stickerManager);
 			((StickerSelectGridFragment) currentFragment).setOnTemplateIconItemClickListener(listener);
 		}
 
