@@ -1290,7 +1290,7 @@ public class CropPicActivity extends FragmentActivityTemplate {
             // A translucent grey overlay marks the item while it is dragged; clearView removes it.
             if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
                 CropPicSelectedListAdapter.SelectedListHolder holder = (CropPicSelectedListAdapter.SelectedListHolder) viewHolder;
-                holder.imageGary.setBackgroundColor(Color.parseColor("#99CCCCCC"));
+                holder.imageGray.setBackgroundColor(Color.parseColor("#99CCCCCC"));
             }
             super.onSelectedChanged(viewHolder, actionState);
         }
@@ -1299,7 +1299,7 @@ public class CropPicActivity extends FragmentActivityTemplate {
         public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             super.clearView(recyclerView, viewHolder);
             CropPicSelectedListAdapter.SelectedListHolder holder = (CropPicSelectedListAdapter.SelectedListHolder) viewHolder;
-            holder.imageGary.setBackgroundColor(Color.TRANSPARENT);
+            holder.imageGray.setBackgroundColor(Color.TRANSPARENT);
             // Only the positions from the last onMove step are compared. After any move they
             // differ, so the list, preview and playback are rebuilt once, when the drag ends.
             if (fromPosition != toPosition) {

@@ -237,7 +237,7 @@ public class CropPicSelectedListAdapter extends RecyclerView.Adapter<RecyclerVie
         private ImageView delete;
         public int position;//記錄自己在列表位置
         private ImageView imageMask;
-        public ImageView imageGary;
+        public ImageView imageGray;
         private TextView timeTxt;
 
         public SelectedListHolder(View itemView) {
@@ -245,7 +245,7 @@ public class CropPicSelectedListAdapter extends RecyclerView.Adapter<RecyclerVie
             icon = (IgnoreRecycleImageView) itemView.findViewById(R.id.bg_icon_image);
             delete = (ImageView) itemView.findViewById(R.id.item_delete);
             imageMask = (ImageView) itemView.findViewById(R.id.image_mask);
-            imageGary = (ImageView) itemView.findViewById(R.id.image_gray);
+            imageGray = (ImageView) itemView.findViewById(R.id.image_gray);
             timeTxt = (TextView) itemView.findViewById(R.id.item_time_txt);
         }
     }
