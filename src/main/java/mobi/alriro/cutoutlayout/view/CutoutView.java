@@ -122,7 +122,7 @@ public class CutoutView extends AppCompatImageView {
 
         // A software layer gives the view its own buffer. The DST_OUT drawing then clears this
         // view's dimmed background rather than pixels from other views.
-        if (Build.VERSION.SDK_INT >= 11) setLayerType(View.LAYER_TYPE_SOFTWARE, mPaint);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) setLayerType(View.LAYER_TYPE_SOFTWARE, mPaint);
     }
 
     public CutoutView(Context context, AttributeSet attrs) {
@@ -560,7 +560,7 @@ public class CutoutView extends AppCompatImageView {
         // java.lang.UnsupportedOperationException: This method is not
         // supported
         // on devices running SDK version 18 or lower.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Path r1 = new Path();
             r1.addRect(0, 0, width, height, Path.Direction.CCW);
             Path r2 = new Path();
@@ -721,7 +721,7 @@ public class CutoutView extends AppCompatImageView {
         // java.lang.UnsupportedOperationException: This method is not
         // supported
         // on devices running SDK version 18 or lower.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Path r1 = new Path();
             r1.addRect(0, 0, width, height, Path.Direction.CCW);
             Path r2 = new Path();

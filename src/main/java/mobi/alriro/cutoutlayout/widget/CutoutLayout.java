@@ -178,8 +178,8 @@ public class CutoutLayout extends FrameLayout{
             // getValues fills nine entries. Index 0 is the X scale and index 4 is the Y scale.
             float[] matrixValues = new float[10];
             matrix.getValues(matrixValues);
-            float scale_x = matrixValues[0];
-            float scale_y = matrixValues[4];
+            float scale_x = matrixValues[Matrix.MSCALE_X];
+            float scale_y = matrixValues[Matrix.MSCALE_Y];
 
             // Gives the on-screen size of the image. For example, a 2000x1500 drawable at scale
             // 0.54 gives 1080x810.

@@ -36,7 +36,7 @@ public class CircularDrawExecutor implements LayoutDrawInterface {
 
 
         Paint paint = new Paint();
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.FILL);
         drawMask(canvas, new RectF(0, 0, imageLayout.getWidth(), imageLayout.getHeight()), 1, paint);
         // SRC_IN keeps bitmap pixels only where the circle already put alpha in the layer, so the
@@ -92,7 +92,7 @@ public class CircularDrawExecutor implements LayoutDrawInterface {
                 outMatrix.set(m);
 
                 Paint paint = new Paint();
-                paint.setColor(0xFF0000FF);
+                paint.setColor(Color.BLUE);
                 paint.setStyle(Paint.Style.FILL);
 
                 // 把必要的保存起来，在离开这个方法的时候恢复。这里使用了透明。

@@ -41,7 +41,7 @@ public class ExitDialog extends Dialog {
 		btn_exit_cancel = (FrameLayout) findViewById(R.id.btn_exit_cancel);
 		
 		//控件触摸按压效果（5.0之后版本）
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         	// Ripple backgrounds need API 21, so older versions keep the layout's own backgrounds.
         	btn_exit_cancel.setBackgroundResource(R.drawable.ripple_bg);
         	btn_exit_ok.setBackgroundResource(R.drawable.ripple_bg);
