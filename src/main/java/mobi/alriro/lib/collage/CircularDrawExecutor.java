@@ -69,19 +69,19 @@ public class CircularDrawExecutor implements LayoutDrawInterface {
     }
 
     @Override
-    public void drawInBitmap(Canvas canvas, int screenWidth, int screenHeight, int outWidth, int outHeight) {
+    public void drawInBitmap(Canvas canvas, int outWidth, int outHeight, int viewWidth, int viewHeight) {
         //只列出在展示位置上的
         RectF showRect = new RectF();
         imageLayout.getShowLocationRect(showRect);
         //把展示位置影射到最终画面
         CollageConfig config = CollageConfig.getSingleton();
-        // Each edge is multiplied by screenSize/outSize, e.g. 100 with screen 500 and out 1000
+        // Each edge is multiplied by outSize/screenSize, e.g. 100 with out 500 and screen 1000
         // gives 50.
         RectF rect = new RectF(
-                config.screen2out(showRect.left, screenWidth, outWidth),
-                config.screen2out(showRect.top, screenHeight, outHeight),
-                config.screen2out(showRect.right, screenWidth, outWidth),
-                config.screen2out(showRect.bottom, screenHeight, outHeight));
+                config.screen2out(showRect.left, outWidth, viewWidth),
+                config.screen2out(showRect.top, outHeight, viewHeight),
+                config.screen2out(showRect.right, outWidth, viewWidth),
+                config.screen2out(showRect.bottom, outHeight, viewHeight));
         // Throws ClassCastException if the drawable is any other type.
         FastBitmapDrawable drawable = (FastBitmapDrawable) imageLayout.getDrawable();
         if (drawable != null) {
@@ -105,14 +105,14 @@ public class CircularDrawExecutor implements LayoutDrawInterface {
 
                 // 先画出圆形区域，再用SRC_IN只保留圆内的图片
 
-                drawMask(canvas, rect, (float) screenWidth / (float) outWidth, paint);
+                drawMask(canvas, rect, (float) outWidth / (float) viewWidth, paint);
 
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
                 // 把图片矩阵平移到展示位置，再缩放到输出尺寸
 
                 //比例应该一样，因为最小图片的时候的实际比例是一样的
-                float scaleW = (float) screenWidth / (float) outWidth;
+                float scaleW = (float) outWidth / (float) viewWidth;
 
                 // The offset is added before scaling, so it is scaled too. Only the width ratio is
                 // used, so both axes get the same factor.

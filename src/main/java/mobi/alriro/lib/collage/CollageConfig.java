@@ -289,12 +289,12 @@ public class CollageConfig {
      * 带缩放的屏幕像素compose到out指定像素
      *
      * @param screenValue 屏幕像素
-     * @param screenSize 屏幕尺寸
      * @param outSize 指定像素尺寸
+     * @param screenSize 屏幕尺寸
      * @return out指定像素
      */
-    public static float screen2out(float screenValue,float screenSize,float outSize) {
-        return screenValue * (screenSize / outSize);
+    public static float screen2out(float screenValue,float outSize,float screenSize) {
+        return screenValue * (outSize / screenSize);
     }
 
     /**
