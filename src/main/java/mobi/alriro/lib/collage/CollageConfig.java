@@ -178,14 +178,14 @@ public class CollageConfig {
     /**
      * With a null context the previous instance is returned unchanged, which may be null.
      */
-    public static CollageConfig CreateSingleton(Context context, float radio) {
+    public static CollageConfig CreateSingleton(Context context, float ratio) {
         if (context != null) {
-            collageConfig = new CollageConfig(context, radio);
+            collageConfig = new CollageConfig(context, ratio);
         }
         return collageConfig;
     }
 
-    private CollageConfig(Context context, float radio) {
+    private CollageConfig(Context context, float ratio) {
         this.context = context;
         if (MaxShowHeight == -1 || MaxShowWidth == -1) {
             throw new IllegalStateException("没有初始化显示的范围。在onCreate() 里面调用 InitMaxShowSize()");
@@ -207,21 +207,21 @@ public class CollageConfig {
 
         // Exact float compare. A ratio of exactly 1 gives a square of min(usable height, max
         // width).
-        if (radio == 1) {//正方形的押脚，长宽相等
+        if (ratio == 1) {//正方形的押脚，长宽相等
             if (useableScreen > MaxShowWidth) {
                 screenWidth = screenHeight = MaxShowWidth;
             } else {
                 screenWidth = screenHeight = useableScreen;
             }
         } else {
-            // radio is width/height. E.g. 1080 wide, 1600 usable: 0.5 < 0.675 gives 800x1600,
+            // ratio is width/height. E.g. 1080 wide, 1600 usable: 0.5 < 0.675 gives 800x1600,
             // while 2 gives 1080x540.
-            if (radio < MaxShowWidth/useableScreen) {//如果比例小于屏幕的显示比例
+            if (ratio < MaxShowWidth/useableScreen) {//如果比例小于屏幕的显示比例
                 screenHeight = useableScreen;
-                screenWidth = screenHeight * radio;
+                screenWidth = screenHeight * ratio;
             } else {//比例大于屏幕的可显示比例，宽度紧押屏幕, 高紧押的情况
                 screenWidth = MaxShowWidth;
-                screenHeight = screenWidth / radio;
+                screenHeight = screenWidth / ratio;
             }
 
         }
