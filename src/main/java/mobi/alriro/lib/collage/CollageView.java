@@ -215,18 +215,18 @@ public class CollageView extends RelativeLayout implements ImageLayout.OnSelecte
             touchSelectVer = null;
             touchSelectTilt = null;
             pointF.set(event.getX(), event.getY());
-            boolean isT = false;
+            boolean isHit = false;
             for (HorizontalControlLayout layout : layoutPuzzle.getHorControls()) {
                 if (layout.contains(event.getX(), event.getY())) {
                     touchSelectHor = layout;
-                    isT = true;
+                    isHit = true;
                     break;
                 }
             }
             for (VerticalControlLayout layout : layoutPuzzle.getVerControls()) {
                 if (layout.contains(event.getX(), event.getY())) {
                     touchSelectVer = layout;
-                    isT = true;
+                    isHit = true;
                     break;
                 }
             }
@@ -238,13 +238,13 @@ public class CollageView extends RelativeLayout implements ImageLayout.OnSelecte
             for (TiltControlLayout layout : layoutPuzzle.getTiltControls()) {
                 if (layout.contains(event.getX(), event.getY())) {
                     touchSelectTilt = layout;
-                    isT = true;
+                    isHit = true;
                     break;
                 }
             }
             // A hit blocks the images' own touch handling, marks that a control was used so the
             // timed hint hide is skipped, and shows the hint.
-            if (isT) {
+            if (isHit) {
                 changeLayout = true;
                 layoutPuzzle.setTouchLayoutFlag(false);
                 if (hintControlLayout != null) {
@@ -432,9 +432,9 @@ public class CollageView extends RelativeLayout implements ImageLayout.OnSelecte
         }
         for (ImageLayout layout : layoutPuzzle.getImageLayouts()) {
             if (layout instanceof LinePathImageLayout) {
-                LinePathImageLayout layout1 = (LinePathImageLayout) layout;
-                layout1.changeLineData();
-                layout1.buildPath();
+                LinePathImageLayout lineLayout = (LinePathImageLayout) layout;
+                lineLayout.changeLineData();
+                lineLayout.buildPath();
             }
         }
         for (LayoutLine layoutLine : layoutPuzzle.getLayoutLines()) {
@@ -493,7 +493,7 @@ public class CollageView extends RelativeLayout implements ImageLayout.OnSelecte
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             // On UP the picture is swapped into the image under the finger. If there is none, it
             // goes back to its own source layout.
-            boolean b = true;
+            boolean noTarget = true;
             for (ImageLayout imageLayout : layoutPuzzle.getImageLayouts()) {
                 imageLayout.setIsAvoid(false);
                 imageLayout.invalidate();
@@ -501,10 +501,10 @@ public class CollageView extends RelativeLayout implements ImageLayout.OnSelecte
                 // overlapping image.
                 if (switchLedLayout != null && imageLayout.contains(event.getX(), event.getY())) {
                     swapImageLayout(imageLayout);
-                    b = false;
+                    noTarget = false;
                 }
             }
-            if (b && switchLedLayout != null) {
+            if (noTarget && switchLedLayout != null) {
                 swapImageLayout(switchLedLayout.getImageLayout());
             }
             invalidate();
@@ -559,14 +559,14 @@ public class CollageView extends RelativeLayout implements ImageLayout.OnSelecte
                 oldBitmap.recycle();
             }
 
-            AsyncBitmapCrop23 asyncBitmapCrop23 = new AsyncBitmapCrop23();
+            AsyncBitmapCrop23 sourceCrop = new AsyncBitmapCrop23();
             // After the metadata swap, this URI is the one the dragged source layout just received
             // from the target.
-            asyncBitmapCrop23.setData(getContext(), switchLedLayout.getImageLayout().getOriImageUri(), switchLedLayout.getImageLayout().getImageSize());
+            sourceCrop.setData(getContext(), switchLedLayout.getImageLayout().getOriImageUri(), switchLedLayout.getImageLayout().getImageSize());
 
-            final AsyncBitmapCrop23 asyncBitmapCrop232 = new AsyncBitmapCrop23();
-            asyncBitmapCrop232.setData(getContext(), imageLayout.getOriImageUri(), imageLayout.getImageSize());
-            asyncBitmapCrop23.setOnBitmapCropListener(new OnBitmapCropListener() {
+            final AsyncBitmapCrop23 targetCrop = new AsyncBitmapCrop23();
+            targetCrop.setData(getContext(), imageLayout.getOriImageUri(), imageLayout.getImageSize());
+            sourceCrop.setOnBitmapCropListener(new OnBitmapCropListener() {
                 @Override
                 public void onBitmapCropFinish(final Bitmap bmp) {
                     if (switchLedLayout == null || switchLedLayout.getImageLayout() == null) {
@@ -590,7 +590,7 @@ public class CollageView extends RelativeLayout implements ImageLayout.OnSelecte
                         if (fxImageFilter != null) {
                             gpuImageFilterGroup.addFilter(fxImageFilter);
                         }
-                        final ImageLayout imageLayout1 = switchLedLayout.getImageLayout();
+                        final ImageLayout sourceLayout = switchLedLayout.getImageLayout();
                         GPUFilter.asyncFilterForFilter(bmp, gpuImageFilterGroup, new OnPostFilteredListener() {
                             @Override
                             public void postFiltered(Bitmap bmps) {
@@ -599,16 +599,16 @@ public class CollageView extends RelativeLayout implements ImageLayout.OnSelecte
                                 if (bmp != null && !bmp.isRecycled()) {
                                     bmp.recycle();
                                 }
-                                imageLayout1.setImageBitmap(bmps, imageLayout.getDisplayMatrix());
+                                sourceLayout.setImageBitmap(bmps, imageLayout.getDisplayMatrix());
                             }
                         });
                     }
                     // The second crop starts only from the first crop's callback, so the two
                     // images are never decoded at the same time.
-                    asyncBitmapCrop232.execute();
+                    targetCrop.execute();
                 }
             });
-            asyncBitmapCrop232.setOnBitmapCropListener(new OnBitmapCropListener() {
+            targetCrop.setOnBitmapCropListener(new OnBitmapCropListener() {
                 @Override
                 public void onBitmapCropFinish(final Bitmap bmp) {
                     if (switchLedLayout == null) {
@@ -643,7 +643,7 @@ public class CollageView extends RelativeLayout implements ImageLayout.OnSelecte
                     }
                 }
             });
-            asyncBitmapCrop23.execute();
+            sourceCrop.execute();
             // The dragged view leaves the hierarchy here, but switchLedLayout stays non-null until
             // the second crop finishes, so touches keep going to switchLedsTouch until then.
             removeView(switchLedLayout);
@@ -944,14 +944,14 @@ public class CollageView extends RelativeLayout implements ImageLayout.OnSelecte
         // old bitmap is detached and recycled only when a new one was made.
         Matrix matrix = new Matrix();
         matrix.postRotate(90, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-        Bitmap bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        if (bitmap != bitmap1) {
+        Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        if (bitmap != rotated) {
             if (bitmap != null && !bitmap.isRecycled()) {
                 imageLayout.setImageBitmap(null);
                 bitmap.recycle();
             }
         }
-        imageLayout.setImageBitmap(bitmap1, imageLayout.getDisplayMatrix(), 1, 4);
+        imageLayout.setImageBitmap(rotated, imageLayout.getDisplayMatrix(), 1, 4);
     }
 
     public void flipHorizontal() {
