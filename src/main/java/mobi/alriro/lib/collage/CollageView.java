@@ -852,7 +852,6 @@ public class CollageView extends RelativeLayout implements ImageLayout.OnSelecte
         for (ImageLayout layout : layoutPuzzle.getImageLayouts()) {
             layout.getLocationRect(rectF);
             collageConfig.scalingRectF(rectF, xScaling, 1);
-            new RectF().left = rectF.left * xScaling;
             layout.setLocationRect(rectF);
             if (layout instanceof LinePathImageLayout) {
                 ((LinePathImageLayout) layout).scalingToX(xScaling);
