@@ -194,7 +194,7 @@ public class CollageView extends RelativeLayout implements ImageLayout.OnSelecte
         // Multi-touch passes the pointer count to every image before any other handling.
         if (event.getPointerCount() >= 2) {
             for (ImageLayout imageLayout : layoutPuzzle.getImageLayouts()) {
-                imageLayout.setPoint(event.getPointerCount());
+                imageLayout.setPointerCount(event.getPointerCount());
             }
         }
         if (switchLedLayout != null) {

@@ -41,7 +41,7 @@ public class ImageLayout extends ImageViewTouch implements LayoutBase {
     protected float paddingLayout;
     private String name;
     private Bitmap mBitmap;
-    private int point = 1;
+    private int pointerCount = 1;
     private boolean isAvoid;
     private boolean isMaskColor;
     private int maskColor;
@@ -109,7 +109,7 @@ public class ImageLayout extends ImageViewTouch implements LayoutBase {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            point = 1;
+            pointerCount = 1;
         }
         return super.onTouchEvent(event);
     }
@@ -127,7 +127,7 @@ public class ImageLayout extends ImageViewTouch implements LayoutBase {
      */
     @Override
     public boolean performLongClick() {
-        return point < 2 && super.performLongClick();
+        return pointerCount < 2 && super.performLongClick();
     }
 
     public void setSelectedLayoutListener(OnSelectedLayoutListener selectedLayoutListener) {
@@ -163,8 +163,8 @@ public class ImageLayout extends ImageViewTouch implements LayoutBase {
         setImageBitmap(bitmap, matrix, 1, 4);
     }
 
-    public void setPoint(int point) {
-        this.point = point;
+    public void setPointerCount(int pointerCount) {
+        this.pointerCount = pointerCount;
     }
 
     public void setIsAvoid(boolean isAvoid) {
