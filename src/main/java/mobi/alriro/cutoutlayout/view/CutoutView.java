@@ -1106,9 +1106,9 @@ public class CutoutView extends AppCompatImageView {
         invalidate();
     }
 
-    public void setBitmapWidthAndHeight(boolean level, float bitmapWidth, float bitmapHeight) {
-        this.bitmapWidthOffSet = bitmapWidth;
-        this.bitmapHeightOffSet = bitmapHeight;
+    public void setBitmapWidthAndHeight(boolean level, float bitmapWidthOffSet, float bitmapHeightOffSet) {
+        this.bitmapWidthOffSet = bitmapWidthOffSet;
+        this.bitmapHeightOffSet = bitmapHeightOffSet;
         this.isLevel = level;
     }
 

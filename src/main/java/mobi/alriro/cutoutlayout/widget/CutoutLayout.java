@@ -109,8 +109,8 @@ public class CutoutLayout extends FrameLayout{
         cutoutView.setMaskBitmap(mask);
     }
 
-    public void setMaskBitmap(Bitmap mask,int color){
-        cutoutView.setMaskBitmap(mask,color);
+    public void setMaskBitmap(Bitmap mask,int type){
+        cutoutView.setMaskBitmap(mask,type);
     }
 
     public void setDraw(boolean isDraw){
