@@ -257,13 +257,13 @@ public class ShareActivity extends FragmentActivityTemplate {
             // up. If videoProject is null, the exception is caught here and nothing is encoded.
             if (recorder == null){
                 if (videoProject.isSlideshow()) {
-                    if (Build.VERSION.SDK_INT >= 18) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         recorder = new PicRecorder2(videoProject);
                     } else {
                         recorder = new PicRecorder(videoProject);
                     }
                 } else {
-                    if (Build.VERSION.SDK_INT >= 18) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         recorder = new VideoRecorder2(videoProject);
                     } else  {
                         recorder = new VideoRecorder(videoProject);
@@ -306,7 +306,7 @@ public class ShareActivity extends FragmentActivityTemplate {
                                     // the content URI is swapped for a plain file URI. That swap
                                     // happens only after getUriForFile has returned.
                                     Uri uri = FileProvider.getUriForFile(ShareActivity.this, getPackageName(), mFile);
-                                    if(Build.VERSION.SDK_INT < 23){
+                                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
                                         uri = Uri.fromFile(mFile);
                                     }
                                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -548,7 +548,7 @@ public class ShareActivity extends FragmentActivityTemplate {
                         // dialog is then closed. Above API 11 the content ClipboardManager is
                         // used, otherwise the older text one.
                         case R.id.btn_dialog_copy:
-                            if(Build.VERSION.SDK_INT > 11){
+                            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB){
                                 ClipboardManager clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                                 ClipData clipData = ClipData.newPlainText("share_ins",tagDialog.getTag());
                                 clipboardManager.setPrimaryClip(clipData);

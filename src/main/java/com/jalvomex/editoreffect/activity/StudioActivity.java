@@ -136,7 +136,7 @@ public class StudioActivity extends FragmentActivityTemplate
 								// A content URI is used from API 23 and a file URI below it.
 								// getUriForFile is still called first, so a path outside the
 								// provider's roots throws on every API and is caught here.
-								if (Build.VERSION.SDK_INT >= 23) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 									uri = uriForFile;
 								} else {
 									uri = Uri.fromFile(file);
