@@ -1275,7 +1275,7 @@ public class PicActivity extends FragmentActivityTemplate {
         }
         // This value is the result code CutoutActivity returns, not a request code. The new
         // sticker is read from the first entry of StickerSwap.resList.
-        if (resultCode==4097){
+        if (resultCode==CutoutActivity.RESULT_CUTOUT){
             if (stickerSelectView !=null){
                 stickerSelectView.addDataDiySticker();
                 if (StickerSwap.resList!=null&& StickerSwap.resList.size()>0){

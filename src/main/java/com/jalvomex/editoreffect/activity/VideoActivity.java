@@ -1326,7 +1326,7 @@ public class VideoActivity extends FragmentActivityTemplate {
                     break;
                 }
             }
-        } else if (resultCode == 4097) {
+        } else if (resultCode == CutoutActivity.RESULT_CUTOUT) {
             if (stickerSelectView != null) {
                 stickerSelectView.addDataDiySticker();
                 // The first resource in StickerSwap.resList is added and opened for editing.
