@@ -1216,7 +1216,7 @@ public class PicActivity extends FragmentActivityTemplate {
                         isReleaseRes=false;
                         ShareActivity.videoProject=PicActivity.videoProject;
                         Intent intent=new Intent(PicActivity.this,ShareActivity.class);
-                        intent.putExtra("share_key",1);
+                        intent.putExtra(ShareActivity.SHARE_KEY,ShareActivity.PIC);
                         startActivity(intent);
                         if (dialog != null) {
                             dialog.dismiss();

@@ -1244,7 +1244,7 @@ public class VideoActivity extends FragmentActivityTemplate {
 
                     videoProject.setMediaCodecQuality(codec);
                     Intent intent = new Intent(VideoActivity.this, ShareActivity.class);
-                    intent.putExtra("share_key", 2);
+                    intent.putExtra(ShareActivity.SHARE_KEY, ShareActivity.VIDEO);
                     VideoActivity.this.startActivity(intent);
                     if (dialog != null) {
                         dialog.dismiss();
