@@ -268,7 +268,7 @@ public class CropPicActivity extends FragmentActivityTemplate {
 
                 try {
                     Intent intent = new Intent(CropPicActivity.this, GalleryPicActivity.class);
-                    intent.putExtra("start_activity_key", 3);
+                    intent.putExtra(GalleryPicActivity.START_ACTIVITY_KEY, GalleryPicActivity.SELECT_SINGLE);
                     startActivityForResult(intent, ADD_PICK_IMAGE);
                 } catch (Exception e) {
                     e.printStackTrace();

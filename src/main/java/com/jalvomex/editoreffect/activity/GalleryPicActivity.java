@@ -76,7 +76,7 @@ public class GalleryPicActivity extends FragmentActivityTemplate implements Medi
 	private List<GalleryFragment> galleryFragmentSet;
 	private List<MediaItem> mediaItemList = new ArrayList<MediaItem>();
 
-	private int startActivtyType = 1;
+	private int startActivtyType = COLLAGE_ACTIVITY;
 
 	public static final String START_ACTIVITY_KEY = "start_activity_key";
 	public static final String MAX_SELECT_PIC_KEY = "max_select_pic_key";
@@ -117,7 +117,7 @@ public class GalleryPicActivity extends FragmentActivityTemplate implements Medi
 		}
 
 		// Defaults to 1, COLLAGE_ACTIVITY, when the caller passes no type.
-		startActivtyType = intent.getIntExtra(START_ACTIVITY_KEY, 1);
+		startActivtyType = intent.getIntExtra(START_ACTIVITY_KEY, COLLAGE_ACTIVITY);
 		iniActivity();
 
 		// A preloaded selection needs the OK button and counter shown at once, because no
