@@ -1,6 +1,7 @@
 package com.jalvomex.editoreffect.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -502,7 +503,7 @@ public class TrimVideoActivity extends FragmentActivityTemplate {
             // Low-end phones get a plain black background instead of a blurred one.
             if (RightVideoApplication.isLowPhone){
                 backgroundRes = new ColorBackgroundRes();
-                ((ColorBackgroundRes)backgroundRes).setColor(0xff000000);
+                ((ColorBackgroundRes)backgroundRes).setColor(Color.BLACK);
             }else {
                 backgroundRes = new BlurBackgroundRes();
             }
