@@ -134,8 +134,7 @@ public class CropPicActivity extends FragmentActivityTemplate {
         ArrayList<String> uris = intent.getStringArrayListExtra("uris");
         if (uris != null) {
             for (String u : uris) {
-                Uri ur = Uri.parse(u);
-                imageUris.add(ur);
+                imageUris.add(Uri.parse(u));
             }
         }
         // The list can be null here only when isPicActivity is true and no earlier list is kept.
@@ -182,8 +181,7 @@ public class CropPicActivity extends FragmentActivityTemplate {
                     // sendBmpNameList only when every part produced a bitmap in saveRunLoad.
                     List<PicPart> partList = videoProject.getPicPartList();
                     for (PicPart part : partList) {
-                        int time = (int) part.getLengthInTime();
-                        timeList.add(time);
+                        timeList.add((int) part.getLengthInTime());
                     }
                     Intent intent = new Intent(CropPicActivity.this, PicActivity.class);
                     intent.putIntegerArrayListExtra("partTimeList", timeList);

@@ -35,7 +35,6 @@ import java.util.List;
 import java.util.TimeZone;
 
 import mobi.alriro.ffplayerlib.core.AddMusicPart;
-import mobi.alriro.ffplayerlib.core.AudioPart;
 import mobi.alriro.ffplayerlib.core.FFmepgCmdLine;
 import mobi.alriro.ffplayerlib.core.MixtureVideoSource;
 import mobi.alriro.ffplayerlib.core.VideoItemInfo;
@@ -392,7 +391,7 @@ public class TrimVideoActivity extends FragmentActivityTemplate {
             for (AddMusicPart audioPart : videoProject.getMusicPartList()) {
                 // Only the first audio part's source is released for each music part.
                 if (audioPart.getAudioPartList() != null && audioPart.getAudioPartList().size() > 0) {
-                    ((AudioPart) audioPart.getAudioPartList().get(0)).getAudioSource().release();
+                    audioPart.getAudioPartList().get(0).getAudioSource().release();
                 }
             }
             videoProject.getMusicPartList().clear();
@@ -750,8 +749,7 @@ public class TrimVideoActivity extends FragmentActivityTemplate {
         showProcessDialog();
         String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/"
                 + AppPackages.getAppName(AppContext.context.getPackageName());
-        String saveDir = "" + path;
-        String tmpPath = saveDir + "/tmp";
+        String tmpPath = path + "/tmp";
         File tmpDir = new File(tmpPath);
         if (!tmpDir.exists()) {
             tmpDir.mkdirs();

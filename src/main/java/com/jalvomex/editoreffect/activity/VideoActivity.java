@@ -981,7 +981,7 @@ public class VideoActivity extends FragmentActivityTemplate {
                 if (!bitmap.isRecycled()) {
                     showHeight = showWidth / ((float) bitmap.getWidth() / bitmap
                             .getHeight());
-                    scale = ((float) showWidth / bitmap.getWidth());
+                    scale = showWidth / bitmap.getWidth();
                     // The frame bitmap is needed only for its size, so it is recycled right away.
                     bitmap.recycle();
                     bitmap = null;
