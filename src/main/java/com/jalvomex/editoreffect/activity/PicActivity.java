@@ -911,7 +911,7 @@ public class PicActivity extends FragmentActivityTemplate {
     public VideoSticker addVideoSticker(VideoStickerRes videoStickerRes){
         //获取当前播放到的时间
         long nowTime = playNowTime;
-        long advideoEndTime=videoProject.getLengthInTime();
+        long videoEndTime=videoProject.getLengthInTime();
         long time;
 
         TouchVideoSticker videoSticker = null;
@@ -920,7 +920,7 @@ public class PicActivity extends FragmentActivityTemplate {
             videoSticker.setShowBorder(true);
             // An image sticker lasts 3 s or until the end of the project, whichever comes first.
             // Example: length 10000 ms and now 8500 ms give 1500 ms.
-            time = advideoEndTime - nowTime;
+            time = videoEndTime - nowTime;
             long maxTime=3000;
             if (time >= maxTime){
                 time = maxTime;
@@ -982,7 +982,7 @@ public class PicActivity extends FragmentActivityTemplate {
                 double rate = 3000 / (double) time;
                 time = (long) (time * rate);
             }
-            long surplusTime = advideoEndTime - nowTime;
+            long surplusTime = videoEndTime - nowTime;
             if (surplusTime >= time) {
                 surplusTime = time;
             }
@@ -1036,7 +1036,7 @@ public class PicActivity extends FragmentActivityTemplate {
                 double rate = 3000 / (double) time;
                 time = (long) (time * rate);
             }
-            long surplusTime = advideoEndTime - nowTime;
+            long surplusTime = videoEndTime - nowTime;
             if (surplusTime >= time) {
                 surplusTime = time;
             }
