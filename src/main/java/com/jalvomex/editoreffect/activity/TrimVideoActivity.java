@@ -388,10 +388,10 @@ public class TrimVideoActivity extends FragmentActivityTemplate {
         videoProject.getVideoPartList().clear();
 
         if (videoProject.getMusicPartSize() > 0) {
-            for (AddMusicPart audioPart : videoProject.getMusicPartList()) {
+            for (AddMusicPart musicPart : videoProject.getMusicPartList()) {
                 // Only the first audio part's source is released for each music part.
-                if (audioPart.getAudioPartList() != null && audioPart.getAudioPartList().size() > 0) {
-                    audioPart.getAudioPartList().get(0).getAudioSource().release();
+                if (musicPart.getAudioPartList() != null && musicPart.getAudioPartList().size() > 0) {
+                    musicPart.getAudioPartList().get(0).getAudioSource().release();
                 }
             }
             videoProject.getMusicPartList().clear();
