@@ -969,9 +969,9 @@ public class CropPicActivity extends FragmentActivityTemplate {
             }
 
             @Override
-            public void onMultiBitmapCropSuccess(List<Bitmap> oldBitmap) {
+            public void onMultiBitmapCropSuccess(List<Bitmap> croppedBitmaps) {
                 if (bitmaps != null) {
-                    for (Bitmap bit : oldBitmap) {
+                    for (Bitmap bit : croppedBitmaps) {
                         bitmaps.add(bit);
                     }
                 }
