@@ -134,8 +134,7 @@ public class CropPicActivity extends FragmentActivityTemplate {
         ArrayList<String> uris = intent.getStringArrayListExtra("uris");
         if (uris != null) {
             for (String u : uris) {
-                Uri ur = Uri.parse(u);
-                imageUris.add(ur);
+                imageUris.add(Uri.parse(u));
             }
         }
         // The list can be null here only when isPicActivity is true and no earlier list is kept.
@@ -182,8 +181,7 @@ public class CropPicActivity extends FragmentActivityTemplate {
                     // sendBmpNameList only when every part produced a bitmap in saveRunLoad.
                     List<PicPart> partList = videoProject.getPicPartList();
                     for (PicPart part : partList) {
-                        int time = (int) part.getLengthInTime();
-                        timeList.add(time);
+                        timeList.add((int) part.getLengthInTime());
                     }
                     Intent intent = new Intent(CropPicActivity.this, PicActivity.class);
                     intent.putIntegerArrayListExtra("partTimeList", timeList);
@@ -268,7 +266,7 @@ public class CropPicActivity extends FragmentActivityTemplate {
 
                 try {
                     Intent intent = new Intent(CropPicActivity.this, GalleryPicActivity.class);
-                    intent.putExtra("start_activity_key", 3);
+                    intent.putExtra(GalleryPicActivity.START_ACTIVITY_KEY, GalleryPicActivity.SELECT_SINGLE);
                     startActivityForResult(intent, ADD_PICK_IMAGE);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -971,9 +969,9 @@ public class CropPicActivity extends FragmentActivityTemplate {
             }
 
             @Override
-            public void onMultiBitmapCropSuccess(List<Bitmap> oldBitmap) {
+            public void onMultiBitmapCropSuccess(List<Bitmap> croppedBitmaps) {
                 if (bitmaps != null) {
-                    for (Bitmap bit : oldBitmap) {
+                    for (Bitmap bit : croppedBitmaps) {
                         bitmaps.add(bit);
                     }
                 }

@@ -1,6 +1,7 @@
 package com.jalvomex.editoreffect.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -34,7 +35,6 @@ import java.util.List;
 import java.util.TimeZone;
 
 import mobi.alriro.ffplayerlib.core.AddMusicPart;
-import mobi.alriro.ffplayerlib.core.AudioPart;
 import mobi.alriro.ffplayerlib.core.FFmepgCmdLine;
 import mobi.alriro.ffplayerlib.core.MixtureVideoSource;
 import mobi.alriro.ffplayerlib.core.VideoItemInfo;
@@ -388,10 +388,10 @@ public class TrimVideoActivity extends FragmentActivityTemplate {
         videoProject.getVideoPartList().clear();
 
         if (videoProject.getMusicPartSize() > 0) {
-            for (AddMusicPart audioPart : videoProject.getMusicPartList()) {
+            for (AddMusicPart musicPart : videoProject.getMusicPartList()) {
                 // Only the first audio part's source is released for each music part.
-                if (audioPart.getAudioPartList() != null && audioPart.getAudioPartList().size() > 0) {
-                    ((AudioPart) audioPart.getAudioPartList().get(0)).getAudioSource().release();
+                if (musicPart.getAudioPartList() != null && musicPart.getAudioPartList().size() > 0) {
+                    musicPart.getAudioPartList().get(0).getAudioSource().release();
                 }
             }
             videoProject.getMusicPartList().clear();
@@ -502,7 +502,7 @@ public class TrimVideoActivity extends FragmentActivityTemplate {
             // Low-end phones get a plain black background instead of a blurred one.
             if (RightVideoApplication.isLowPhone){
                 backgroundRes = new ColorBackgroundRes();
-                ((ColorBackgroundRes)backgroundRes).setColor(0xff000000);
+                ((ColorBackgroundRes)backgroundRes).setColor(Color.BLACK);
             }else {
                 backgroundRes = new BlurBackgroundRes();
             }
@@ -749,8 +749,7 @@ public class TrimVideoActivity extends FragmentActivityTemplate {
         showProcessDialog();
         String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/"
                 + AppPackages.getAppName(AppContext.context.getPackageName());
-        String saveDir = "" + path;
-        String tmpPath = saveDir + "/tmp";
+        String tmpPath = path + "/tmp";
         File tmpDir = new File(tmpPath);
         if (!tmpDir.exists()) {
             tmpDir.mkdirs();

@@ -981,7 +981,7 @@ public class VideoActivity extends FragmentActivityTemplate {
                 if (!bitmap.isRecycled()) {
                     showHeight = showWidth / ((float) bitmap.getWidth() / bitmap
                             .getHeight());
-                    scale = ((float) showWidth / bitmap.getWidth());
+                    scale = showWidth / bitmap.getWidth();
                     // The frame bitmap is needed only for its size, so it is recycled right away.
                     bitmap.recycle();
                     bitmap = null;
@@ -1244,7 +1244,7 @@ public class VideoActivity extends FragmentActivityTemplate {
 
                     videoProject.setMediaCodecQuality(codec);
                     Intent intent = new Intent(VideoActivity.this, ShareActivity.class);
-                    intent.putExtra("share_key", 2);
+                    intent.putExtra(ShareActivity.SHARE_KEY, ShareActivity.VIDEO);
                     VideoActivity.this.startActivity(intent);
                     if (dialog != null) {
                         dialog.dismiss();
@@ -1326,7 +1326,7 @@ public class VideoActivity extends FragmentActivityTemplate {
                     break;
                 }
             }
-        } else if (resultCode == 4097) {
+        } else if (resultCode == CutoutActivity.RESULT_CUTOUT) {
             if (stickerSelectView != null) {
                 stickerSelectView.addDataDiySticker();
                 // The first resource in StickerSwap.resList is added and opened for editing.
