@@ -15,8 +15,8 @@ import java.nio.ByteBuffer;
  */
 @RequiresApi(api = 21)
 public class MediaCodecRecorder21 extends MediaCodecRecorder {
-    public MediaCodecRecorder21(int videoWidth, int videoHeight, int videoBit, int videoFps, int iFrameInterval) {
-        super(videoWidth,videoHeight,videoBit,videoFps,iFrameInterval);
+    public MediaCodecRecorder21(int width, int height, int frameRate, int sampleRate, int bitRate) {
+        super(width,height,frameRate,sampleRate,bitRate);
     }
 
     @Override
