@@ -4,6 +4,7 @@ import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
 import android.media.MediaFormat;
+import android.os.Build;
 import android.support.annotation.RequiresApi;
 import android.util.Log;
 
@@ -13,7 +14,7 @@ import java.nio.ByteBuffer;
  * Built for API 21 and later, which the per-index getOutputBuffer call and the
  * MediaCodecList(REGULAR_CODECS) constructor both need.
  */
-@RequiresApi(api = 21)
+@RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
 public class MediaCodecRecorder21 extends MediaCodecRecorder {
     public MediaCodecRecorder21(int width, int height, int frameRate, int sampleRate, int bitRate) {
         super(width,height,frameRate,sampleRate,bitRate);

@@ -36,7 +36,7 @@ public class PhotoToVideoRecorder extends AbsRecorder {
 
     public PhotoToVideoRecorder(VideoProject videoProject,String []picPath) {
         this.videoProject=videoProject;
-        if(Build.VERSION.SDK_INT>=18){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2){
             iniData();
         }
         // Capacity 1 makes put() in codeing() block until the recorder thread has taken the
@@ -66,7 +66,7 @@ public class PhotoToVideoRecorder extends AbsRecorder {
         }
         // The bit rate is one bit per output pixel, e.g. 720 x 1280 gives 921600.
         int realBitRate= outImageWidth * outImageHeight;
-        if(Build.VERSION.SDK_INT>=21){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             recorder=new MediaCodecRecorder21(outImageWidth,outImageHeight,frameRate,-1,realBitRate);
         }else
             recorder=new MediaCodecRecorder(outImageWidth,outImageHeight,frameRate,-1,realBitRate);
@@ -81,7 +81,7 @@ public class PhotoToVideoRecorder extends AbsRecorder {
             boolean isSampleError;
             @Override
             public void run() {
-                if(Build.VERSION.SDK_INT>=18){
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2){
                     // If prepare fails, the encoder is released and the error is reported 300 ms
                     // later. The coder thread is never started.
                     if(!recorder.prepare(videoProject.getVideoOutPath())){
@@ -104,7 +104,7 @@ public class PhotoToVideoRecorder extends AbsRecorder {
                             break;
                         }
                         if(element.mediaType== QueueElement.VIDEO){
-                            if(Build.VERSION.SDK_INT>=18){
+                            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2){
                                 // Each kind of failure is logged only once, and the flag is set
                                 // only when a log listener exists.
                                 if(!recorder.recordImage(element.bitmap,(long)element.timestamp)&&!isImageError){
@@ -115,7 +115,7 @@ public class PhotoToVideoRecorder extends AbsRecorder {
                                 }
                             }
                         }else if(element.mediaType== QueueElement.AUDIO){
-                            if(Build.VERSION.SDK_INT>=18){
+                            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2){
                                 if(!recorder.recordSample(element.audio,(long)element.timestamp)&&!isSampleError){
                                     if(videoProject.fabricLogListener!=null){
                                         videoProject.fabricLogListener.logCustom("share","recorder error","sample image error");
@@ -141,7 +141,7 @@ public class PhotoToVideoRecorder extends AbsRecorder {
             @Override
             public void run() {
                 try{
-                    if(Build.VERSION.SDK_INT>=18){
+                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2){
                         codeing();
                     }
                 }catch (Exception e){
@@ -250,7 +250,7 @@ public class PhotoToVideoRecorder extends AbsRecorder {
             videoProject.fabricLogListener.logCustom("Share","recorder thread 2","finish");
         }
         // The recorder only exists on API 18 and above.
-        if(Build.VERSION.SDK_INT>=18 && recorder!=null){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2 && recorder!=null){
             recorder.stop();
         }
         if(recorder!=null){

@@ -12,7 +12,7 @@ import java.util.concurrent.LinkedBlockingDeque;
  * VideoRecorder does. When the encoders can't be prepared it reports onError after 300 ms, and
  * ShareActivity then exports with VideoRecorder.
  */
-@RequiresApi(api = 18)
+@RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class VideoRecorder2 extends VideoRecorder {
     private final BlockingQueue<QueueElement> queue = new LinkedBlockingDeque<QueueElement>(1);
     private final MediaCodecRecorder recorder;

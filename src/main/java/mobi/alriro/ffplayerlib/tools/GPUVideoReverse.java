@@ -63,9 +63,9 @@ public class GPUVideoReverse extends VideoReverse {
         int mediaBitRate = frameWidth * frameHeight * mediaCodecQuality;
         // Below API 18 recorder stays null, and the encoder thread takes the elements without
         // recording them.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             recorder = new MediaCodecRecorder21(outImageWidth, outImageHeight, Math.round(frameRate), sampleRate, mediaBitRate);
-        }else if(Build.VERSION.SDK_INT >= 18){
+        }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
             recorder = new MediaCodecRecorder(outImageWidth, outImageHeight, Math.round(frameRate), sampleRate, mediaBitRate);
         }
 
@@ -81,7 +81,7 @@ public class GPUVideoReverse extends VideoReverse {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT >= 18){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
                     if (!recorder.prepare(videoProject.getVideoOutPath())) {
                         recorder.releaseEncoder();
                         // The job stops as on a cancel and reports the error; the loop below still
@@ -117,7 +117,7 @@ public class GPUVideoReverse extends VideoReverse {
                             return;
                         }
                         if (e.mediaType == 1) {
-                            if (Build.VERSION.SDK_INT >= 18) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                                 boolean recordImage;
                                 synchronized (GPUVideoReverse.this) {
                                     if (recorder == null) {
@@ -135,7 +135,7 @@ public class GPUVideoReverse extends VideoReverse {
                                 }
                             }
                         } else if (e.mediaType == 2) {
-                            if (Build.VERSION.SDK_INT >= 18) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                                 if (e.audio == null) {
                                     continue;
                                 }
@@ -421,7 +421,7 @@ public class GPUVideoReverse extends VideoReverse {
             VideoProject.fabricLogListener.logCustom("Share","recorder thread 2","finish");
         }
 
-        if (Build.VERSION.SDK_INT >= 18){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
             if (recorder != null) {
                 recorder.stop();
             }
