@@ -102,7 +102,7 @@ public class CPUVideoReverse extends VideoReverse {
                 ByteBuffer buf = ByteBuffer.wrap(cacheBmps);
                 cacheFrame.copyPixelsToBuffer(buf);
                 VideoRecorder.QueueElement element = new VideoRecorder.QueueElement();
-                element.mediaType = 1;
+                element.mediaType = VideoRecorder.QueueElement.VIDEO;
                 element.bytes = cacheBmps;
                 element.timestamp = videoTimestamp;
                 videoTimestamp += timeScale;
@@ -149,7 +149,7 @@ public class CPUVideoReverse extends VideoReverse {
                     ByteBuffer buf = ByteBuffer.wrap(cacheBmps);
                     cacheFrame.copyPixelsToBuffer(buf);
                     VideoRecorder.QueueElement element = new VideoRecorder.QueueElement();
-                    element.mediaType = 1;
+                    element.mediaType = VideoRecorder.QueueElement.VIDEO;
                     element.bytes = cacheBmps;
                     element.timestamp = videoTimestamp;
                     videoTimestamp += timeScale;
@@ -180,7 +180,7 @@ public class CPUVideoReverse extends VideoReverse {
                 VideoRecorder.QueueElement element = new VideoRecorder.QueueElement();
                 // Audio elements carry no data. The coder thread fetches the samples itself
                 // through recordAudioReverse.
-                element.mediaType = 2;
+                element.mediaType = VideoRecorder.QueueElement.AUDIO;
                 try {
                     queue.put(element);
                 } catch (InterruptedException e) {
@@ -203,7 +203,7 @@ public class CPUVideoReverse extends VideoReverse {
                 break;
             }
             VideoRecorder.QueueElement element = new VideoRecorder.QueueElement();
-            element.mediaType = 2;
+            element.mediaType = VideoRecorder.QueueElement.AUDIO;
             try {
                 queue.put(element);
             } catch (InterruptedException e) {
@@ -215,8 +215,8 @@ public class CPUVideoReverse extends VideoReverse {
     @Override
     protected void endReverseCodeing() {
         VideoRecorder.QueueElement element = new VideoRecorder.QueueElement();
-        // Type 3 is the end marker. The coder thread calls release and exits when it takes it.
-        element.mediaType = 3;
+        // NONE is the end marker. The coder thread calls release and exits when it takes it.
+        element.mediaType = VideoRecorder.QueueElement.NONE;
         try {
             queue.put(element);
         } catch (InterruptedException e) {
@@ -234,7 +234,7 @@ public class CPUVideoReverse extends VideoReverse {
         try {
             for (int index = 0; codeFlag&&index < nb_samples; index++) {
                 VideoRecorder.QueueElement element = new VideoRecorder.QueueElement();
-                element.mediaType = 2;
+                element.mediaType = VideoRecorder.QueueElement.AUDIO;
 
                 queue.put(element);
                 codingFrame++;
@@ -255,19 +255,19 @@ public class CPUVideoReverse extends VideoReverse {
                         // After a stop the elements are still taken, up to the end marker, so that
                         // no put of the producer blocks for ever.
                         VideoRecorder.QueueElement element = queue.take();
-                        if(element.mediaType == 3) {
+                        if(element.mediaType == VideoRecorder.QueueElement.NONE) {
                             release();
                             return;
                         }
-                        // Type 1 is a video frame, type 2 is an audio request.
-                        if (element.mediaType == 1) {
+                        // VIDEO is a video frame, AUDIO is an audio request.
+                        if (element.mediaType == VideoRecorder.QueueElement.VIDEO) {
                             synchronized (CPUVideoReverse.this) { // release stops the recorder under this lock
                                 if (recorder == null) {
                                     continue;
                                 }
                                 recorder.recordImage(element.bytes,Math.round(element.timestamp));
                             }
-                        } else if (element.mediaType == 2) {
+                        } else if (element.mediaType == VideoRecorder.QueueElement.AUDIO) {
                             synchronized (CPUVideoReverse.this) {
                                 if (recorder == null) {
                                     continue;

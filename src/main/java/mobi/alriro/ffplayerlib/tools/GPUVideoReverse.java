@@ -106,17 +106,16 @@ public class GPUVideoReverse extends VideoReverse {
                         VideoRecorder2.QueueElement e = queue.take();
                         // release() may null the recorder from another thread, so it is rechecked
                         // after every blocking take, and under release()'s lock before recording.
-                        if (recorder == null && e.mediaType != 3) {
+                        if (recorder == null && e.mediaType != VideoRecorder2.QueueElement.NONE) {
                             continue;
                         }
-                        // 3 = end of stream, 1 = image, 2 = audio sample
-                        if (e.mediaType == 3) {
+                        if (e.mediaType == VideoRecorder2.QueueElement.NONE) {
                             // Unless the job was stopped, end of stream arrives with codeFlag still
                             // true, so release() reports completion instead of deleting the output.
                             release();
                             return;
                         }
-                        if (e.mediaType == 1) {
+                        if (e.mediaType == VideoRecorder2.QueueElement.VIDEO) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                                 boolean recordImage;
                                 synchronized (GPUVideoReverse.this) {
@@ -134,7 +133,7 @@ public class GPUVideoReverse extends VideoReverse {
                                     }
                                 }
                             }
-                        } else if (e.mediaType == 2) {
+                        } else if (e.mediaType == VideoRecorder2.QueueElement.AUDIO) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                                 if (e.audio == null) {
                                     continue;
@@ -192,7 +191,7 @@ public class GPUVideoReverse extends VideoReverse {
                     canvas.drawBitmap(srcBit, 0, 0, null);
                 }
                 VideoRecorder2.QueueElement ele = new VideoRecorder2.QueueElement();
-                ele.mediaType = 1;
+                ele.mediaType = VideoRecorder2.QueueElement.VIDEO;
                 ele.bitmap = copy;
                 // A frame takes the current timestamp and then advances it by one frame interval,
                 // so the first frame keeps the starting value.
@@ -240,7 +239,7 @@ public class GPUVideoReverse extends VideoReverse {
                     canvas.drawBitmap(srcBit, 0, 0, null);
                 }
                 VideoRecorder2.QueueElement ele = new VideoRecorder2.QueueElement();
-                ele.mediaType = 1;
+                ele.mediaType = VideoRecorder2.QueueElement.VIDEO;
                 ele.bitmap = copy;
                 long presentationTimeUs = videoTimestamp;
                 ele.timestamp = presentationTimeUs;
@@ -298,7 +297,7 @@ public class GPUVideoReverse extends VideoReverse {
                     byte[] bytes = this.getOutAudioReverse(1024);
                     if (bytes != null) {
                         VideoRecorder2.QueueElement ele = new VideoRecorder2.QueueElement();
-                        ele.mediaType = 2;
+                        ele.mediaType = VideoRecorder2.QueueElement.AUDIO;
                         ele.audio = bytes;
                         ele.timestamp = audioTimestamp;
                         try {
@@ -364,7 +363,7 @@ public class GPUVideoReverse extends VideoReverse {
     public void endReverseCodeing() {
         Log.i("MyData", " end codeing  ");
         VideoRecorder2.QueueElement data = new VideoRecorder2.QueueElement();
-        data.mediaType = 3;
+        data.mediaType = VideoRecorder2.QueueElement.NONE;
         try {
             // Because the queue holds one element, this end marker is only queued once every
             // earlier frame and sample has been taken.
@@ -393,7 +392,7 @@ public class GPUVideoReverse extends VideoReverse {
                 break;
             }
             VideoRecorder2.QueueElement e = new VideoRecorder2.QueueElement();
-            e.mediaType = 2;
+            e.mediaType = VideoRecorder2.QueueElement.AUDIO;
             e.audio = audioBuffer;
             e.timestamp = audioTimestamp;
             queue.put(e);
