@@ -133,7 +133,7 @@ public class AudioGrabber {
 	 * Returns -1 after release, the same as READ_SAMPLE_FIFO_RET_NONE.
 	 */
 	public synchronized int getReadSampleFifoFlag(){
-        if (isRelease) return  -1;
+        if (isRelease) return  READ_SAMPLE_FIFO_RET_NONE;
 		return   jniGetReadSampleFifoFlag(callID);
 	}
 

@@ -92,7 +92,7 @@ public class AudioSource extends MediaSource implements AudioReadSampleInterface
 			return mAudioGrabber.getReadSampleFifoFlag();
 		}
 		// -1 matches what a released grabber returns.
-		return -1;
+		return AudioGrabber.READ_SAMPLE_FIFO_RET_NONE;
 
 	}
 

@@ -400,7 +400,7 @@ public class VideoSource extends MediaSource implements AudioReadSampleInterface
 			return mAudioGrabber.getReadSampleFifoFlag();
 		}
 		// -1 means no audio grabber or not initialised.
-		return -1;
+		return AudioGrabber.READ_SAMPLE_FIFO_RET_NONE;
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingDeque;
 
 import mobi.alriro.ffplayerlib.core.AddMusicPart;
+import mobi.alriro.ffplayerlib.core.AudioGrabber;
 import mobi.alriro.ffplayerlib.core.AudioPart;
 import mobi.alriro.ffplayerlib.core.AudioReadSampleInterface;
 import mobi.alriro.ffplayerlib.core.AudioSource;
@@ -403,10 +404,10 @@ public class GPUVideoReverse extends VideoReverse {
             i = audio.getReadSampleFifoFlag();
             // Flags 3 and 1 end this batch early, -1 ends the loop, and any other value keeps
             // reading.
-            if (i == 3 || i == 1) {
+            if (i == AudioGrabber.READ_SAMPLE_FIFO_RET_EMPTY_DATA || i == AudioGrabber.READ_SAMPLE_FIFO_RET_UNDERFILL) {
                 return readSize;
             }
-        } while (i != -1);
+        } while (i != AudioGrabber.READ_SAMPLE_FIFO_RET_NONE);
         return readSize;
     }
 
