@@ -150,8 +150,8 @@ public class FilterPartHandler {
 			// iteration only through iterator.remove.
 			List<FilterPart> addList=new ArrayList<FilterPart>();
 			addList.add(filterPart);
-			List<FilterPart> videoParts = videoProject.getFilterPartList();
-			Iterator<FilterPart> iterator = videoParts.iterator();
+			List<FilterPart> filterPartList = videoProject.getFilterPartList();
+			Iterator<FilterPart> iterator = filterPartList.iterator();
 			// trim, drop or split the existing parts that overlap the new one
 			while (iterator.hasNext()) {
 				FilterPart oldPart = iterator.next();
