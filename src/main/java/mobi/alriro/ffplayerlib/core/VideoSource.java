@@ -75,10 +75,10 @@ public class VideoSource extends MediaSource implements AudioReadSampleInterface
 			previewsGrabber.start();
 		}
 
-		double temp = mVideoGrabber.getFrameRate();
-		frameRate = (float) temp;
+		double videoFrameRate = mVideoGrabber.getFrameRate();
+		frameRate = (float) videoFrameRate;
 		// Milliseconds per frame, e.g. 25 fps gives 40 ms.
-		frameWaitTime = 1000 / temp;
+		frameWaitTime = 1000 / videoFrameRate;
 
 		if (isPlayMusic) {
 			mAudioGrabber.start();
