@@ -145,10 +145,10 @@ public abstract class AbsRecorder implements Recorder {
 					if (isTimerFilter) {
 						videoFilter = filterPartHandler.getNowFilter();
 					} else if(nowFilterPart instanceof SpotlightFilterPart) {
-						SpotlightFilterPart bfp=(SpotlightFilterPart) nowFilterPart;
-						bfp.createFilter();
-						bfp.onDrawBitmap((long)nowTime);
-						videoFilter=bfp.getFilter();
+						SpotlightFilterPart spotlightFilterPart=(SpotlightFilterPart) nowFilterPart;
+						spotlightFilterPart.createFilter();
+						spotlightFilterPart.onDrawBitmap((long)nowTime);
+						videoFilter=spotlightFilterPart.getFilter();
 					}else {
 						videoFilter = GPUFilterFactory
 								.createFilterForType(AppContext.context, nowFilterPart.getFilterType());
