@@ -7,7 +7,6 @@ import android.os.Handler;
 import java.util.List;
 
 import mobi.alriro.ffplayerlib.core.AddMusicPart;
-import mobi.alriro.ffplayerlib.core.AudioPart;
 import mobi.alriro.ffplayerlib.core.AudioSource;
 import mobi.alriro.ffplayerlib.core.Recorder;
 import mobi.alriro.ffplayerlib.core.VideoCodingListener;
@@ -184,7 +183,7 @@ public abstract class VideoReverse implements Recorder {
         // Example: 1000 music samples over twice the video's length, with 150 frames, gives 1000 *
         // 0.5 / 150 ≈ 3.33.
         if (musicPart != null) {
-            AudioSource s = ((AudioPart) musicPart.getAudioPartList().get(0)).getAudioSource();
+            AudioSource s = musicPart.getAudioPartList().get(0).getAudioSource();
             s.getLengthInSamples();
             sampleWaitTime = s.getLengthInTime() / s.getLengthInSamples();
             sampleWaitTime /= 1000;
@@ -307,7 +306,7 @@ public abstract class VideoReverse implements Recorder {
             }
         }
         if (musicPart != null) {
-            AudioSource s1 = ((AudioPart) musicPart.getAudioPartList().get(0)).getAudioSource();
+            AudioSource s1 = musicPart.getAudioPartList().get(0).getAudioSource();
             s1.release();
         }
     }
