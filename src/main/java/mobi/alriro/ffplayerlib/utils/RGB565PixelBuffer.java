@@ -2,7 +2,6 @@ package mobi.alriro.ffplayerlib.utils;
 
 import android.graphics.Bitmap;
 import android.opengl.GLES20;
-import android.os.Build;
 
 import java.nio.ByteBuffer;
 
@@ -15,7 +14,6 @@ public class RGB565PixelBuffer extends PixelBuffer {
 
     @Override
     protected void convertToBitmap() {
-        String ver = Build.VERSION.RELEASE;
         // RGB_565 takes two bytes per pixel, e.g. 720x1280 needs 1,843,200 bytes, which
         // copyPixelsFromBuffer requires.
         ByteBuffer buffer = ByteBuffer.wrap(new byte[mWidth * mHeight * 2]);

@@ -153,7 +153,6 @@ public class VideoIconPool {
      * One sixth of the screen width, e.g. 180 for 1080 px.
      */
     private int galleryMaxSize() {
-        int bitmapSize = ScreenInfoUtil.screenWidth(AppContext.context) / 6;
-        return bitmapSize;
+        return ScreenInfoUtil.screenWidth(AppContext.context) / 6;
     }
 }
