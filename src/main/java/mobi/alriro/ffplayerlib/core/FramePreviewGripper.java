@@ -122,9 +122,8 @@ public class FramePreviewGripper {
 	}
 
 	private Bitmap draw(Bitmap curretnBitmap) {
-		Bitmap zoomBitmap = BitmapUtil.sampeMinZoomFromBitmap(curretnBitmap,
+		return BitmapUtil.sampeMinZoomFromBitmap(curretnBitmap,
 				showHeight); 
-		return zoomBitmap;
 	}
 
 	public void seek(int step) {

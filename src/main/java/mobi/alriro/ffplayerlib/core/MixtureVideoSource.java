@@ -42,9 +42,8 @@ public class MixtureVideoSource extends VideoSource {
         id=idSum;
         super.setDataSource(videoPath);
         try {
-            MediaExtractor tempMediaExtractor=new MediaExtractor();
-            mExtractor=tempMediaExtractor;
-            tempMediaExtractor.setDataSource(this.videoPath);
+            mExtractor=new MediaExtractor();
+            mExtractor.setDataSource(this.videoPath);
             int trackCount = mExtractor.getTrackCount();
             // Every track is deselected first so that readSampleData draws only from the selected
             // video track.

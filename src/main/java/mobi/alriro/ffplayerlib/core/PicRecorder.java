@@ -160,8 +160,6 @@ public class PicRecorder extends AbsRecorder {
 
 		nowTime = 0;
 		final int picNum = videoProject.getLengthInFrames();
-		@SuppressWarnings("unused")
-		double frameWaitTimeI;
 		long readyPlayTime = 0;
 		int i = 0;
 		int picNumPad = 0;
@@ -188,7 +186,6 @@ public class PicRecorder extends AbsRecorder {
 
 				picNumPad++;
 				i++;
-				frameWaitTimeI = videoProject.getFrameWaitTime();
 				nowTime += frameWaitTime;
 
 				// 音频部分,每10帧写入一次

@@ -131,9 +131,8 @@ public class VideoProject {
 		if (file != null) {
 			String path = file.getAbsolutePath();
 			path = path + "/" + AppContext.save_folder_name;
-			String dirPath = "" + path;
 			videoOutPath = path + "/" + fileName;
-			File f = new File(dirPath);
+			File f = new File(path);
 			if (!f.exists()){
 				f.mkdirs();
 			}
@@ -152,11 +151,10 @@ public class VideoProject {
 		if (file != null) {
 			String path = file.getAbsolutePath();
 			path = path + "/" + AppContext.save_folder_name;
-			String dirPath = "" + path;
 			// This shares videoOutPath with createVideoPath, so whichever runs last decides the
 			// output path.
 			videoOutPath = path + "/" + fileName;
-			File f = new File(dirPath);
+			File f = new File(path);
 			if (!f.exists()){
 				f.mkdirs();
 			}
