@@ -196,9 +196,8 @@ public class GPUVideoReverse extends VideoReverse {
                 ele.bitmap = copy;
                 // A frame takes the current timestamp and then advances it by one frame interval,
                 // so the first frame keeps the starting value.
-                long presentationTimeUs = videoTimestamp;
-                ele.timestamp = presentationTimeUs;
-                videoTimestamp = (long) (presentationTimeUs + videoPart.getFrameWaitTime());
+                ele.timestamp = videoTimestamp;
+                videoTimestamp = (long) (videoTimestamp + videoPart.getFrameWaitTime());
 
                 codingFrame++;
                 updateProgress();
@@ -219,7 +218,6 @@ public class GPUVideoReverse extends VideoReverse {
         videoSource.seekAudio(videoPart.getStartFrameIndex());
         int frameLength = videoPart.getFrameLength();
         int i = 0;
-        Exception ee;
         // After an exception i is not advanced, so that frame slot is filled by the next
         // successful read.
         while (codeFlag && i < frameLength) {
@@ -242,9 +240,8 @@ public class GPUVideoReverse extends VideoReverse {
                 VideoRecorder2.QueueElement ele = new VideoRecorder2.QueueElement();
                 ele.mediaType = VideoRecorder2.QueueElement.VIDEO;
                 ele.bitmap = copy;
-                long presentationTimeUs = videoTimestamp;
-                ele.timestamp = presentationTimeUs;
-                videoTimestamp = (long) (presentationTimeUs + videoPart.getFrameWaitTime());
+                ele.timestamp = videoTimestamp;
+                videoTimestamp = (long) (videoTimestamp + videoPart.getFrameWaitTime());
                 i++;
                 codingFrame++;
                 try {
@@ -254,8 +251,7 @@ public class GPUVideoReverse extends VideoReverse {
                 }
                 updateProgress();
             } catch (Exception e2) {
-                ee = e2;
-                ee.printStackTrace();
+                e2.printStackTrace();
             }
 
 

@@ -380,18 +380,15 @@ public abstract class VideoReverse implements Recorder {
     private void adjustImageSize() {
 
         int textureWidth = outImageWidth;
-        int textureHeight = outImageHeight;
 
-        int imageWidth, imageHeight;
+        int imageWidth;
         imageWidth = frameWidth;
-        imageHeight = frameHeight;
         if (videoSource.getRotate() != 0)
             imageWidth = frameHeight;
 
         Matrix matrix = new Matrix();
 
-        float sx = textureWidth / (float) imageWidth;
-        float scale = sx;
+        float scale = textureWidth / (float) imageWidth;
         matrix.postScale(scale, scale);
 
         float[] mapPoints = new float[]{0, 0, frameWidth, frameHeight};
