@@ -75,10 +75,10 @@ public class VideoSource extends MediaSource implements AudioReadSampleInterface
 			previewsGrabber.start();
 		}
 
-		double temp = mVideoGrabber.getFrameRate();
-		frameRate = (float) temp;
+		double videoFrameRate = mVideoGrabber.getFrameRate();
+		frameRate = (float) videoFrameRate;
 		// Milliseconds per frame, e.g. 25 fps gives 40 ms.
-		frameWaitTime = 1000 / temp;
+		frameWaitTime = 1000 / videoFrameRate;
 
 		if (isPlayMusic) {
 			mAudioGrabber.start();
@@ -400,7 +400,7 @@ public class VideoSource extends MediaSource implements AudioReadSampleInterface
 			return mAudioGrabber.getReadSampleFifoFlag();
 		}
 		// -1 means no audio grabber or not initialised.
-		return -1;
+		return AudioGrabber.READ_SAMPLE_FIFO_RET_NONE;
 	}
 
 	@Override

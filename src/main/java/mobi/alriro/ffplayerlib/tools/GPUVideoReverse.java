@@ -13,6 +13,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingDeque;
 
 import mobi.alriro.ffplayerlib.core.AddMusicPart;
+import mobi.alriro.ffplayerlib.core.AudioGrabber;
 import mobi.alriro.ffplayerlib.core.AudioPart;
 import mobi.alriro.ffplayerlib.core.AudioReadSampleInterface;
 import mobi.alriro.ffplayerlib.core.AudioSource;
@@ -63,9 +64,9 @@ public class GPUVideoReverse extends VideoReverse {
         int mediaBitRate = frameWidth * frameHeight * mediaCodecQuality;
         // Below API 18 recorder stays null, and the encoder thread takes the elements without
         // recording them.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             recorder = new MediaCodecRecorder21(outImageWidth, outImageHeight, Math.round(frameRate), sampleRate, mediaBitRate);
-        }else if(Build.VERSION.SDK_INT >= 18){
+        }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
             recorder = new MediaCodecRecorder(outImageWidth, outImageHeight, Math.round(frameRate), sampleRate, mediaBitRate);
         }
 
@@ -81,7 +82,7 @@ public class GPUVideoReverse extends VideoReverse {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT >= 18){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
                     if (!recorder.prepare(videoProject.getVideoOutPath())) {
                         recorder.releaseEncoder();
                         // The job stops as on a cancel and reports the error; the loop below still
@@ -106,18 +107,17 @@ public class GPUVideoReverse extends VideoReverse {
                         VideoRecorder2.QueueElement e = queue.take();
                         // release() may null the recorder from another thread, so it is rechecked
                         // after every blocking take, and under release()'s lock before recording.
-                        if (recorder == null && e.mediaType != 3) {
+                        if (recorder == null && e.mediaType != VideoRecorder2.QueueElement.NONE) {
                             continue;
                         }
-                        // 3 = end of stream, 1 = image, 2 = audio sample
-                        if (e.mediaType == 3) {
+                        if (e.mediaType == VideoRecorder2.QueueElement.NONE) {
                             // Unless the job was stopped, end of stream arrives with codeFlag still
                             // true, so release() reports completion instead of deleting the output.
                             release();
                             return;
                         }
-                        if (e.mediaType == 1) {
-                            if (Build.VERSION.SDK_INT >= 18) {
+                        if (e.mediaType == VideoRecorder2.QueueElement.VIDEO) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                                 boolean recordImage;
                                 synchronized (GPUVideoReverse.this) {
                                     if (recorder == null) {
@@ -134,8 +134,8 @@ public class GPUVideoReverse extends VideoReverse {
                                     }
                                 }
                             }
-                        } else if (e.mediaType == 2) {
-                            if (Build.VERSION.SDK_INT >= 18) {
+                        } else if (e.mediaType == VideoRecorder2.QueueElement.AUDIO) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                                 if (e.audio == null) {
                                     continue;
                                 }
@@ -192,13 +192,12 @@ public class GPUVideoReverse extends VideoReverse {
                     canvas.drawBitmap(srcBit, 0, 0, null);
                 }
                 VideoRecorder2.QueueElement ele = new VideoRecorder2.QueueElement();
-                ele.mediaType = 1;
+                ele.mediaType = VideoRecorder2.QueueElement.VIDEO;
                 ele.bitmap = copy;
                 // A frame takes the current timestamp and then advances it by one frame interval,
                 // so the first frame keeps the starting value.
-                long presentationTimeUs = videoTimestamp;
-                ele.timestamp = presentationTimeUs;
-                videoTimestamp = (long) (presentationTimeUs + videoPart.getFrameWaitTime());
+                ele.timestamp = videoTimestamp;
+                videoTimestamp = (long) (videoTimestamp + videoPart.getFrameWaitTime());
 
                 codingFrame++;
                 updateProgress();
@@ -219,7 +218,6 @@ public class GPUVideoReverse extends VideoReverse {
         videoSource.seekAudio(videoPart.getStartFrameIndex());
         int frameLength = videoPart.getFrameLength();
         int i = 0;
-        Exception ee;
         // After an exception i is not advanced, so that frame slot is filled by the next
         // successful read.
         while (codeFlag && i < frameLength) {
@@ -240,11 +238,10 @@ public class GPUVideoReverse extends VideoReverse {
                     canvas.drawBitmap(srcBit, 0, 0, null);
                 }
                 VideoRecorder2.QueueElement ele = new VideoRecorder2.QueueElement();
-                ele.mediaType = 1;
+                ele.mediaType = VideoRecorder2.QueueElement.VIDEO;
                 ele.bitmap = copy;
-                long presentationTimeUs = videoTimestamp;
-                ele.timestamp = presentationTimeUs;
-                videoTimestamp = (long) (presentationTimeUs + videoPart.getFrameWaitTime());
+                ele.timestamp = videoTimestamp;
+                videoTimestamp = (long) (videoTimestamp + videoPart.getFrameWaitTime());
                 i++;
                 codingFrame++;
                 try {
@@ -254,8 +251,7 @@ public class GPUVideoReverse extends VideoReverse {
                 }
                 updateProgress();
             } catch (Exception e2) {
-                ee = e2;
-                ee.printStackTrace();
+                e2.printStackTrace();
             }
 
 
@@ -298,7 +294,7 @@ public class GPUVideoReverse extends VideoReverse {
                     byte[] bytes = this.getOutAudioReverse(1024);
                     if (bytes != null) {
                         VideoRecorder2.QueueElement ele = new VideoRecorder2.QueueElement();
-                        ele.mediaType = 2;
+                        ele.mediaType = VideoRecorder2.QueueElement.AUDIO;
                         ele.audio = bytes;
                         ele.timestamp = audioTimestamp;
                         try {
@@ -364,7 +360,7 @@ public class GPUVideoReverse extends VideoReverse {
     public void endReverseCodeing() {
         Log.i("MyData", " end codeing  ");
         VideoRecorder2.QueueElement data = new VideoRecorder2.QueueElement();
-        data.mediaType = 3;
+        data.mediaType = VideoRecorder2.QueueElement.NONE;
         try {
             // Because the queue holds one element, this end marker is only queued once every
             // earlier frame and sample has been taken.
@@ -393,7 +389,7 @@ public class GPUVideoReverse extends VideoReverse {
                 break;
             }
             VideoRecorder2.QueueElement e = new VideoRecorder2.QueueElement();
-            e.mediaType = 2;
+            e.mediaType = VideoRecorder2.QueueElement.AUDIO;
             e.audio = audioBuffer;
             e.timestamp = audioTimestamp;
             queue.put(e);
@@ -404,10 +400,10 @@ public class GPUVideoReverse extends VideoReverse {
             i = audio.getReadSampleFifoFlag();
             // Flags 3 and 1 end this batch early, -1 ends the loop, and any other value keeps
             // reading.
-            if (i == 3 || i == 1) {
+            if (i == AudioGrabber.READ_SAMPLE_FIFO_RET_EMPTY_DATA || i == AudioGrabber.READ_SAMPLE_FIFO_RET_UNDERFILL) {
                 return readSize;
             }
-        } while (i != -1);
+        } while (i != AudioGrabber.READ_SAMPLE_FIFO_RET_NONE);
         return readSize;
     }
 
@@ -421,7 +417,7 @@ public class GPUVideoReverse extends VideoReverse {
             VideoProject.fabricLogListener.logCustom("Share","recorder thread 2","finish");
         }
 
-        if (Build.VERSION.SDK_INT >= 18){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
             if (recorder != null) {
                 recorder.stop();
             }
